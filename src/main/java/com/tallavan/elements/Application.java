@@ -1,0 +1,6 @@
+package com.tallavan.elements;
+
+public interface Application {
+
+    Iterable<Document> getDocuments();
+}

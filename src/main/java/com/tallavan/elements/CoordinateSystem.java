@@ -1,0 +1,4 @@
+package com.tallavan.elements;
+
+public interface CoordinateSystem {
+}

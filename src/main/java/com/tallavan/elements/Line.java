@@ -1,0 +1,5 @@
+package com.tallavan.elements;
+
+public interface Line extends Element {
+
+}

@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public interface ActionListener {
+	public void onAction();
+}

@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public interface ChangeListener {
+	public void stateChanged(ChangeEvent e);
+}

@@ -1,0 +1,6 @@
+package com.tallavan.uikit;
+
+public interface FocusListener {
+	public void focusLost();
+	public void focusGained();
+}

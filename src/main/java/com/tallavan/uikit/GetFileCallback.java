@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public interface GetFileCallback {
+	public void onGetFile(String path);
+}

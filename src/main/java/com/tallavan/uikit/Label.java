@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public interface Label extends Widget {
+	public void setText(String s);
+}

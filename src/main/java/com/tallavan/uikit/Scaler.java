@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public class Scaler {
+
+}

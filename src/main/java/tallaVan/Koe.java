@@ -1,0 +1,7 @@
+package tallaVan;
+
+public class Koe {
+	public void test() {
+		System.out.println("Got it too 2!");
+	}
+}

@@ -1,0 +1,5 @@
+package tallaVan.library;
+
+public class LibraryManager {
+
+}
