@@ -254,6 +254,9 @@ public abstract class PrimitiveShape extends DraftShape implements Cloneable, Sh
 	 return super.getInfo(document,verbose);
 	}
 	
+    /** the geometric path of the shape, unstroked */
+    public abstract Shape getShape();
+
     private static BasicStroke m_OutlineStroke=new BasicStroke();
     public Shape getOutline()
     {return m_OutlineStroke.createStrokedShape(getShape());

@@ -1,0 +1,5 @@
+package com.tallavan.uikit;
+
+public interface VariableObserver {
+	public void valueChanged(Variable variable);
+}

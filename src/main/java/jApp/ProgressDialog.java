@@ -1,0 +1,180 @@
+package jApp;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.WindowConstants;
+
+/**
+ * Runs a LongTask on a worker thread behind a modal progress dialog. The constructor
+ * returns when the task is done; the task's result (usually an Exception it caught)
+ * stays available through getResult. Quick tasks finish before the dialog shows.
+ */
+public class ProgressDialog {
+    private static final int BAR_MAX = 1000;
+    private static final int SHOW_DELAY = 300;
+
+    /** Work done behind the dialog; run on a worker thread. */
+    public static abstract class LongTask {
+        public abstract void run(ProgressDialog progress);
+    }
+
+    private JDialog m_Dialog;
+    private JProgressBar m_Bar;
+    private JLabel m_NoteLabel;
+    private Timer m_Timer;
+    private final Thread m_Thread;
+
+    private volatile String m_Note;
+    private volatile long m_Max;
+    private volatile int m_Progress;
+    private volatile boolean m_Indeterminate;
+    private volatile boolean m_Done;
+    private volatile boolean m_Cancelled;
+    private volatile Object m_Result;
+
+    /**
+     * @param owner         window the dialog belongs to, may be null
+     * @param max           initial maximum progress
+     * @param indeterminate show an indeterminate bar
+     * @param cancelable    offer a Cancel button, which interrupts the task
+     * @param title         dialog title
+     * @param note          initial note
+     * @param task          the work
+     */
+    public ProgressDialog(Frame owner, int max, boolean indeterminate, boolean cancelable, String title, String note, final LongTask task) {
+        m_Max = max;
+        m_Note = note;
+        m_Indeterminate = indeterminate;
+        if (!GraphicsEnvironment.isHeadless())
+            createDialog(owner, cancelable, title);
+        m_Thread = new Thread(title) {
+            public void run() {
+                try {
+                    task.run(ProgressDialog.this);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    setResult(e);
+                } finally {
+                    m_Done = true;
+                    close();
+                }
+            }
+        };
+        m_Thread.start();
+        try {
+            m_Thread.join(SHOW_DELAY);
+            if (m_Dialog != null && !m_Done) {
+                m_Timer.start();
+                m_Dialog.setVisible(true);
+                m_Timer.stop();
+                m_Dialog.dispose();
+            }
+            if (!m_Cancelled)
+                m_Thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void createDialog(Frame owner, boolean cancelable, String title) {
+        m_Dialog = new JDialog(owner, title, true);
+        m_Dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        m_NoteLabel = new JLabel(m_Note == null || m_Note.isEmpty() ? " " : m_Note);
+        m_Bar = new JProgressBar(0, BAR_MAX);
+        m_Bar.setIndeterminate(m_Indeterminate);
+        JPanel panel = new JPanel(new BorderLayout(8, 8));
+        panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+        panel.add(m_NoteLabel, BorderLayout.NORTH);
+        panel.add(m_Bar, BorderLayout.CENTER);
+        if (cancelable) {
+            panel.add(new JButton(new AbstractAction("Cancel") {
+                public void actionPerformed(ActionEvent e) {
+                    m_Cancelled = true;
+                    m_Thread.interrupt();
+                    close();
+                }
+            }), BorderLayout.EAST);
+        }
+        m_Dialog.getContentPane().add(panel);
+        m_Dialog.pack();
+        m_Dialog.setSize(Math.max(360, m_Dialog.getWidth()), m_Dialog.getHeight());
+        Application.centerWindow(m_Dialog);
+        // a task that ended before the dialog opened closes it as soon as it opens
+        m_Dialog.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                if (m_Done)
+                    m_Dialog.setVisible(false);
+            }
+        });
+        m_Timer = new Timer(100, new java.awt.event.ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                updateDialog();
+            }
+        });
+    }
+
+    private void updateDialog() {
+        m_NoteLabel.setText(m_Note == null || m_Note.isEmpty() ? " " : m_Note);
+        m_Bar.setIndeterminate(m_Indeterminate);
+        long max = m_Max;
+        m_Bar.setValue(max <= 0 ? 0 : (int) Math.min(BAR_MAX, BAR_MAX * (long) m_Progress / max));
+    }
+
+    /** Hides the dialog; the constructor then returns once the task has ended. */
+    public void close() {
+        if (m_Dialog != null) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    m_Dialog.setVisible(false);
+                }
+            });
+        }
+    }
+
+    /** The dialog, or null where there is no display. */
+    public JDialog getDialog() {
+        return m_Dialog;
+    }
+
+    public int getProgress() {
+        return m_Progress;
+    }
+
+    public void setProgress(int progress) {
+        m_Progress = progress;
+    }
+
+    public void setMaxProgres(long max) {
+        m_Max = max;
+    }
+
+    public void setIndeterminate(boolean indeterminate) {
+        m_Indeterminate = indeterminate;
+    }
+
+    public void setNote(String note) {
+        m_Note = note;
+    }
+
+    public Object getResult() {
+        return m_Result;
+    }
+
+    public void setResult(Object result) {
+        m_Result = result;
+    }
+}

@@ -1,0 +1,68 @@
+package jApp;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JWindow;
+import javax.swing.SwingConstants;
+import javax.swing.Timer;
+
+/**
+ * The start-up splash: an image with an HTML text laid over it. It stays up until
+ * closeSplash() is called, but at least for the delay given to flashSplash().
+ */
+public class SplashScreen {
+    private static JWindow s_Window;
+    private static long s_CloseNotBefore;
+
+    /**
+     * @param delay       minimum time shown, in milliseconds
+     * @param icon        background image
+     * @param htmlText    text shown over the image
+     * @param leftInset   left margin of the text
+     * @param bottomInset bottom margin of the text
+     */
+    public static void flashSplash(int delay, ImageIcon icon, String htmlText, int leftInset, int bottomInset) {
+        if (icon == null || GraphicsEnvironment.isHeadless() || s_Window != null)
+            return;
+        int w = icon.getIconWidth();
+        int h = icon.getIconHeight();
+        JLayeredPane pane = new JLayeredPane();
+        JLabel image = new JLabel(icon);
+        image.setBounds(0, 0, w, h);
+        pane.add(image, JLayeredPane.DEFAULT_LAYER);
+        JLabel text = new JLabel(htmlText);
+        text.setVerticalAlignment(SwingConstants.TOP);
+        text.setBounds(leftInset, 10, Math.max(0, w - leftInset - 10), Math.max(0, h - bottomInset - 10));
+        pane.add(text, JLayeredPane.PALETTE_LAYER);
+        s_Window = new JWindow();
+        s_Window.setContentPane(pane);
+        s_Window.setSize(w, h);
+        Application.centerWindow(s_Window);
+        s_Window.setVisible(true);
+        s_CloseNotBefore = System.currentTimeMillis() + delay;
+    }
+
+    public static void closeSplash() {
+        final JWindow window = s_Window;
+        if (window == null)
+            return;
+        s_Window = null;
+        long wait = s_CloseNotBefore - System.currentTimeMillis();
+        if (wait <= 0) {
+            window.dispose();
+            return;
+        }
+        Timer timer = new Timer((int) wait, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                window.dispose();
+            }
+        });
+        timer.setRepeats(false);
+        timer.start();
+    }
+}

@@ -1,0 +1,24 @@
+package jApp;
+
+/**
+ * A Variable holding a String; other values are stored as their text, null as "".
+ */
+public class StringVariable extends Variable {
+
+    public StringVariable() {
+        super("");
+    }
+
+    public StringVariable(String value) {
+        super(value == null ? "" : value);
+    }
+
+    public void setValue(String value) {
+        super.setValue(value == null ? "" : value);
+    }
+
+    @Override
+    public void setValue(Object value) {
+        setValue(value == null ? null : value.toString());
+    }
+}

@@ -1,0 +1,9 @@
+package tallaVan;
+
+/**
+	Values that can be sorted by SetList.
+*/
+public interface Ordered
+{
+	boolean lessthan(Ordered x);
+}

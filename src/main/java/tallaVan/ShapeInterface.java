@@ -1,0 +1,8 @@
+package tallaVan;
+
+/**
+	Marks the primitive (non-group, non-text) shapes.
+*/
+public interface ShapeInterface
+{
+}

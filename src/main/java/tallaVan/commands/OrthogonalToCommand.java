@@ -1,0 +1,20 @@
+package tallaVan.commands;
+
+import tallaVan.DraftDocument;
+
+/**
+ * Picks the line, arc or circle a new line is to be orthogonal (normal) to; argument type 11
+ */
+public class OrthogonalToCommand extends PickOneShapeCommand
+	{
+	@Override
+	public String getGuideText()
+		{
+		return "click line, arc or circle to be orthogonal to";
+		}
+
+	public OrthogonalToCommand(DraftDocument document)
+		{
+		super(document, 11, 0xe00, "", "orthogonalTo");
+		}
+	}

@@ -1,0 +1,20 @@
+package tallaVan.commands;
+
+import tallaVan.DraftDocument;
+
+/**
+ * Picks the line, arc or circle a new shape is to be tangent to; argument type 12
+ */
+public class TangentToCommand extends PickOneShapeCommand
+	{
+	@Override
+	public String getGuideText()
+		{
+		return "click line, arc or circle to be tangent to";
+		}
+
+	public TangentToCommand(DraftDocument document)
+		{
+		super(document, 12, 0xe00, "", "tangentTo");
+		}
+	}

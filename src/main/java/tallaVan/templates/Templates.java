@@ -1,0 +1,8 @@
+package tallaVan.templates;
+
+/**
+ * Anchor for the template resources installed on first start.
+ */
+public final class Templates
+{
+}
