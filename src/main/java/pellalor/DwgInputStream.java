@@ -1063,7 +1063,7 @@ public class DwgInputStream {
 
 	public static void main(String[] args) {
 		try {
-			new DwgInputStream(new RandomAccessFile("/Users/example/drawings/sample.dwg", "r"));
+			new DwgInputStream(new RandomAccessFile(args.length > 0 ? args[0] : "/Users/example/drawings/sample.dwg", "r"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -20,13 +19,6 @@ public class DwgInputStreamTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Reads the file named by args[0]; the reader ends the JVM itself after the file header. */
-    public static class Reader {
-        public static void main(String[] args) throws IOException {
-            new DwgInputStream(new RandomAccessFile(args[0], "r"));
-        }
-    }
-
     @Test
     public void readsTheVersionOfAnR2000Drawing() throws Exception {
         File dwg = tmp.newFile("testDWG2000.dwg");
@@ -35,7 +27,7 @@ public class DwgInputStreamTest {
         }
         // DwgInputStream calls System.exit, so it runs in a JVM of its own
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), Reader.class.getName(), dwg.getPath())
+                "-cp", System.getProperty("java.class.path"), DwgInputStream.class.getName(), dwg.getPath())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertEquals(out, 0, p.waitFor());
