@@ -4,18 +4,11 @@ import jApp.Variable;
 
 /**
 	How a dimension value is written: a DecimalFormat pattern, the unit name and whether
-	the unit is appended. The variables belong to the dimension parameters dialog.
+	the unit is appended. The dimension parameters dialog holds the variables.
 */
 public class DimFormat
 {
-	public final Variable formatPattern;
-	public final Variable units;
-	public final Variable showUnits;
-
-	public DimFormat(Variable formatPattern, Variable units, Variable showUnits)
-	{
-		this.formatPattern = formatPattern;
-		this.units = units;
-		this.showUnits = showUnits;
-	}
+	public Variable formatPattern;
+	public Variable units;
+	public Variable showUnits;
 }

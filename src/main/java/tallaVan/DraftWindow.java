@@ -942,11 +942,13 @@ public class DraftWindow extends DocumentWindow {
 		
 		m_UndoViewChangeAction = new ViewAction() {
 			public void viewChanged(DraftView view) {
+				view.undoViewChange();
 			}
 		};
 
 		m_RedoViewChangeAction = new ViewAction() {
 			public void viewChanged(DraftView view) {
+				view.redoViewChange();
 			}
 		};
 	}

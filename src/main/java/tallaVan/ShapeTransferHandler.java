@@ -22,14 +22,18 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceAdapter;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.GeneralPath;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
@@ -180,6 +184,27 @@ public class ShapeTransferHandler extends DataTransferHandler
 		catch (UnsupportedFlavorException ufe){}
 		catch (IOException e){e.printStackTrace();}
 	  return image;
+		}
+
+	// starts dragging the selection out of the view that sent e (the pointer left the view while moving shapes)
+	public void startDrag(MouseEvent e)
+		{
+		final JComponent view = (JComponent)e.getSource();
+		DragSource source = DragSource.getDefaultDragSource();
+		DragGestureRecognizer recognizer = new DragGestureRecognizer(source,view,DnDConstants.ACTION_COPY_OR_MOVE)
+			{
+			protected void registerListeners() {}
+			protected void unregisterListeners() {}
+			};
+		DragGestureEvent event = new DragGestureEvent(recognizer,DnDConstants.ACTION_MOVE,e.getPoint(),Collections.singletonList(e));
+		startDrag(source,event,createTransferable(view,e),new DragSourceAdapter()
+			{
+			public void dragDropEnd(DragSourceDropEvent dsde)
+				{
+				if (dsde.getDropSuccess() && dsde.getDropAction()==DnDConstants.ACTION_MOVE)
+					removeDataFromSource(view,dsde);
+				}
+			});
 		}
 
 	protected void startDrag(DragSource source,DragGestureEvent event,Transferable transferable,DragSourceListener dsl)

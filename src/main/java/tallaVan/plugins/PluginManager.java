@@ -32,9 +32,7 @@ public class PluginManager {
         String userhome = System.getProperty("user.home");
         String apphome = userhome + File.separator + ".tallaVan" + File.separator;
         m_PluginsDir = apphome + "plugins" + File.separator;
-        m_PluginsDir="/Users/exampleuser/tallaVanProject/plugins/";
-        m_PluginsDir = "/Users/exampleuser/tallaVanProject/plugins/";
-        m_CacheDir = "/Users/exampleuser/tallaVanProject/pluginsclasscache/";
+        m_CacheDir = apphome + "pluginsclasscache" + File.separator;
         (new File(m_CacheDir)).mkdirs();
     }
 
@@ -65,11 +63,7 @@ public class PluginManager {
             File sourceFile = new File(fileName);
             if (classFile.exists()) {
             }
-            String oldJavaHome = System.getProperty("java.home");
-            // temporarily point java.home at a JDK so the system compiler can be found
-            System.setProperty("java.home", "/Library/Java/JavaVirtualMachines/jdk1.7.0_07.jdk/Contents/Home/jre");
             JavaCompiler jc = ToolProvider.getSystemJavaCompiler();
-            System.setProperty("java.home", oldJavaHome);
             if (jc == null) {
                 System.out.println("no javac compiler found - install JDK manually");
                 return false;

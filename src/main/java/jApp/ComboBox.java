@@ -1,0 +1,64 @@
+package jApp;
+
+import java.util.Objects;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * A combo box of the names of the objects in a list Variable; the selected name
+ * follows a second Variable, and choosing an item sets that Variable to the name.
+ */
+public class ComboBox extends JComboBox<Object> {
+    private final Variable m_Selected;
+    private final Variable m_List;
+    private boolean m_Updating;
+
+    public ComboBox(Variable selected, Variable list) {
+        m_Selected = selected;
+        m_List = list;
+        list.addChangeListener(e -> updateItems());
+        selected.addChangeListener(e -> updateSelection());
+        updateItems();
+    }
+
+    private String selectedName() {
+        Object value = m_Selected.getValue();
+        return value == null ? null : value.toString();
+    }
+
+    private void updateItems() {
+        DefaultComboBoxModel<Object> model = new DefaultComboBoxModel<>();
+        Object list = m_List.getValue();
+        if (list instanceof Iterable)
+            for (Object item : (Iterable<?>) list)
+                model.addElement(item.toString());
+        model.setSelectedItem(selectedName());
+        m_Updating = true;
+        try {
+            setModel(model);
+        } finally {
+            m_Updating = false;
+        }
+    }
+
+    private void updateSelection() {
+        m_Updating = true;
+        try {
+            setSelectedItem(selectedName());
+        } finally {
+            m_Updating = false;
+        }
+    }
+
+    /** A choice of the user sets the Variable before the action listeners hear of it. */
+    @Override
+    protected void fireActionEvent() {
+        if (m_Updating)
+            return;
+        Object item = getSelectedItem();
+        if (item != null && !Objects.equals(item, selectedName()))
+            m_Selected.setValue(item);
+        super.fireActionEvent();
+    }
+}
