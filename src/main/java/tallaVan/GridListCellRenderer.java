@@ -21,7 +21,7 @@ public class GridListCellRenderer extends ListCellRendererAdapter
 		m_Document = document;
 	}
 
-	public void paint(Graphics2D g2, Object value, boolean isSelected, boolean hasFocus, int col)
+	public void paint(Graphics2D g2, Object value, boolean isSelected, boolean hasFocus, int index)
 	{
 		Dimension d = getSize();
 		g2.setColor(getBackground());
@@ -34,6 +34,7 @@ public class GridListCellRenderer extends ListCellRendererAdapter
 			g2.setColor(ColoredImage.colorTransform(grid.getColor()));
 			g2.fillRect(3, d.height / 2 - 4, 8, 8);
 		}
+		g2.setFont(getFont());
 		FontMetrics fm = g2.getFontMetrics();
 		g2.setColor(getForeground());
 		g2.drawString(value.toString(), 16, (d.height + fm.getAscent() - fm.getDescent()) / 2);

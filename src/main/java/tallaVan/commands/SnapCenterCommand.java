@@ -38,7 +38,7 @@ public class SnapCenterCommand extends SnapCommand {
         return list;
     }
 
-    protected Point2d snapIt(Point2d p, double radius, MouseEvent e, ColoredImage[] img) {
+    protected Point2d snapIt(Point2d p, MouseEvent e, ColoredImage[] img) {
         DraftShape shape = pickShapes(e);
         if (shape != null) {
             CoordinateSystem ucs = m_Document.getCoordinateSystem();
