@@ -99,6 +99,7 @@ public class CoordinateDisplay {
 				format = new DecimalFormat( formatString);
 			}
 		});
+		format = new DecimalFormat( document.m_PreferencesDialog.getDisplayFormat().stringValue());
 		
 		document.getSelection().addChangeListener( new ChangeListener() {
 			public void stateChanged( ChangeEvent e) {

@@ -26,6 +26,7 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
 import java.util.Iterator;
@@ -76,7 +77,6 @@ public class DraftView extends DocumentView
 	private JScrollBar m_VScroll = new JScrollBar(JScrollBar.VERTICAL);
 	private boolean m_UpdatingScrollBars;
 	private boolean m_Scrolling;
-	private long m_LastWheel;
 	private BufferedImage m_Buffer;
 
 	/**
@@ -135,8 +135,7 @@ public class DraftView extends DocumentView
 
 			public void mouseWheelMoved(MouseWheelEvent e)
 			{
-				zoomAt(e.getPoint(), Math.pow(Math.sqrt(2), -e.getPreciseWheelRotation()), e.getWhen() - m_LastWheel > 1000);
-				m_LastWheel = e.getWhen();
+				zoomAt(e.getPoint(), Math.pow(Math.sqrt(2), -e.getPreciseWheelRotation()));
 			}
 		};
 		addMouseListener(mouse);
@@ -189,19 +188,14 @@ public class DraftView extends DocumentView
 		return m_ViewPos.getRotation();
 	}
 
+	/** Changes the view; the change can be undone, except while the view is still being set up. */
 	public void setView(Point2d center, double zoom, double rotation)
 	{
-		changeView(center.x, center.y, rotation, zoom, true);
-	}
-
-	// records the change for "Undo View Change" when asked to, but not while the view is still being set up
-	private void changeView(double x, double y, double rotation, double zoom, boolean undoable)
-	{
-		undoable = undoable && isShowing()
-			&& (x != m_ViewPos.getCenterX() || y != m_ViewPos.getCenterY() || rotation != getRotation() || zoom != getZoom());
+		boolean undoable = isShowing()
+			&& (center.x != m_ViewPos.getCenterX() || center.y != m_ViewPos.getCenterY() || rotation != getRotation() || zoom != getZoom());
 		if (undoable)
 			m_ViewUndoer.aboutToChange(m_ViewPos);
-		m_ViewPos.setViewPos(x, y, rotation, zoom);
+		m_ViewPos.setViewPos(center.x, center.y, rotation, zoom);
 		if (undoable)
 			m_ViewUndoer.markDirty("View Change");
 		viewPosChanged();
@@ -290,12 +284,12 @@ public class DraftView extends DocumentView
 	}
 
 	// zooms by factor keeping the world point under p in place
-	private void zoomAt(Point p, double factor, boolean undoable)
+	private void zoomAt(Point p, double factor)
 	{
 		Point2d w = viewToWorld(p);
 		Point2d c = getCenter();
 		Point2d nc = w.add(c.substract(w).scale(1 / factor));
-		changeView(nc.x, nc.y, getRotation(), getZoom() * factor, undoable);
+		setView(nc, getZoom() * factor, getRotation());
 	}
 
 	// scroll bar values are the visible area in oriented view pixels; the range covers the drawing sheet
@@ -419,7 +413,7 @@ public class DraftView extends DocumentView
 		{
 			Point p = worldToView(mark);
 			g2 = (Graphics2D) g.create();
-			g2.setTransform(new java.awt.geom.AffineTransform());
+			g2.setTransform(new AffineTransform());
 			g2.setColor(ColoredImage.getForeground());
 			g2.draw(new Line2D.Double(p.x - 5, p.y - 5, p.x + 5, p.y + 5));
 			g2.draw(new Line2D.Double(p.x - 5, p.y + 5, p.x + 5, p.y - 5));

@@ -13,7 +13,7 @@ import javax.swing.border.Border;
 /**
  * A small icon toggle button for tool bars: raised when off, lowered when on.
  */
-public class SmallToggleButton extends JToggleButton implements ItemListener
+public class SmallToggleButton extends JToggleButton
 {
 	private static final Border RAISED = BorderFactory.createBevelBorder(BevelBorder.RAISED);
 	private static final Border LOWERED = BorderFactory.createBevelBorder(BevelBorder.LOWERED);
@@ -26,11 +26,12 @@ public class SmallToggleButton extends JToggleButton implements ItemListener
 		setMargin(new Insets(1, 1, 1, 1));
 		setFocusable(false);
 		setBorder(selected ? LOWERED : RAISED);
-		addItemListener(this);
-	}
-
-	public void itemStateChanged(ItemEvent e)
-	{
-		setBorder(isSelected() ? LOWERED : RAISED);
+		addItemListener(new ItemListener()
+		{
+			public void itemStateChanged(ItemEvent e)
+			{
+				setBorder(isSelected() ? LOWERED : RAISED);
+			}
+		});
 	}
 }
