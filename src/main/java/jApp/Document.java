@@ -366,7 +366,8 @@ public class Document {
                     progress.setNote("Looking up printers...");
                     progress.setIndeterminate(true);
                     PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
-                    defaultService.getName();
+                    if (defaultService == null)
+                        throw new java.awt.print.PrinterException("No printer was found.");
                     DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
                     PrintRequestAttributeSet pras = (PrintRequestAttributeSet) m_PrintRequestAttributes.getValue();
                     PrintService []printServices = PrintServiceLookup.lookupPrintServices(flavor, new HashPrintRequestAttributeSet());
@@ -434,6 +435,12 @@ public class Document {
                 } catch (Exception e) {
                     e.printStackTrace();
                     progress.close();
+                    final String message = e.getMessage() != null ? e.getMessage() : e.toString();
+                    javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            showErrorMessage("Could not print:\n" + message, "Print");
+                        }
+                    });
                 }
            }
        });

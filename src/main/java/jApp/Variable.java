@@ -32,7 +32,7 @@ public class Variable {
     }
 
     public void setValue(Object value) {
-        if (value == m_Value || (value != null && value.equals(m_Value)))
+        if (value != null && value.equals(m_Value)) // setting null always notifies (OptionManager's agent)
             return;
         ModalDialog dialog = ModalDialog.getTopModalDialog();
         if (dialog != null)

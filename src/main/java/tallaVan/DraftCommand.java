@@ -97,6 +97,7 @@ public class DraftCommand extends Command<DraftDocument>
 
 	public void addArg(DraftArgument arg)
 	{
+		m_Solver.removeTentativeArgs(); // the mouse is at one place: its new argument replaces every tentative one, of any snap
 		m_TentativeArg = arg.isTentative() ? arg : null;
 		m_Solver.addArg(arg);
 	}

@@ -96,12 +96,12 @@ public class DraftPrinter extends DocumentPrinter
 		int columns = getColumns(area);
 		int column = pageIndex % columns, row = pageIndex / columns;
 
-		// pages run left to right, top to bottom; the drawing's y axis points up
+		// pages run left to right, top to bottom; the drawing's y axis points down, as the page's
 		Graphics2D g2 = (Graphics2D) graphics.create();
 		g2.clip(area);
 		g2.translate(area.getX() - column * area.getWidth(), area.getY() - row * area.getHeight());
-		g2.scale(s, -s);
-		g2.translate(-m_Rect.x1, -m_Rect.y2);
+		g2.scale(s, s);
+		g2.translate(-m_Rect.x1, -m_Rect.y1);
 		jApp.DocumentView.setQualityHints(g2);
 
 		// on screen the colours may be inverted; paper is always black on white

@@ -827,6 +827,8 @@ public class DraftRuleSolver implements ArgTypes
 		{
 			m_Document.selectCommand(m_SelectionCommand);
 		}
+		else if (any && m_Document.getCommand() instanceof DraftCommand && !m_Document.getCommand().isEnabled())
+			doAutoClick(); // the active snap no longer fits the missing arguments
 
 		m_NumericEntryHandler.enableFields();
 	}

@@ -227,11 +227,11 @@ public class DraftView extends DocumentView
 		return d;
 	}
 
-	// world to view without the zoom and the centre: rotation, then y up
+	// world to view without the zoom and the centre: the rotation. The world's y axis points
+	// down the screen, as CoordinateSystem's RIGHT_HANDED (y up) flips it
 	private Transform2d getOrientation()
 	{
 		Transform2d t = new Transform2d();
-		t.scale(1, -1);
 		t.rotate(-getRotation());
 		return t;
 	}

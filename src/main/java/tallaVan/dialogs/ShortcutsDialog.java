@@ -281,14 +281,16 @@ else
 public void setValueAt(Object value, int row, int col)
 {
 if (row>=getRowCount()) return;
-ShortcutDefinition r=new ShortcutDefinition((ShortcutDefinition)ShortcutsDialog.this.getShortcuts().get(row));
-ShortcutsDialog.this.getShortcuts().set(row,r);
+LinkedList<ShortcutDefinition> lst=new LinkedList<ShortcutDefinition>(getShortcuts());
+ShortcutDefinition r=new ShortcutDefinition(lst.get(row));
+lst.set(row,r);
 switch(col)
   {
   case 0: r.m_Name=(String)value; break;
   case 1: r.m_KeyStroke=(KeyStroke)value; break;
   case 2: r.m_Momentary=(Boolean)value; break;
   }
+m_Shortcuts.setValue(lst); // a new list: Cancel can put the old one back, and the preferences are saved
 fireTableCellUpdated(row,col);
 
 }

@@ -41,7 +41,7 @@ public final class ReferenceMark extends PrimitiveShape
  }
  
  public ReferenceMark()
- {}
+ {super(null);}
  
  public boolean isTemp(){return m_Temporary;}
  public Point2d getPoint()

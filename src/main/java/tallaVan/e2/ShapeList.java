@@ -201,8 +201,6 @@ public final class ShapeList implements Iterable<DraftShape>
 	
 	private void remove(ListNode t, Undoer undo)
 	{
-		m_Count--;
-		
 		ListNode prev = t.m_Prev;
 		ListNode next = t.m_Next;
 		
@@ -212,6 +210,7 @@ public final class ShapeList implements Iterable<DraftShape>
 		  undo.aboutToChange(next);
 		  undo.aboutToChange(this);
 		}
+		m_Count--;
 
 		prev.m_Next = t.m_Next;
 		next.m_Prev = t.m_Prev;

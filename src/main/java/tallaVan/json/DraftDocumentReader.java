@@ -396,7 +396,7 @@ public class DraftDocumentReader extends JSONReader {
                 expect('}');
 
                 if (plugin != null) {
-                    plugin.getVariable(varName, varValue);
+                    plugin.getVariable(varName, varValue).setValue(varValue);
                 }
             }
         } catch (Exception exception) {

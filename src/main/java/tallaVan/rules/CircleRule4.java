@@ -52,7 +52,7 @@ public class CircleRule4 extends CircleRule implements ArgTypes
 			    circle.set(c,c.add(new Point2d(r,0.0)));
 			    newShape = circle;
 			    if(tentative) return;
-			    m_Document.insertNewShape("Insert Circle",newShape);  			        			
+			    insertShape(circle); // a guide circle (circguide3) in the guide style  			        			
 			}
 			catch (NullPointerException e) { System.out.println(e); }
 		

@@ -32,8 +32,7 @@ public class SplitRule1 extends SplitRule {
 
 		if(!tentative)   {
 
-			line.addPoint(pnts[1]);
-			line.addPoint(pnts[2]);
+			line.setPoint(pnts[0].equals(ls.getP1()) ? details.segment : (details.segment + 1) % line.getPointCount(), pnts[1]);
 
 			if(split)  {
 				LineShape newline = new LineShape(line.getLineStyle());

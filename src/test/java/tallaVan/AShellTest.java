@@ -1,0 +1,192 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import jApp.DocumentWindow;
+
+import tallaVan.dialogs.ConfigParameters;
+import tallaVan.dialogs.FillPatternsDialog;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+
+import org.junit.Test;
+
+/** Group A: the start, the application folder, About, Preferences, Quit, the Window menu, native file dialogs. */
+public class AShellTest {
+    @Test
+    public void startOpensTheDrawingWindowWithMenusTabsAndPanels() throws Exception {
+        DraftDocument doc = AppFixture.document();
+        DocumentWindow w = doc.getWindows().getFirst();
+        List<String> menus = AppFixture.onEdt(() -> {
+            List<String> names = new ArrayList<String>();
+            JMenuBar bar = w.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                names.add(bar.getMenu(i).getText());
+            return names;
+        });
+        assertEquals(List.of("File", "Edit", "Settings", "Tools", "Window", "Help"), menus);
+        JTabbedPane tabs = ASupport.first(w, JTabbedPane.class);
+        assertEquals("Layers Properties Tools", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
+        List<String> labels = new ArrayList<String>();
+        for (JLabel l : ASupport.findAll(w, JLabel.class))
+            if (l.isShowing())
+                labels.add(l.getText());
+        assertTrue(labels.toString(), labels.containsAll(List.of("X", "Y", "Length", "Angle", "Radius")));
+        assertTrue(((DraftView) w.getViews().getFirst()).getPanel().isShowing());
+    }
+
+    @Test
+    public void firstRunInstallsTemplatesAndPatterns() throws Exception {
+        String dir = AppFixture.app().getApplicationDirName();
+        assertEquals(new File(System.getProperty("user.home"), ".tallaVan").getPath(), dir);
+        for (String t : new String[] {"ISO-A4", "ISO-A3", "ISO-A2", "ISO-A1", "ISO-A0", ".performancetest"})
+            assertTrue(t, new File(dir, "templates/" + t + ".jdwg").length() > 0);
+        assertTrue(new File(dir, "tallaVan.patterns").length() > 0);
+        assertTrue(FillPatternsDialog.getFillPatterns().getSize() > 0);
+    }
+
+    @Test
+    public void aboutShowsItsPagesWithThePlaceholdersFilled() throws Exception {
+        DraftDocument doc = AppFixture.document();
+        AppFixture.onEdt(() -> {
+            ASupport.item(doc, "About TallaVan...").doClick(0);
+            return null;
+        });
+        AboutScreen about = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof AboutScreen && f.isShowing())
+                about = (AboutScreen) f;
+        JTabbedPane pages = ASupport.first(about, JTabbedPane.class);
+        assertEquals(3, pages.getTabCount());
+        assertEquals("About License Sys Info", pages.getTitleAt(0) + " " + pages.getTitleAt(1) + " " + pages.getTitleAt(2));
+        String text = "";
+        for (JLabel l : ASupport.findAll((Container) pages.getComponentAt(0), JLabel.class))
+            text += l.getText();
+        assertTrue(text.contains("Evaluation Copy"));
+        assertFalse(text.contains("<version>") || text.contains("<expires>"));
+        List<JEditorPane> panes = ASupport.findAll(pages, JEditorPane.class);
+        String info = panes.get(1).getText();
+        assertTrue(info.contains(System.getProperty("java.version")));
+        assertFalse(info.contains("&lt;java.") || info.contains("<java.version>"));
+        AppFixture.onEdt(() -> {
+            ASupport.first(pages, JEditorPane.class).getTopLevelAncestor().setVisible(false);
+            return null;
+        });
+    }
+
+    @Test
+    public void preferencesOkAppliesTheSettingCancelRestoresIt() throws Exception {
+        DraftDocument doc = AppFixture.document();
+        Color black = ColoredImage.colorTransform(Color.black);
+        ASupport.click(doc, "Preferences...", ASupport.press("Invert colors"), ASupport.press("Cancel"));
+        assertFalse(ConfigParameters.m_InvertColors.booleanValue());
+        ASupport.click(doc, "Preferences...", ASupport.press("Invert colors"), ASupport.press("OK"));
+        try {
+            assertTrue(ConfigParameters.m_InvertColors.booleanValue());
+            assertNotSame(black, ColoredImage.colorTransform(Color.black));
+            assertFalse(black.equals(ColoredImage.colorTransform(Color.black)));
+        } finally {
+            AppFixture.onEdt(() -> {
+                ConfigParameters.m_InvertColors.setValue(false);
+                AppFixture.app().reconfigureAll();
+                return null;
+            });
+        }
+        assertEquals(black, ColoredImage.colorTransform(Color.black));
+    }
+
+    @Test
+    public void exitAsksToSaveAChangedDrawingAndCancelKeepsTheProgram() throws Exception {
+        // Exit closes the drawings in turn: the first one, changed, asks first
+        DraftDocument doc = (DraftDocument) AppFixture.app().getDocuments().get(0);
+        BCSupport.line(doc, 0, 0, 50, 50);
+        List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
+        try {
+            ASupport.click(doc, "Exit", ASupport.press("Cancel"));
+            assertEquals(open, AppFixture.app().getDocuments());
+            assertTrue(doc.getWindows().getFirst().isShowing());
+        } finally {
+            AppFixture.onEdt(() -> {
+                doc.getUndoAction().actionPerformed(null);
+                doc.markNotDirty();
+                return null;
+            });
+        }
+        assertTrue(BCSupport.shapes(doc).isEmpty());
+    }
+
+    @Test
+    public void windowMenuListsEveryWindowAndMarksUnsavedOnes() throws Exception {
+        DraftDocument first = AppFixture.document();
+        DraftDocument doc = BCSupport.newDrawing();
+        try {
+            BCSupport.line(doc, 0, 0, 50, 50);
+            List<String> items = windowItems(doc);
+            assertEquals(AppFixture.app().getDocuments().size(), items.size());
+            assertTrue(items.toString(), items.contains("*Untitled+"));
+        } finally {
+            BCSupport.close(doc);
+        }
+        assertEquals(AppFixture.app().getDocuments().size(), windowItems(first).size());
+    }
+
+    /** The window items of the drawing's Window menu, "+" after the checked one. */
+    private static List<String> windowItems(DraftDocument doc) throws Exception {
+        return AppFixture.onEdt(() -> {
+            List<String> texts = new ArrayList<String>();
+            JMenu menu = doc.getWindows().getFirst().getJMenuBar().getMenu(4);
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i) instanceof JCheckBoxMenuItem)
+                    texts.add(menu.getItem(i).getText() + (menu.getItem(i).isSelected() ? "+" : ""));
+            return texts;
+        });
+    }
+
+    @Test
+    public void nativeFileDialogsOpenThroughTheAwtFileDialog() throws Exception {
+        DraftDocument doc = AppFixture.document();
+        TallaVanApplication app = AppFixture.app();
+        JFileChooser swing = app.getFileChooser();
+        ConfigParameters.m_UseNativeFileDialogs.setValue(true);
+        try {
+            JFileChooser chooser = app.getFileChooser();
+            assertFalse(chooser.getClass() == JFileChooser.class);
+            File template = new File(app.getApplicationDirName(), "templates/ISO-A3.jdwg");
+            int before = app.getDocuments().size();
+            // the open dialog is an AWT FileDialog: the file is picked in it
+            ASupport.click(doc, "Open...", w -> {
+                if (!(w instanceof FileDialog))
+                    return false;
+                ((FileDialog) w).setDirectory(template.getParent());
+                ((FileDialog) w).setFile(template.getName());
+                w.setVisible(false);
+                return true;
+            });
+            assertEquals(before + 1, app.getDocuments().size());
+            DraftDocument opened = AppFixture.document();
+            assertEquals(template.getCanonicalFile(), opened.getFile().getCanonicalFile());
+            BCSupport.close(opened);
+        } finally {
+            ConfigParameters.m_UseNativeFileDialogs.setValue(false);
+        }
+        assertSame(swing, app.getFileChooser());
+    }
+}

@@ -1,0 +1,106 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import tallaVan.e2.Layer;
+import tallaVan.e2.LineShape;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** C1 Undo/Redo, C2 Cut/Copy/Paste, C3 Delete, C4 Select All, all from the Edit menu. */
+public class CEditTest {
+    private DraftDocument doc;
+
+    @Before
+    public void open() throws Exception {
+        doc = BCSupport.newDrawing();
+    }
+
+    @After
+    public void close() throws Exception {
+        BCSupport.close(doc);
+    }
+
+    private void edit(String item) throws Exception {
+        AppFixture.onEdt(() -> {
+            BCSupport.menuItem(doc, "Edit", item).doClick();
+            return null;
+        });
+    }
+
+    private int count() throws Exception {
+        return AppFixture.onEdt(() -> doc.getShapeSpace().getRootGroup().getShapes().size());
+    }
+
+    @Test
+    public void undoAndRedoADelete() throws Exception {
+        LineShape a = BCSupport.line(doc, 10, 10, 50, 10);
+        BCSupport.line(doc, 10, 30, 50, 30);
+        AppFixture.onEdt(() -> {
+            doc.getSelection().add(a);
+            doc.getSelection().fireSelectionChangedEvent();
+            return null;
+        });
+        edit("Delete");
+        assertEquals(1, BCSupport.shapes(doc).size());
+        edit("Undo");
+        assertTrue(BCSupport.shapes(doc).contains(a));
+        assertEquals(2, count());
+        edit("Redo");
+        assertFalse(BCSupport.shapes(doc).contains(a));
+        assertEquals(1, count());
+    }
+
+    @Test
+    public void copyPasteAndCut() throws Exception {
+        BCSupport.line(doc, 10, 10, 50, 10);
+        edit("Select All");
+        edit("Copy");
+        edit("Paste");
+        assertEquals(2, BCSupport.shapes(doc).size());
+        // the pasted copy is selected; cutting takes it out again
+        assertEquals(1, doc.getSelection().size());
+        assertFalse(doc.getSelection().contains(BCSupport.shapes(doc).get(0)));
+        edit("Cut");
+        assertEquals(1, BCSupport.shapes(doc).size());
+        edit("Paste");
+        assertEquals(2, BCSupport.shapes(doc).size());
+    }
+
+    @Test
+    public void deleteWarnsAboutShapesOnALockedLayerAndKeepsThem() throws Exception {
+        LineShape a = BCSupport.line(doc, 10, 10, 50, 10);
+        AppFixture.onEdt(() -> {
+            doc.getSelection().add(a);
+            doc.getSelection().fireSelectionChangedEvent();
+            doc.getCurrentLayer().setLocked(true);
+            return null;
+        });
+        List<String> messages = new ArrayList<String>();
+        // the select tool, started again, warns once more that they cannot be moved
+        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "Edit", "Delete").doClick(),
+            BCSupport.answer("OK", messages), BCSupport.answer("OK", messages));
+        assertTrue(messages.get(0), messages.get(0).startsWith("Selection contains shapes that cannot be deleted"));
+        assertTrue(messages.get(0), messages.get(0).contains("locked"));
+        assertEquals(1, BCSupport.shapes(doc).size());
+    }
+
+    @Test
+    public void selectAllSelectsEveryShapeOfEveryLayer() throws Exception {
+        BCSupport.line(doc, 10, 10, 50, 10);
+        AppFixture.onEdt(() -> {
+            doc.setCurrentLayer(new Layer("Second", doc.getShapeSpace()));
+            return null;
+        });
+        BCSupport.line(doc, 10, 30, 50, 30);
+        edit("Select All");
+        assertEquals(BCSupport.shapes(doc), new ArrayList<Object>(doc.getSelection().getSelected()));
+    }
+}

@@ -1,0 +1,154 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import jApp.Point2d;
+
+import tallaVan.e2.LineShape;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** C5 select with the mouse, C6 drag and stretch, C7 nudge, C8 the right-click menu: events on the DraftView. */
+public class CMouseTest {
+    private static final int B1 = InputEvent.BUTTON1_DOWN_MASK, SHIFT = InputEvent.SHIFT_DOWN_MASK;
+
+    private DraftDocument doc;
+    private DraftView view;
+    private LineShape a, b;
+
+    @Before
+    public void open() throws Exception {
+        doc = BCSupport.newDrawing();
+        view = (DraftView) doc.getWindows().getFirst().getViews().getFirst();
+        a = BCSupport.line(doc, 100, 100, 300, 100);
+        b = BCSupport.line(doc, 100, 200, 300, 200);
+    }
+
+    @After
+    public void close() throws Exception {
+        BCSupport.close(doc);
+    }
+
+    private Point at(double x, double y) throws Exception {
+        return AppFixture.onEdt(() -> view.worldToView(new Point2d(x, y)));
+    }
+
+    private void mouse(int id, Point p, int modifiers, boolean popup) throws Exception {
+        AppFixture.onEdt(() -> {
+            view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), modifiers, p.x, p.y, 1, popup,
+                id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    private void click(Point p, int modifiers) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, p, B1 | modifiers, false);
+        mouse(MouseEvent.MOUSE_RELEASED, p, modifiers, false);
+    }
+
+    private void drag(Point from, Point to) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, from, B1, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2), B1, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, to, B1, false);
+        mouse(MouseEvent.MOUSE_RELEASED, to, 0, false);
+    }
+
+    private Object[] selection() throws Exception {
+        return AppFixture.onEdt(() -> doc.getSelection().getSelected().toArray());
+    }
+
+    // one view pixel in drawing units
+    private double pixel() {
+        return 1 / view.getZoom();
+    }
+
+    @Test
+    public void clickShiftClickAndRubberBand() throws Exception {
+        click(at(200, 100), 0);
+        assertEquals(Arrays.asList(a), Arrays.asList(selection()));
+        click(at(200, 200), SHIFT);
+        assertEquals(Arrays.asList(a, b), Arrays.asList(selection()));
+        click(at(200, 100), SHIFT);
+        assertEquals(Arrays.asList(b), Arrays.asList(selection()));
+        click(at(200, 150), 0);
+        assertEquals(0, selection().length);
+        drag(at(50, 50), at(350, 150));
+        assertEquals(Arrays.asList(a), Arrays.asList(selection()));
+    }
+
+    @Test
+    public void dragMovesTheSelectionAndAHandleStretchesALine() throws Exception {
+        click(at(200, 100), 0);
+        drag(at(200, 100), at(200, 160));
+        assertEquals(160, a.getPoint(0).y, 1.5 * pixel());
+        assertEquals(160, a.getPoint(1).y, 1.5 * pixel());
+        assertEquals(100, a.getPoint(0).x, 1.5 * pixel());
+        AppFixture.onEdt(() -> {
+            BCSupport.menuItem(doc, "Edit", "Undo").doClick();
+            return null;
+        });
+        assertEquals(100, a.getPoint(0).y, 1e-9);
+
+        // the end handle of the selected line
+        drag(at(300, 100), at(350, 100));
+        assertEquals(350, a.getPoint(1).x, 1.5 * pixel());
+        assertEquals(100, a.getPoint(0).x, 1e-9);
+        assertEquals(300, b.getPoint(1).x, 1e-9);
+    }
+
+    @Test
+    public void arrowKeysNudgeTheSelectionOneGridStep() throws Exception {
+        click(at(200, 100), 0);
+        double step = doc.getGrid().m_Spacing * doc.getCoordinateSystem().getScale();
+        Point before = at(100, 100);
+        for (int key : new int[] {KeyEvent.VK_UP, KeyEvent.VK_RIGHT})
+            AppFixture.onEdt(() -> {
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+                return null;
+            });
+        assertEquals(100 + step, a.getPoint(0).x, 1e-9);
+        assertEquals(100 - step, a.getPoint(0).y, 1e-9);
+        // up on the screen
+        Point after = AppFixture.onEdt(() -> view.worldToView(a.getPoint(0)));
+        assertTrue(after.y < before.y);
+        assertEquals(200, b.getPoint(0).y, 1e-9);
+    }
+
+    @Test
+    public void rightClickMenuDeletesTheSelection() throws Exception {
+        click(at(200, 100), 0);
+        mouse(MouseEvent.MOUSE_PRESSED, at(200, 100), InputEvent.BUTTON3_DOWN_MASK, true);
+        JMenuItem delete = AppFixture.onEdt(() -> {
+            for (Window w : Window.getWindows())
+                for (JPopupMenu menu : BCSupport.findAll(w, JPopupMenu.class))
+                    if (menu.isShowing())
+                        for (Component c : menu.getComponents())
+                            if (c instanceof JMenuItem && "Delete".equals(((JMenuItem) c).getText()))
+                                return (JMenuItem) c;
+            return null;
+        });
+        assertTrue("right-click menu with Delete", delete != null);
+        AppFixture.onEdt(() -> {
+            delete.getParent().setVisible(false);
+            delete.doClick();
+            return null;
+        });
+        assertFalse(BCSupport.shapes(doc).contains(a));
+        assertTrue(BCSupport.shapes(doc).contains(b));
+    }
+}

@@ -1,0 +1,302 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+import jApp.Point2d;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tallaVan.e2.ArcShape;
+import tallaVan.e2.CircleShape;
+import tallaVan.e2.DraftShape;
+import tallaVan.e2.EllipseArcShape;
+import tallaVan.e2.EllipseShape;
+import tallaVan.e2.LineShape;
+
+/** D5-D9: arcs, circles and ellipses, rectangles, polygons, text and hatch, drawn with their tools. */
+public class DShapesTest {
+    static ToolDriver d;
+    static DraftRuleSolver s;
+
+    @BeforeClass
+    public static void open() throws Exception {
+        AppFixture.app();
+        d = ToolDriver.newDocument();
+        s = d.solver();
+    }
+
+    @AfterClass
+    public static void close() throws Exception {
+        d.close();
+    }
+
+    static Point2d p(double x, double y) {
+        return new Point2d(x, y);
+    }
+
+    static double mm(double v) {
+        return d.doc.fromPrefUnits(v);
+    }
+
+    <T> T one(List<DraftShape> before, Class<T> type) throws Exception {
+        List<T> l = d.added(before, type);
+        assertEquals(1, l.size());
+        return l.get(0);
+    }
+
+    static void near(Point2d want, Point2d got) throws Exception {
+        assertTrue(want + " != " + got, want.distance(got) < d.tol());
+    }
+
+    static double distToLine(Point2d c, LineShape l) {
+        Point2d a = l.getPoint(0), b = l.getPoint(1);
+        return Math.abs((b.x - a.x) * (a.y - c.y) - (a.x - c.x) * (b.y - a.y)) / a.distance(b);
+    }
+
+    // D5 arc1cw: centre/start/end (both senses of the clockwise option), centre/point/angle/arc,
+    // centre/start/arc, centre/radius/angle/arc, centre/start/radius/end
+    @Test
+    public void arcByCentre() throws Exception {
+        d.zoom(100, 100, 1.8);
+        d.activate("arc1cw");
+        double[] arcs = new double[2];
+        for (int i = 0; i < 2; i++) {
+            List<DraftShape> b = d.shapes();
+            d.click(50 + 100 * i, 50);
+            d.click(80 + 100 * i, 50);
+            d.move(p(50 + 100 * i, 80));
+            d.option("clockwise", i == 0);
+            d.click(50 + 100 * i, 80);
+            ArcShape a = one(b, ArcShape.class);
+            assertEquals(30, a.getRadius(), d.tol());
+            arcs[i] = Math.abs(a.getArcAngle());
+        }
+        assertEquals(2 * Math.PI, arcs[0] + arcs[1], 1e-2);
+
+        String[][] typed = {{"Angle", "0", "Arc", "90"}, {"Arc", "90"}, {"Radius", "10", "Angle", "0", "Arc", "90"}};
+        for (int i = 0; i < typed.length; i++) {
+            List<DraftShape> b = d.shapes();
+            d.click(50 + 100 * i, 150);
+            if (i < 2)
+                d.click(80 + 100 * i, 150);
+            for (int k = 0; k < typed[i].length; k += 2)
+                d.type(typed[i][k], typed[i][k + 1]);
+            ArcShape a = one(b, ArcShape.class);
+            assertEquals(i < 2 ? 30 : mm(10), a.getRadius(), d.tol());
+            assertEquals(Math.PI / 2, Math.abs(a.getArcAngle()), 1e-6);
+        }
+
+        List<DraftShape> b = d.shapes();
+        d.click(50, 250);
+        d.click(80, 250);
+        d.type("Radius", "20");
+        d.click(50, 200);
+        assertEquals(mm(20), one(b, ArcShape.class).getRadius(), 1e-6);
+    }
+
+    // D5 arc3 (start, mid, end) and ellipsearc1 (centre, two axis points, start and end)
+    @Test
+    public void arcThreePointsAndEllipticArc() throws Exception {
+        d.zoom(100, 450, 1.8);
+        d.activate("arc3");
+        List<DraftShape> b = d.shapes();
+        d.click(80, 400);
+        d.click(50, 430);
+        d.click(20, 400);
+        ArcShape a = one(b, ArcShape.class);
+        near(p(50, 400), a.getCenter());
+        assertEquals(30, a.getRadius(), 2 * d.tol());
+
+        d.activate("ellipsearc1");
+        b = d.shapes();
+        d.click(150, 450);
+        d.click(190, 450);
+        d.click(150, 470);
+        d.click(190, 450);
+        d.click(150, 470);
+        EllipseArcShape e = one(b, EllipseArcShape.class);
+        near(p(150, 450), e.getCenter());
+    }
+
+    // D6 circ1: centre+point, centre+radius (a typed value that doesn't parse is refused), tangent to 3 lines, 2 lines+radius, a line and 2 circles/arcs
+    @Test
+    public void circleTool() throws Exception {
+        d.zoom(200, 700, 1.5);
+        d.activate("circ1");
+        List<DraftShape> b = d.shapes();
+        d.click(20, 620);
+        d.click(40, 620);
+        assertEquals(20, one(b, CircleShape.class).getRadius(), d.tol());
+        b = d.shapes();
+        d.click(20, 700);
+        d.type("Radius", "2*");
+        assertEquals(0, d.added(b, CircleShape.class).size());
+        assertEquals("2*", d.field("Radius").getSelectedText());
+        d.type("Radius", "2+3");
+        assertEquals(mm(5), one(b, CircleShape.class).getRadius(), 1e-6);
+
+        LineShape l1 = d.put(new LineShape(d.doc.getLineStyle(), p(100, 600), p(200, 600)));
+        LineShape l2 = d.put(new LineShape(d.doc.getLineStyle(), p(100, 600), p(100, 700)));
+        LineShape l3 = d.put(new LineShape(d.doc.getLineStyle(), p(100, 700), p(200, 600)));
+        b = d.shapes();
+        for (Point2d at : new Point2d[] {p(150, 600), p(100, 650), p(170, 630)}) {
+            d.perform(s.m_SnapTangentToCommand);
+            d.click(at, 0);
+        }
+        CircleShape c = one(b, CircleShape.class);
+        for (LineShape l : new LineShape[] {l1, l2, l3})
+            assertEquals(c.getRadius(), distToLine(c.getCenter(), l), 1e-6);
+        b = d.shapes();
+        for (Point2d at : new Point2d[] {p(180, 600), p(100, 690)}) {
+            d.perform(s.m_SnapTangentToCommand);
+            d.click(at, 0);
+        }
+        d.type("Radius", "3");
+        c = one(b, CircleShape.class);
+        assertEquals(mm(3), c.getRadius(), 1e-6);
+        assertEquals(mm(3), distToLine(c.getCenter(), l1), 1e-6);
+
+        // a line and two circles, a circle and an arc, two arcs
+        for (int i = 0; i < 3; i++) {
+            double y = 800 + 100 * i;
+            LineShape l = d.put(new LineShape(d.doc.getLineStyle(), p(200, y), p(400, y)));
+            DraftShape s1 = i < 2 ? new CircleShape(d.doc.getLineStyle(), p(250, y + 40), 15) : new ArcShape(d.doc.getLineStyle(), p(250, y + 40), 0, 5, 15, null, null);
+            DraftShape s2 = i < 1 ? new CircleShape(d.doc.getLineStyle(), p(320, y + 40), 15) : new ArcShape(d.doc.getLineStyle(), p(320, y + 40), 0, 5, 15, null, null);
+            d.put(s1);
+            d.put(s2);
+            b = d.shapes();
+            for (Point2d at : new Point2d[] {p(210, y), p(250, y + 55), p(320, y + 55)}) {
+                d.perform(s.m_SnapTangentToCommand);
+                d.click(at, 0);
+            }
+            c = one(b, CircleShape.class);
+            assertEquals(c.getRadius(), distToLine(c.getCenter(), l), 1e-6);
+        }
+    }
+
+    // D6 circ3 (3 points), circ2 (ends of a diameter), ellipse1 (centre and 2 axis points)
+    @Test
+    public void circlesByPointsAndEllipse() throws Exception {
+        d.zoom(100, 1250, 1.8);
+        d.activate("circ3");
+        List<DraftShape> b = d.shapes();
+        d.click(80, 1200);
+        d.click(50, 1230);
+        d.click(20, 1200);
+        CircleShape c = one(b, CircleShape.class);
+        near(p(50, 1200), c.getCenter());
+
+        d.activate("circ2");
+        b = d.shapes();
+        d.click(100, 1200);
+        d.click(140, 1200);
+        c = one(b, CircleShape.class);
+        assertEquals(20, c.getRadius(), d.tol());
+        near(p(120, 1200), c.getCenter());
+
+        d.activate("ellipse1");
+        b = d.shapes();
+        d.click(200, 1250);
+        d.click(240, 1250);
+        d.click(200, 1270);
+        Rectangle2D r = one(b, EllipseShape.class).getShape().getBounds2D();
+        assertEquals(80, r.getWidth(), 2 * d.tol());
+        assertEquals(40, r.getHeight(), 2 * d.tol());
+    }
+
+    // D7 rect: corner and typed sizes, or two corners; polygon: centre, vertex, count from the Count field
+    @Test
+    public void rectangleAndPolygon() throws Exception {
+        d.zoom(100, 1450, 1.8);
+        d.activate("rect");
+        List<DraftShape> b = d.shapes();
+        d.click(0, 1400);
+        d.type("dX", "20");
+        d.type("dY", "10");
+        Rectangle2D r = one(b, LineShape.class).getShape().getBounds2D();
+        assertEquals(mm(20), r.getWidth(), 1e-3);
+        assertEquals(mm(10), r.getHeight(), 1e-3);
+        b = d.shapes();
+        d.click(100, 1400);
+        d.click(150, 1430);
+        LineShape l = one(b, LineShape.class);
+        assertTrue(l.isClosedPath());
+        assertEquals(50, l.getShape().getBounds2D().getWidth(), d.tol());
+
+        d.type("Count", "6");
+        d.activate("polygon");
+        b = d.shapes();
+        d.click(250, 1450);
+        d.click(280, 1450);
+        l = one(b, LineShape.class);
+        java.util.Set<String> corners = new java.util.HashSet<String>();
+        for (int i = 0; i < l.getPointCount(); i++) {
+            assertEquals(30, l.getPoint(i).distance(p(250, 1450)), d.tol());
+            corners.add(Math.round(l.getPoint(i).x) + "," + Math.round(l.getPoint(i).y));
+        }
+        assertEquals(6, corners.size());
+    }
+
+    // D8 alpha: click the base point, type in the Text Editor, make it bold, Enter closes it
+    @Test
+    public void textWithEditor() throws Exception {
+        d.zoom(100, 1650, 1.8);
+        d.activate("alpha");
+        List<DraftShape> b = d.shapes();
+        d.click(20, 1600);
+        javax.swing.JDialog editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(50);
+            editor = AppFixture.onEdt(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w instanceof javax.swing.JDialog && w.isShowing() && "Text Editor".equals(((javax.swing.JDialog) w).getTitle()))
+                        return (javax.swing.JDialog) w;
+                return null;
+            });
+        }
+        assertTrue(editor != null);
+        javax.swing.JTextPane pane = ToolDriver.find(editor, javax.swing.JTextPane.class).get(0);
+        for (int i = 0; i < 100 && !AppFixture.onEdt(() -> pane.hasFocus()); i++) {
+            AppFixture.onEdt(() -> pane.requestFocusInWindow());
+            Thread.sleep(50);
+        }
+        javax.swing.JDialog dialog = editor;
+        AppFixture.onEdt(() -> {
+            pane.selectAll();
+            pane.replaceSelection("Hello");
+            pane.selectAll();
+            for (javax.swing.AbstractButton t : ToolDriver.find(dialog, javax.swing.AbstractButton.class))
+                if (ToolTips.getToolTip("textstylebold").equals(t.getToolTipText()))
+                    t.doClick();
+            javax.swing.KeyStroke enter = javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0);
+            ((javax.swing.Action) pane.getInputMap().get(enter)).actionPerformed(new java.awt.event.ActionEvent(pane, 0, ""));
+            return null;
+        });
+        tallaVan.e2.TextPrimitive t = one(b, tallaVan.e2.TextPrimitive.class);
+        assertEquals("Hello", t.getText());
+        assertTrue(javax.swing.text.StyleConstants.isBold(t.getStyledDocument().getCharacterElement(1).getAttributes()));
+        near(p(20, 1600), t.getPosition());
+        assertTrue(!AppFixture.onEdt(() -> dialog.isShowing()));
+    }
+
+    // D9 hatch: select a closed boundary with the select tool, press hatch
+    @Test
+    public void hatchSelection() throws Exception {
+        d.zoom(100, 1850, 1.8);
+        LineShape box = d.put(new LineShape(d.doc.getLineStyle(), new Point2d[] {p(0, 1800), p(60, 1800), p(60, 1840), p(0, 1840)}, true, null, null));
+        d.activate("select");
+        d.click(30, 1800);
+        assertTrue(d.doc.getSelection().contains(box));
+        List<DraftShape> b = d.shapes();
+        d.activate("hatch");
+        Rectangle2D r = one(b, tallaVan.e2.HatchedArea.class).getShape().getBounds2D();
+        assertEquals(60, r.getWidth(), 1e-6);
+        assertEquals(40, r.getHeight(), 1e-6);
+    }
+}

@@ -1,0 +1,186 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static tallaVan.ETransformTest.add;
+import static tallaVan.ETransformTest.line;
+
+import jApp.Point2d;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tallaVan.e2.CircleShape;
+import tallaVan.e2.DraftShape;
+import tallaVan.e2.Layer;
+import tallaVan.e2.LineShape;
+import tallaVan.e2.LineStyle;
+import tallaVan.e2.PrimitiveShape;
+import tallaVan.e2.ShapeGroup;
+
+/** Group E: align, arrange, group and edit inside a group, explode/join, layer, line style, Properties panel. */
+public class EArrangeTest {
+    static ToolDriver d;
+
+    @BeforeClass
+    public static void open() throws Exception {
+        d = ToolDriver.newDocument();
+    }
+
+    @AfterClass
+    public static void close() throws Exception {
+        d.close();
+    }
+
+    @Before
+    public void clear() throws Exception {
+        ETransformTest.clear(d);
+    }
+
+    static void select(DraftShape... shapes) throws Exception {
+        AppFixture.onEdt(() -> {
+            d.doc.getSelection().clear();
+            for (DraftShape s : shapes)
+                d.doc.getSelection().add(s);
+            d.doc.getSelection().fireSelectionChangedEvent();
+            return null;
+        });
+    }
+
+    @Test
+    public void alignLeftAndSendToBackFromTheRightClickMenu() throws Exception {
+        LineShape a = line(d, 100, 100, 150, 100, true);
+        LineShape b = line(d, 200, 200, 260, 200, false);
+        select(a, b);
+        d.rightClick(new Point2d(120, 100), "Left");
+        assertEquals(100, b.getPoint(0).x, 1e-6);
+        assertEquals(160, b.getPoint(1).x, 1e-6);
+        select(b);
+        d.rightClick(new Point2d(130, 200), "Send To Back");
+        assertSame(b, d.shapes().get(0));
+    }
+
+    @Test
+    public void groupEditInsideThenUngroup() throws Exception {
+        LineShape a = line(d, 100, 100, 150, 100, false);
+        LineShape b = line(d, 100, 200, 150, 200, false);
+        select(a, b);
+        d.rightClick(new Point2d(120, 100), "Group Selected Items");
+        List<DraftShape> top = d.shapes();
+        assertEquals(1, top.size());
+        ShapeGroup group = (ShapeGroup) top.get(0);
+        assertTrue(group.contains(a) && group.contains(b));
+
+        d.rightClick(new Point2d(120, 100), "Edit Group");
+        assertSame(group, d.doc.getShapeSpace().getActiveGroup());
+        d.activate("delete");                    // picks inside the group
+        d.click(120, 200);
+        d.perform(d.solver().m_SelectAction);
+        d.rightClick(new Point2d(300, 300), "Exit Group");
+        assertSame(d.doc.getShapeSpace().getRootGroup(), d.doc.getShapeSpace().getActiveGroup());
+        assertFalse(group.contains(b));
+
+        select(group);
+        d.rightClick(new Point2d(120, 100), "Ungroup");
+        assertEquals(1, d.shapes().size());
+        assertSame(a, d.shapes().get(0));
+    }
+
+    @Test
+    public void joinTwoLinesThenExplodeThePolyline() throws Exception {
+        LineShape a = line(d, 100, 100, 150, 100, false);
+        LineShape b = line(d, 150, 100, 150, 150, false);
+        select(a, b);
+        d.rightClick(new Point2d(120, 100), "Join");
+        List<DraftShape> shapes = d.shapes();
+        assertEquals(1, shapes.size());
+        LineShape joined = (LineShape) shapes.get(0);
+        assertEquals(3, joined.getPointCount());
+
+        select(joined);
+        d.rightClick(new Point2d(120, 100), "Explode");
+        assertEquals(2, d.added(shapes, LineShape.class).size());
+        assertFalse(d.shapes().contains(joined));
+    }
+
+    @Test
+    public void moveToTheCurrentLayerAndRestyleWithTheLineStyleCombo() throws Exception {
+        LineShape a = line(d, 100, 100, 150, 100, true);
+        Layer first = a.getLayer();
+        Layer second = AppFixture.onEdt(() -> {
+            Layer l = new Layer("LAYER-E", d.doc.getShapeSpace());
+            d.doc.setCurrentLayer(l);
+            return l;
+        });
+        d.rightClick(new Point2d(120, 100), "Move To Current Layer");
+        assertSame(second, a.getLayer());
+        AppFixture.onEdt(() -> {
+            d.doc.setCurrentLayer(first);
+            return null;
+        });
+
+        select(a);
+        LineStyle old = a.getLineStyle();
+        LineStyle picked = AppFixture.onEdt(() -> {
+            for (JComboBox<?> c : ToolDriver.find(d.doc.getWindows().getFirst(), JComboBox.class))
+                if (ToolTips.getToolTip("selectlinestyle").equals(c.getToolTipText())) {
+                    c.setSelectedIndex(c.getSelectedIndex() == 2 ? 3 : 2);
+                    return (LineStyle) d.doc.getLineStyle();
+                }
+            throw new IllegalStateException("no line style combo");
+        });
+        assertNotEquals(old, picked);
+        assertSame(picked, a.getLineStyle());
+    }
+
+    /** The Properties tab's field labelled label (the tab is brought to the front). */
+    static JTextField property(String label) throws Exception {
+        return AppFixture.onEdt(() -> {
+            for (JTabbedPane t : ToolDriver.find(d.doc.getWindows().getFirst(), JTabbedPane.class))
+                if (t.indexOfTab("Properties") >= 0) {
+                    t.setSelectedIndex(t.indexOfTab("Properties"));
+                    for (JLabel l : ToolDriver.find(t.getComponentAt(t.indexOfTab("Properties")), JLabel.class))
+                        if (label.equals(l.getText())) {
+                            java.awt.Container p = l.getParent();
+                            for (int i = 0; i < p.getComponentCount() - 1; i++)
+                                if (p.getComponent(i) == l && p.getComponent(i + 1) instanceof JTextField)
+                                    return (JTextField) p.getComponent(i + 1);
+                        }
+                }
+            throw new IllegalStateException("no property " + label);
+        });
+    }
+
+    @Test
+    public void propertiesPanelEvaluatesATypedExpressionAndRefusesOneThatDoesNotParse() throws Exception {
+        double mm = d.doc.fromPrefUnits(1);
+        CircleShape c = add(d, new CircleShape(d.doc.getLineStyle(), new Point2d(300, 300), 10 * mm), true);
+        JTextField r = property("R");
+        AppFixture.onEdt(() -> {
+            r.setText("2*(3+4.5)");
+            r.postActionEvent();
+            return null;
+        });
+        assertEquals(15 * mm, c.getRadius(), 1e-6);
+
+        // a wrong expression beeps, shows a message and leaves the radius
+        ECutTest.dialog(() -> {
+            r.setText("2*(3+");
+            r.postActionEvent();
+        }, "", dlg -> { });
+        assertEquals(15 * mm, c.getRadius(), 1e-6);
+        assertEquals(15, Double.parseDouble(AppFixture.onEdt(() -> r.getText())), 1e-9);
+    }
+}

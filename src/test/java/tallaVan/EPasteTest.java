@@ -1,0 +1,107 @@
+package tallaVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tallaVan.ETransformTest.line;
+import static tallaVan.ETransformTest.point;
+
+import jApp.Point2d;
+import jApp.PopupButton;
+
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tallaVan.e2.DraftShape;
+import tallaVan.e2.LineShape;
+
+/** Group E: copy with a reference point, then the paste tools (one, on a line, on an arc, as an array, drop). */
+public class EPasteTest {
+    static ToolDriver d;
+
+    @BeforeClass
+    public static void open() throws Exception {
+        d = ToolDriver.newDocument();
+    }
+
+    @AfterClass
+    public static void close() throws Exception {
+        d.close();
+    }
+
+    int pasted(List<DraftShape> before) throws Exception {
+        return d.added(before, LineShape.class).size();
+    }
+
+    @Test
+    public void copyByReferencePointThenPasteInEachFormation() throws Exception {
+        ETransformTest.clear(d);
+        line(d, 100, 100, 120, 100, true);
+        d.activate("copy_o");
+        d.leave();
+        point(d, 100, 100);                       // the reference point; paste_o follows
+        assertEquals(d.solver().m_PasteOneAction, d.solver().getActiveRuleSet());
+        List<DraftShape> before = d.shapes();
+        point(d, 300, 100);
+        List<LineShape> one = d.added(before, LineShape.class);
+        assertEquals(1, one.size());
+        assertEquals(0, one.get(0).getPoint(0).distance(new Point2d(300, 100)), 1e-6);
+
+        PopupButton button = AppFixture.onEdt(() -> {
+            for (PopupButton b : ToolDriver.find(d.doc.getWindows().getFirst(), PopupButton.class))
+                if (b.getAction() == d.solver().m_PasteOneAction)
+                    return b;
+            return null;
+        });
+        ECutTest.dialog(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 2, false, MouseEvent.BUTTON1)),
+            "Paste Parameters", dlg -> {
+                ECutTest.set(dlg, "Number of copies", "3");
+                ECutTest.set(dlg, "Number of rows (array)", "2");
+                for (JCheckBox c : ToolDriver.find(dlg, JCheckBox.class))
+                    if (c.getText().startsWith("Rotate each") && c.isSelected())
+                        c.doClick();
+            });
+
+        before = d.shapes();
+        d.activate("paste_l");
+        point(d, 100, 300);
+        point(d, 150, 300);
+        List<LineShape> onLine = d.added(before, LineShape.class);
+        assertEquals(3, onLine.size());
+        boolean third = false;
+        for (LineShape l : onLine)
+            third |= l.getPoint(0).distance(new Point2d(200, 300)) < 1e-6;
+        assertTrue("copies step by the line's length", third);
+
+        before = d.shapes();
+        d.activate("paste_c");
+        point(d, 500, 500);
+        point(d, 550, 500);
+        point(d, 500, 550);
+        assertEquals(3, pasted(before));
+        before = d.shapes();
+        d.activate("paste_c");
+        point(d, 500, 500);
+        point(d, 550, 500);
+        d.type("Arc", "90");
+        assertEquals(3, pasted(before));
+
+        before = d.shapes();
+        d.activate("paste_a");
+        point(d, 100, 600);
+        point(d, 150, 600);
+        point(d, 100, 650);
+        assertEquals(6, pasted(before));
+
+        before = d.shapes();
+        d.activate(d.solver().m_PasteDropAction);
+        point(d, 700, 700);
+        assertEquals(1, pasted(before));
+        assertEquals(d.solver().m_SelectAction, d.solver().getActiveRuleSet());
+    }
+}
