@@ -224,6 +224,7 @@ public class Application {
         Document document = createDocument(m_FileTypes.getDefaultType());
         document.initNewDocument();
         showDocument(document);
+        document.markNotDirty();
     }
 
     /**

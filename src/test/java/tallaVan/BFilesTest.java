@@ -88,6 +88,7 @@ public class BFilesTest {
     public void newOpensAnEmptyDrawingAndEachTemplate() throws Exception {
         DraftDocument doc = BCSupport.newDrawing();
         assertTrue(BCSupport.shapes(doc).isEmpty());
+        assertFalse(doc.isDirty());
         assertEquals(List.of("LAYER-1"), names(doc.getShapeSpace().getLayers()));
         assertEquals(List.of("NONE", "Red Grid"), names((List<?>) doc.getGridsVariable().getValue()));
         assertEquals(List.of("Paper CS (mm)", "Paper CS (inch)"), names((List<?>) doc.getCoordinateSystemsVariable().getValue()));
