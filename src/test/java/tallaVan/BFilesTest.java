@@ -100,6 +100,7 @@ public class BFilesTest {
             DraftDocument d = AppFixture.document();
             assertNull(t, d.getFile());
             assertFalse(t, d.isDirty());
+            assertEquals(t, doc.getSelectedFillPattern(), d.getSelectedFillPattern());
             double w = d.getPrintRectangle().asRectangle2D().getWidth();
             assertTrue(t + " " + w, w > width);
             width = w;
@@ -184,6 +185,19 @@ public class BFilesTest {
         Files.copy(new File(AppFixture.app().getApplicationDirName(), "templates/ISO-A4.jdwg").toPath(), f.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         BCSupport.close(open(f));
+    }
+
+    @Test
+    public void aFileOpenInADrawingIsNotOpenedTwice() throws Exception {
+        DraftDocument doc = BCSupport.newDrawing();
+        File f = file("busy.jdwg");
+        ASupport.click(doc, "Save As...", ASupport.choose(f));
+        List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
+        List<String> messages = new ArrayList<String>();
+        BCSupport.withDialogs(() -> ASupport.item(doc, "Open...").doClick(0), BCSupport.chooseFile(f), BCSupport.answer("OK", messages));
+        assertEquals(open, AppFixture.app().getDocuments());
+        assertEquals(List.of("The file is in use:\n" + f.getAbsolutePath()), messages);
+        BCSupport.close(doc);
     }
 
     @Test

@@ -212,6 +212,56 @@ public class GConstructionTest {
         assertEquals(5, l.getPoint(1).y / MM, 1e-6);
     }
 
+    /** The first point of a line drawn with the end snap held at (x, y); the line is undone. */
+    static Point2d endSnap(double x, double y) throws Exception {
+        List<DraftShape> before = d.shapes();
+        held(KeyEvent.VK_V, x, y); held(KeyEvent.VK_S, x + 10, y + 10);
+        Point2d first = onlyLine(before).getPoint(0);
+        d.perform(d.doc.getUndoAction());
+        return first;
+    }
+
+    /** Clicks the north toolbar's toggle button with the tooltip of key. */
+    static void north(String key) throws Exception {
+        AppFixture.onEdt(() -> {
+            for (javax.swing.JToggleButton b : ToolDriver.find(d.doc.getWindows().getFirst(), javax.swing.JToggleButton.class))
+                if (ToolTips.getToolTip(key).equals(b.getToolTipText())) {
+                    b.doClick();
+                    return null;
+                }
+            throw new IllegalStateException("no button " + key);
+        });
+    }
+
+    /** G5: snap depth 1 sees a group (its reference point), 2 the shapes in the active group, 3 all; layer scope 2 the current layer only. */
+    @Test
+    public void g5SnapDepthAndLayerScope() throws Exception {
+        tallaVan.e2.ShapeGroup group = AppFixture.onEdt(() -> {
+            tallaVan.e2.ShapeGroup g = new tallaVan.e2.ShapeGroup(p(150, 150));
+            g.quickAdd(line(160, 160, 190, 160), false);
+            add(g);
+            d.doc.insertNewShape("setup", new tallaVan.e2.Layer("Other", d.doc.getShapeSpace()), line(160, 170, 190, 170), false, false);
+            return g;
+        });
+        d.activate("line");
+        north("snapdepth1");
+        assertAt(150, 150, endSnap(160.3, 160.3), 1e-6);
+        north("snapdepth2");
+        assertAt(160, 160, endSnap(160.3, 160.3), 1e-6);
+        AppFixture.onEdt(() -> { d.doc.getSelection().add(group); return null; });
+        d.perform(d.solver().m_EditGroupAction);
+        d.activate("line");
+        assertAt(190.3, 170.3, endSnap(190.3, 170.3), 0.1);         // outside the active group
+        north("snapdepth3");
+        assertAt(190, 170, endSnap(190.3, 170.3), 1e-6);
+        d.perform(d.solver().m_ExitGroupAction);
+        d.activate("line");
+        north("snaplayer2");
+        assertAt(190.3, 170.3, endSnap(190.3, 170.3), 0.1);         // not on the current layer
+        north("snaplayer1");
+        north("snapdepth1");
+    }
+
     /** Typed values are expressions; one that does not parse gives no argument. */
     @Test
     public void g6TypedExpressions() throws Exception {

@@ -201,7 +201,7 @@ defvalbutton.addActionListener( new ActionListener()
    public void actionPerformed(ActionEvent e)
       {
       if (!confirm()) return;
-      getShortcuts().clear();
+      m_Shortcuts.setValue(new LinkedList<ShortcutDefinition>());
       setReturnValue(0);
       ((AbstractTableModel)m_Table.getModel()).fireTableDataChanged();
       closeDialog();

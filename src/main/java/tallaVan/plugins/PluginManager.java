@@ -78,7 +78,7 @@ public class PluginManager {
             List<String> opts = new ArrayList<String>();
             String path = System.getProperty("java.class.path");
             for (String jar : spec.getJars()) {
-                path = (path != null && !path.isEmpty() ? path + ":" : "") + jar;
+                path = (path != null && !path.isEmpty() ? path + File.pathSeparator : "") + jar;
             }
             opts.addAll(Arrays.asList("-classpath", path));
             opts.addAll(Arrays.asList("-d", classDirName));
