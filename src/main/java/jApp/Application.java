@@ -17,7 +17,6 @@ import java.awt.desktop.QuitEvent;
 import java.awt.desktop.QuitHandler;
 import java.awt.desktop.QuitResponse;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.Closeable;
@@ -31,6 +30,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,7 +51,6 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
-import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
@@ -86,7 +85,6 @@ public class Application {
     private JFileChooser m_FileChooser;
     private Action m_AboutMenuAction;
     private Action m_PreferencesMenuAction;
-    private boolean m_Running = false;
     private boolean m_Exiting = false;
 
     private final ChangeListener m_PreferencesSaver = new ChangeListener() {
@@ -117,7 +115,6 @@ public class Application {
         getPreferencesMenuAction();
         if (inMacOS())
             installMacHandlers();
-        m_Running = true;
         openDocuments();
         initialized();
     }
@@ -134,12 +131,8 @@ public class Application {
     protected void initialized() {
     }
 
+    /** Sets the look and feel; called first by run(). */
     protected void setLookAndFeel() {
-        try {
-            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-        } catch (Exception e) {
-            e.printStackTrace(System.err);
-        }
     }
 
     /**
@@ -174,7 +167,7 @@ public class Application {
                     getAboutMenuAction().actionPerformed(null);
                 }
             });
-        if (desktop.isSupported(Desktop.Action.APP_PREFERENCES) && getPreferencesMenuAction() != null)
+        if (desktop.isSupported(Desktop.Action.APP_PREFERENCES))
             desktop.setPreferencesHandler(new PreferencesHandler() {
                 public void handlePreferences(PreferencesEvent e) {
                     getPreferencesMenuAction().actionPerformed(null);
@@ -265,7 +258,7 @@ public class Application {
         if (m_ActiveDocument == document)
             m_ActiveDocument = m_Documents.isEmpty() ? null : m_Documents.getLast();
         updateWindowsMenu();
-        if (m_Documents.isEmpty() && m_Running && !m_Exiting && !inMacOS())
+        if (m_Documents.isEmpty() && !m_Exiting && !inMacOS())
             tryExit();
     }
 
@@ -400,13 +393,9 @@ public class Application {
         return m_PreferencesMenuAction;
     }
 
+    /** The About action; none here. */
     public Action createAboutMenuAction() {
-        return new MenuAction("About " + getShortName() + "...") {
-            public void actionPerformed(ActionEvent e) {
-                showMessageDialog(getActiveWindow(), getShortName() + " " + getVersion() + "\n" + getCopyright(),
-                        "About " + getShortName(), JOptionPane.INFORMATION_MESSAGE);
-            }
-        };
+        return null;
     }
 
     /** The Preferences action; none here. */
@@ -430,20 +419,12 @@ public class Application {
         return m_FileChooser;
     }
 
-    /**
-     * Asks for a file to read.
-     *
-     * @param oldFile     file selected at first, may be null
-     * @param description description of the extensions, may be empty
-     * @param extensions  accepted extensions (without dot), or null for any
-     * @return the file, or null when cancelled
-     */
+    /** Asks for a file to read, of the given extensions (without dot; null for any); null when cancelled. */
     public File getFileForReading(Component parent, String oldFile, String description, String[] extensions) {
         JFileChooser chooser = getFileChooser();
         FileNameExtensionFilter filter = null;
         if (extensions != null) {
-            String text = description == null || description.isEmpty() ? String.join(", ", extensions) : description;
-            filter = new FileNameExtensionFilter(text, extensions);
+            filter = new FileNameExtensionFilter(String.join(", ", extensions), extensions);
             chooser.addChoosableFileFilter(filter);
             chooser.setFileFilter(filter);
         }
@@ -455,28 +436,22 @@ public class Application {
         return ret == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
     }
 
-    /**
-     * Asks for a file to write; the extension is added when missing, and replacing an
-     * existing file is confirmed.
-     *
-     * @return the file, or null when cancelled
-     */
+    /** Asks for a file to write, adding the extension when missing and confirming a replace; null when cancelled. */
     public File getFileForWriting(Component parent, String oldFile, String extension) {
         JFileChooser chooser = getFileChooser();
         if (oldFile != null && !oldFile.isEmpty())
             chooser.setSelectedFile(new File(oldFile));
         while (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null) {
             File file = chooser.getSelectedFile();
-            if (extension != null && !file.getName().endsWith(extension))
+            if (!file.getName().endsWith(extension))
                 file = new File(file.getPath() + extension);
-            if (!file.exists() || showConfirmDialog(parent, "\"" + file.getName() + "\" already exists.\nDo you want to replace it?",
-                    "Confirm Replace", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+            if (!file.exists() || confirmReplaceFile(parent, file))
                 return file;
         }
         return null;
     }
 
-    public boolean confirmReplaceFile(DocumentWindow window, File file) {
+    public boolean confirmReplaceFile(Component window, File file) {
         return showConfirmDialog(window, "\"" + file.getName() + "\" already exists.\nDo you want to replace it?",
                 "Confirm Replace", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
@@ -489,53 +464,41 @@ public class Application {
      * @return the stream, or null when the file is locked already
      */
     public static FileOutputStream getLockedOutputStream(File file, boolean append) throws IOException {
-        String key = file.getCanonicalPath();
-        synchronized (s_LockedFiles) {
-            if (s_LockedFiles.containsKey(key))
-                return null;
-            FileOutputStream stream = new FileOutputStream(file, true);
-            FileLock lock = null;
-            try {
-                lock = stream.getChannel().tryLock();
-                if (lock == null) {
-                    stream.close();
-                    return null;
-                }
-            } catch (IOException e) {
-                // the file system has no locks: only this program's lock applies
-            }
-            if (!append)
-                stream.getChannel().truncate(0);
-            s_LockedFiles.put(key, lock);
-            s_LockedStreams.put(stream, key);
-            return stream;
-        }
+        FileOutputStream stream = new FileOutputStream(file, true);
+        if (!lock(file, stream, stream.getChannel(), false))
+            return null;
+        if (!append)
+            stream.getChannel().truncate(0);
+        return stream;
     }
 
-    /**
-     * Opens a file for reading and locks it (a shared lock for other programs).
-     *
-     * @return the stream, or null when the file is locked already
-     */
+    /** Opens a file for reading and locks it (a shared lock for other programs); null when it is locked already. */
     public static FileInputStream getlockedInputStream(File file) throws IOException {
+        FileInputStream stream = new FileInputStream(file);
+        return lock(file, stream, stream.getChannel(), true) ? stream : null;
+    }
+
+    /** Locks the stream's file; closes the stream and returns false when the file is locked already. */
+    private static boolean lock(File file, Closeable stream, FileChannel channel, boolean shared) throws IOException {
         String key = file.getCanonicalPath();
         synchronized (s_LockedFiles) {
-            if (s_LockedFiles.containsKey(key))
-                return null;
-            FileInputStream stream = new FileInputStream(file);
+            boolean free = !s_LockedFiles.containsKey(key);
             FileLock lock = null;
-            try {
-                lock = stream.getChannel().tryLock(0, Long.MAX_VALUE, true);
-                if (lock == null) {
-                    stream.close();
-                    return null;
+            if (free) {
+                try {
+                    lock = channel.tryLock(0, Long.MAX_VALUE, shared);
+                    free = lock != null;
+                } catch (IOException e) {
+                    // the file system has no locks: only this program's lock applies
                 }
-            } catch (IOException e) {
-                // the file system has no locks: only this program's lock applies
+            }
+            if (!free) {
+                stream.close();
+                return false;
             }
             s_LockedFiles.put(key, lock);
             s_LockedStreams.put(stream, key);
-            return stream;
+            return true;
         }
     }
 
@@ -569,26 +532,18 @@ public class Application {
 
     /** The class name without "Application", e.g. "TallaVan". */
     public String getShortName() {
-        Class c = getClass();
-        while (c.isAnonymousClass())
-            c = c.getSuperclass();
-        String name = c.getSimpleName();
-        if (name.endsWith("Application") && name.length() > "Application".length())
-            name = name.substring(0, name.length() - "Application".length());
-        return name;
+        return getClass().getSimpleName().replaceFirst("Application$", "");
     }
 
     /** The version in the jar's manifest (Implementation-Version). */
     public String getVersion() {
-        Package p = getClass().getPackage();
-        String version = p != null ? p.getImplementationVersion() : null;
+        String version = getClass().getPackage().getImplementationVersion();
         return version != null ? version : "(development build)";
     }
 
     /** The copyright line, naming the jar manifest's Implementation-Vendor where there is one. */
     public String getCopyright() {
-        Package p = getClass().getPackage();
-        String vendor = p != null ? p.getImplementationVendor() : null;
+        String vendor = getClass().getPackage().getImplementationVendor();
         return "Copyright \u00a9 " + (vendor != null ? vendor : "the " + getShortName() + " authors");
     }
 
@@ -649,8 +604,7 @@ public class Application {
     }
 
     private List<String> getRecentFiles() {
-        Object value = m_RecentFiles.getValue();
-        return value instanceof List ? (List<String>) value : new LinkedList<String>();
+        return (List<String>) m_RecentFiles.getValue();
     }
 
     /** Puts a file first in the recent files. */
@@ -665,10 +619,6 @@ public class Application {
 
     /** Copies a shipped file to fileName, unless it is there already. */
     public void installFile(String fileName, InputStream in) {
-        if (in == null) {
-            System.err.println("Nothing to install as " + fileName);
-            return;
-        }
         try (InputStream stream = in) {
             File file = new File(fileName);
             if (!file.exists()) {
@@ -697,8 +647,6 @@ public class Application {
                 return false;
             }
         });
-        if (files == null)
-            return new File[0];
         Arrays.sort(files);
         return files;
     }
@@ -715,8 +663,6 @@ public class Application {
      * that opening such a file starts this program with <code>-open file</code>.
      */
     public void install(boolean register) throws Exception {
-        if (!isFileAssociationsEnabled())
-            throw new UnsupportedOperationException("File associations can only be registered on Windows.");
         StringBuilder classPath = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
             classPath.append(classPath.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
@@ -757,7 +703,7 @@ public class Application {
     }
 
     private static String regString(String s) {
-        return "\"" + (s == null ? "" : s).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     // ---------------------------------------------------------------- dialogs
@@ -774,13 +720,11 @@ public class Application {
         showMessageDialog(getActiveWindow(), message, title, JOptionPane.WARNING_MESSAGE);
     }
 
-    /** Prints the exception and, where there is a display, shows its message. */
+    /** Prints the exception and shows its message. */
     public void reportException(Exception e) {
         e.printStackTrace();
-        if (!GraphicsEnvironment.isHeadless()) {
-            String message = e.getMessage() != null ? e.getMessage() : e.getClass().getName();
-            showMessageDialog(getActiveWindow(), message, "Error", JOptionPane.ERROR_MESSAGE);
-        }
+        String message = e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+        showMessageDialog(getActiveWindow(), message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     // ---------------------------------------------------------------- platform and windows
@@ -795,8 +739,6 @@ public class Application {
 
     /** The menu shortcut modifier: Command on a Mac, Control elsewhere. */
     public static int getMenuShortcutKeyMask() {
-        if (GraphicsEnvironment.isHeadless())
-            return inMacOS() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
         return Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
     }
 
@@ -828,8 +770,6 @@ public class Application {
 
     /** True on a HiDPI screen drawn at twice (or more) the resolution. */
     public boolean isInRetinaModeX() {
-        if (GraphicsEnvironment.isHeadless())
-            return false;
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
                 .getDefaultConfiguration().getDefaultTransform().getScaleX() >= 2;
     }

@@ -29,10 +29,8 @@ public class ComboBox extends JComboBox<Object> {
 
     private void updateItems() {
         DefaultComboBoxModel<Object> model = new DefaultComboBoxModel<>();
-        Object list = m_List.getValue();
-        if (list instanceof Iterable)
-            for (Object item : (Iterable<?>) list)
-                model.addElement(item.toString());
+        for (Object item : (Iterable<?>) m_List.getValue())
+            model.addElement(item.toString());
         model.setSelectedItem(selectedName());
         m_Updating = true;
         try {

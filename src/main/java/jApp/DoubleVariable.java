@@ -21,17 +21,10 @@ public class DoubleVariable extends Variable {
         m_Max = max;
     }
 
-    public void setValue(double value) {
-        super.setValue(Math.max(m_Min, Math.min(m_Max, value)));
-    }
-
     @Override
     public void setValue(Object value) {
-        if (value instanceof Number)
-            setValue(((Number) value).doubleValue());
-        else if (value == null)
-            setValue(0d);
-        else
-            setValue(Double.parseDouble(value.toString().trim()));
+        double v = value instanceof Number ? ((Number) value).doubleValue()
+                : value == null ? 0 : Double.parseDouble(value.toString().trim());
+        super.setValue(Math.max(m_Min, Math.min(m_Max, v)));
     }
 }

@@ -14,13 +14,7 @@ public class FileType {
     private final String m_MimeType;
     private FileFilter m_FileFilter;
 
-    /**
-     * @param extension     the extension with its dot, e.g. ".jdwg"
-     * @param handler       the Document class reading and writing this type
-     * @param flags         FileTypeRegistry.READ, WRITE and NATIVE, added up
-     * @param perceivedName the name users know the type by
-     * @param mimeType      the MIME type
-     */
+    /** extension with its dot, e.g. ".jdwg"; handler: the Document class reading and writing this type */
     public FileType(String extension, Class handler, int flags, String perceivedName, String mimeType) {
         m_Extension = extension;
         m_Handler = handler;

@@ -18,9 +18,6 @@ public class MiniBorder extends AbstractBorder {
         return INSTANCE;
     }
 
-    private MiniBorder() {
-    }
-
     @Override
     public Insets getBorderInsets(Component c, Insets insets) {
         insets.set(2, 2, 2, 2);
@@ -29,8 +26,6 @@ public class MiniBorder extends AbstractBorder {
 
     @Override
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
-        if (!(c instanceof AbstractButton))
-            return;
         ButtonModel model = ((AbstractButton) c).getModel();
         if (model.isSelected() || model.isPressed() && model.isArmed())
             g.setColor(Color.DARK_GRAY);

@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -33,11 +32,9 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
-import javax.swing.ListCellRenderer;
 import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -126,9 +123,7 @@ public class PartFactory {
 
         public abstract void paint(Graphics2D g2, Component c, Object value, boolean isSelected, boolean cellHasFocus);
 
-        public Dimension getPreferredSize() {
-            return new Dimension(100, 18);
-        }
+        public abstract Dimension getPreferredSize();
 
         /** Draws text left aligned and vertically centred in c, in c's font and foreground. */
         public void drawString(Graphics2D g2, Component c, String text) {
@@ -154,36 +149,19 @@ public class PartFactory {
     }
 
     /** Renders combo box items through a ComboBoxModel. */
-    private static class ModelRenderer extends JComponent implements ListCellRenderer {
+    private static class ModelRenderer extends ListCellRendererAdapter {
         private final ComboBoxModel m_Model;
-        private Object m_Value;
-        private boolean m_Selected;
-        private boolean m_Focus;
 
         ModelRenderer(ComboBoxModel model) {
+            super(model.getPreferredSize());
             m_Model = model;
-            setOpaque(true);
         }
 
-        public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-            m_Value = value;
-            m_Selected = isSelected;
-            m_Focus = cellHasFocus;
-            setFont(list.getFont());
-            setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
-            setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
-            return this;
-        }
-
-        public Dimension getPreferredSize() {
-            return m_Model.getPreferredSize();
-        }
-
-        protected void paintComponent(Graphics g) {
+        public void paint(Graphics2D g, Object value, boolean isSelected, boolean hasFocus, int index) {
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
-            if (m_Value != null)
-                m_Model.paint((Graphics2D) g, this, m_Value, m_Selected, m_Focus);
+            if (value != null)
+                m_Model.paint(g, this, value, isSelected, hasFocus);
         }
     }
 
@@ -206,12 +184,9 @@ public class PartFactory {
         return new ImageIcon(url);
     }
 
-    /** A cursor made of an image next to the given class; the default cursor when it can't be made. */
+    /** A cursor made of an image next to the given class. */
     public static Cursor loadCursor(Class source, String name, Point hotSpot) {
-        ImageIcon icon = loadIcon(source, name);
-        if (icon == null || GraphicsEnvironment.isHeadless())
-            return Cursor.getDefaultCursor();
-        return Toolkit.getDefaultToolkit().createCustomCursor(icon.getImage(), hotSpot, name);
+        return Toolkit.getDefaultToolkit().createCustomCursor(loadIcon(source, name).getImage(), hotSpot, name);
     }
 
     public static Border createFrame(String title) {
@@ -219,26 +194,26 @@ public class PartFactory {
     }
 
     public static JPanel createVerticalBox() {
-        JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-        return panel;
+        return createBox(BoxLayout.Y_AXIS, null);
     }
 
     public static JPanel createVerticalBox(String title) {
-        JPanel panel = createVerticalBox();
-        panel.setBorder(createFrame(title));
-        return panel;
+        return createBox(BoxLayout.Y_AXIS, title);
     }
 
     public static JPanel createHorizontalBox() {
-        JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        return panel;
+        return createBox(BoxLayout.X_AXIS, null);
     }
 
     public static JPanel createHorizontalBox(String title) {
-        JPanel panel = createHorizontalBox();
-        panel.setBorder(createFrame(title));
+        return createBox(BoxLayout.X_AXIS, title);
+    }
+
+    private static JPanel createBox(int axis, String title) {
+        JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, axis));
+        if (title != null)
+            panel.setBorder(createFrame(title));
         return panel;
     }
 
@@ -248,7 +223,6 @@ public class PartFactory {
      */
     public static JComponent createEntryField(Alligner alligner, String label, int width, String toolTip, final Variable variable, final Unit unit) {
         final JTextField field = new JTextField();
-        field.setToolTipText(toolTip);
         final DecimalFormat format = new DecimalFormat("0.######");
         final Runnable show = new Runnable() {
             public void run() {
@@ -293,7 +267,7 @@ public class PartFactory {
         });
         ComponentPanel row = new ComponentPanel(alligner, label, width, field);
         if (unit != null)
-            row.add(new JLabel(" " + unit.getName()), label != null ? 3 : 1);
+            row.add(new JLabel(" " + unit.getName()), 3);
         return row;
     }
 
@@ -355,34 +329,14 @@ public class PartFactory {
         return new ComponentPanel(alligner, label, width, comboBox);
     }
 
-    /**
-     * A combo box whose items come from a ComboBoxModel and are painted by it.
-     *
-     * @param action    performed when an item is chosen, may be null
-     * @param selection Variable holding the chosen item, may be null
-     */
-    public static ComponentPanel createComboBox(Alligner alligner, String label, ComboBoxModel model, Action action, final Variable selection) {
+    /** A combo box whose items come from a ComboBoxModel and are painted by it; action is performed when an item is chosen. */
+    public static ComponentPanel createComboBox(Alligner alligner, String label, ComboBoxModel model, Action action, Variable selection) {
         DefaultComboBoxModel items = new DefaultComboBoxModel();
         model.addAllElements(items);
-        final JComboBox comboBox = new JComboBox(items);
+        JComboBox comboBox = new JComboBox(items);
         comboBox.setRenderer(new ModelRenderer(model));
-        Dimension d = model.getPreferredSize();
-        comboBox.setMaximumSize(new Dimension(Short.MAX_VALUE, d.height + 6));
-        if (selection != null) {
-            comboBox.setSelectedItem(selection.getValue());
-            comboBox.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    selection.setValue(comboBox.getSelectedItem());
-                }
-            });
-            selection.addChangeListener(new ChangeListener() {
-                public void stateChanged(ChangeEvent e) {
-                    comboBox.getModel().setSelectedItem(selection.getValue());
-                }
-            });
-        }
-        if (action != null)
-            comboBox.addActionListener(action);
+        comboBox.setMaximumSize(new Dimension(Short.MAX_VALUE, model.getPreferredSize().height + 6));
+        comboBox.addActionListener(action);
         model.m_ComboBoxes.add(comboBox);
         return new ComponentPanel(alligner, label, 0, comboBox);
     }

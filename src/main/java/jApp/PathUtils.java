@@ -7,13 +7,7 @@ import java.io.File;
  */
 public class PathUtils {
 
-    /**
-     * Resolves a path that may be relative to the folder of a document file.
-     *
-     * @param path         absolute path, or a path relative to the document's folder
-     * @param documentPath path of the document file
-     * @return the absolute path
-     */
+    /** The absolute path of path, which may be relative to the folder of the document file documentPath. */
     public static String convertToAbsolute(String path, String documentPath) {
         File file = new File(path);
         if (file.isAbsolute())

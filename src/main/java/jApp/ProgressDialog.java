@@ -2,7 +2,6 @@ package jApp;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -46,21 +45,12 @@ public class ProgressDialog {
     private volatile boolean m_Cancelled;
     private volatile Object m_Result;
 
-    /**
-     * @param owner         window the dialog belongs to, may be null
-     * @param max           initial maximum progress
-     * @param indeterminate show an indeterminate bar
-     * @param cancelable    offer a Cancel button, which interrupts the task
-     * @param title         dialog title
-     * @param note          initial note
-     * @param task          the work
-     */
+    /** cancelable offers a Cancel button, which interrupts the task. */
     public ProgressDialog(Frame owner, int max, boolean indeterminate, boolean cancelable, String title, String note, final LongTask task) {
         m_Max = max;
         m_Note = note;
         m_Indeterminate = indeterminate;
-        if (!GraphicsEnvironment.isHeadless())
-            createDialog(owner, cancelable, title);
+        createDialog(owner, cancelable, title);
         m_Thread = new Thread(title) {
             public void run() {
                 try {
@@ -77,7 +67,7 @@ public class ProgressDialog {
         m_Thread.start();
         try {
             m_Thread.join(SHOW_DELAY);
-            if (m_Dialog != null && !m_Done) {
+            if (!m_Done) {
                 m_Timer.start();
                 m_Dialog.setVisible(true);
                 m_Timer.stop();
@@ -136,16 +126,13 @@ public class ProgressDialog {
 
     /** Hides the dialog; the constructor then returns once the task has ended. */
     public void close() {
-        if (m_Dialog != null) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    m_Dialog.setVisible(false);
-                }
-            });
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                m_Dialog.setVisible(false);
+            }
+        });
     }
 
-    /** The dialog, or null where there is no display. */
     public JDialog getDialog() {
         return m_Dialog;
     }

@@ -1,6 +1,5 @@
 package jApp;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -12,18 +11,16 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
 
 /**
- * A document's clipboard: stands for the system clipboard (a private one where
- * there is no display) and lets the document tell its flavor listeners to look
- * again, e.g. when a window is activated after another program changed the
- * system clipboard.
+ * A document's clipboard: stands for the system clipboard and lets the document tell
+ * its flavor listeners to look again, e.g. when a window is activated after another
+ * program changed the system clipboard.
  */
 public class ProxyClipboard extends Clipboard {
     private final Clipboard m_Clipboard;
 
     public ProxyClipboard() {
         super("ProxyClipboard");
-        m_Clipboard = GraphicsEnvironment.isHeadless() ? new Clipboard("Local")
-                : Toolkit.getDefaultToolkit().getSystemClipboard();
+        m_Clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         m_Clipboard.addFlavorListener(e -> fireFlavorsChanged());
     }
 

@@ -32,8 +32,4 @@ public class Rectangle2d {
     public Rectangle2D asRectangle2D() {
         return new Rectangle2D.Double(x1, y1, x2 - x1, y2 - y1);
     }
-
-    public String toString() {
-        return "Rectangle2d[" + x1 + "," + y1 + " - " + x2 + "," + y2 + "]";
-    }
 }

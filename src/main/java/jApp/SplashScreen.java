@@ -1,6 +1,5 @@
 package jApp;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -19,16 +18,8 @@ public class SplashScreen {
     private static JWindow s_Window;
     private static long s_CloseNotBefore;
 
-    /**
-     * @param delay       minimum time shown, in milliseconds
-     * @param icon        background image
-     * @param htmlText    text shown over the image
-     * @param leftInset   left margin of the text
-     * @param bottomInset bottom margin of the text
-     */
+    /** Shows the icon with htmlText over it (insets from the left and bottom) for at least delay ms. */
     public static void flashSplash(int delay, ImageIcon icon, String htmlText, int leftInset, int bottomInset) {
-        if (icon == null || GraphicsEnvironment.isHeadless() || s_Window != null)
-            return;
         int w = icon.getIconWidth();
         int h = icon.getIconHeight();
         JLayeredPane pane = new JLayeredPane();

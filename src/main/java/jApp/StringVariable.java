@@ -13,12 +13,8 @@ public class StringVariable extends Variable {
         super(value == null ? "" : value);
     }
 
-    public void setValue(String value) {
-        super.setValue(value == null ? "" : value);
-    }
-
     @Override
     public void setValue(Object value) {
-        setValue(value == null ? null : value.toString());
+        super.setValue(value == null ? "" : value.toString());
     }
 }

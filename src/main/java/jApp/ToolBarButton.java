@@ -11,8 +11,7 @@ public class ToolBarButton extends JButton {
         super(action);
         setHideActionText(true);
         setFocusable(false);
-        if (icon != null)
-            setIcon(icon);
+        setIcon(icon);
         setToolTipText((String) action.getValue(Action.NAME));
         action.addPropertyChangeListener(e -> {
             if (Action.NAME.equals(e.getPropertyName()))

@@ -96,19 +96,13 @@ public class Undoer {
     }
 
     public void undo() {
-        if (m_Undo.isEmpty())
-            return;
-        Step step = m_Undo.removeLast();
-        m_Redo.addLast(step);
-        restore(step, step.m_Before, step.m_SelectionBefore);
+        if (!m_Undo.isEmpty())
+            restore(m_Undo.removeLast(), m_Redo, false);
     }
 
     public void redo() {
-        if (m_Redo.isEmpty())
-            return;
-        Step step = m_Redo.removeLast();
-        m_Undo.addLast(step);
-        restore(step, step.m_After, step.m_SelectionAfter);
+        if (!m_Redo.isEmpty())
+            restore(m_Redo.removeLast(), m_Undo, true);
     }
 
     public boolean isDirty() {
@@ -168,8 +162,12 @@ public class Undoer {
         }
     }
 
+    /** Puts the states before (or after) the step back and moves the step to the other list. */
     @SuppressWarnings("unchecked")
-    private void restore(Step step, Map<Object, Object[]> states, List<?> selection) {
+    private void restore(Step step, LinkedList<Step> other, boolean after) {
+        other.addLast(step);
+        Map<Object, Object[]> states = after ? step.m_After : step.m_Before;
+        List<?> selection = after ? step.m_SelectionAfter : step.m_SelectionBefore;
         m_Open = new Step();
         for (Object x : step.m_Objects)
             put(x, states.get(x));

@@ -33,10 +33,10 @@ public enum Unit {
         return value / m_Factor;
     }
 
-    /** The unit with this name (or constant name); null when there is none. */
+    /** The unit with this name; null when there is none. */
     public static Unit getUnit(String name) {
         for (Unit unit : values())
-            if (unit.m_Name.equalsIgnoreCase(name) || unit.name().equalsIgnoreCase(name))
+            if (unit.m_Name.equalsIgnoreCase(name))
                 return unit;
         return null;
     }

@@ -5,8 +5,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -18,7 +19,7 @@ import javax.swing.event.ChangeListener;
  */
 public class Variable {
     private Object m_Value;
-    private final LinkedList<ChangeListener> m_Listeners = new LinkedList<ChangeListener>();
+    private final List<ChangeListener> m_Listeners = new CopyOnWriteArrayList<ChangeListener>();
 
     public Variable() {
     }
@@ -38,7 +39,9 @@ public class Variable {
         if (dialog != null)
             dialog.saveVariableValue(this);
         m_Value = value;
-        fireStateChanged();
+        ChangeEvent event = new ChangeEvent(this);
+        for (ChangeListener listener : m_Listeners)
+            listener.stateChanged(event);
     }
 
     public String stringValue() {
@@ -60,19 +63,7 @@ public class Variable {
     }
 
     public void addChangeListener(ChangeListener listener) {
-        synchronized (m_Listeners) {
-            m_Listeners.add(listener);
-        }
-    }
-
-    protected void fireStateChanged() {
-        ChangeListener[] listeners;
-        synchronized (m_Listeners) {
-            listeners = m_Listeners.toArray(new ChangeListener[m_Listeners.size()]);
-        }
-        ChangeEvent event = new ChangeEvent(this);
-        for (ChangeListener listener : listeners)
-            listener.stateChanged(event);
+        m_Listeners.add(listener);
     }
 
     /**

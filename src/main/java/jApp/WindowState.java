@@ -3,7 +3,6 @@ package jApp;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.io.Serializable;
-import java.lang.reflect.Constructor;
 
 /**
  * A snapshot of a DocumentWindow (its class, bounds and frame state) plus a window
@@ -43,7 +42,7 @@ public class WindowState implements Serializable {
     public void restoreWindow(Document document) {
         DocumentWindow window;
         try {
-            window = (DocumentWindow) findConstructor(Class.forName(m_WindowClass), document.getClass()).newInstance(document);
+            window = (DocumentWindow) Class.forName(m_WindowClass).getConstructor(document.getClass()).newInstance(document);
         } catch (Exception e) {
             System.err.println("Could not restore a window of class " + m_WindowClass + ": " + e);
             return;
@@ -53,14 +52,5 @@ public class WindowState implements Serializable {
         window.setLocation(document.getApplication().ensureWindowOnScreen(m_Bounds.getLocation()));
         window.setExtendedState(m_FrameState & ~Frame.ICONIFIED);
         window.restoreWindow(this);
-    }
-
-    private static Constructor findConstructor(Class windowClass, Class documentClass) throws NoSuchMethodException {
-        for (Constructor c : windowClass.getConstructors()) {
-            Class[] types = c.getParameterTypes();
-            if (types.length == 1 && types[0].isAssignableFrom(documentClass))
-                return c;
-        }
-        throw new NoSuchMethodException(windowClass.getName() + "(" + documentClass.getName() + ")");
     }
 }

@@ -12,7 +12,6 @@ import javax.swing.JLayeredPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
-import javax.swing.WindowConstants;
 
 /**
  * The About window: the splash image with the about text as its first page,
@@ -30,22 +29,18 @@ public class AboutScreen extends JFrame
 	public AboutScreen(ImageIcon icon, String htmlText, int leftInset, int bottomInset)
 	{
 		super("About");
-		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
-		int w = icon != null ? icon.getIconWidth() : 480;
-		int h = icon != null ? icon.getIconHeight() : 300;
+		int w = icon.getIconWidth();
+		int h = icon.getIconHeight();
 		m_PageSize = new Dimension(w, h);
 
 		JLayeredPane about = new JLayeredPane();
 		about.setPreferredSize(m_PageSize);
-		if (icon != null)
-		{
-			JLabel image = new JLabel(icon);
-			image.setBounds(0, 0, w, h);
-			about.add(image, JLayeredPane.DEFAULT_LAYER);
-		}
+		JLabel image = new JLabel(icon);
+		image.setBounds(0, 0, w, h);
+		about.add(image, JLayeredPane.DEFAULT_LAYER);
 		JLabel text = new JLabel(htmlText);
 		text.setVerticalAlignment(SwingConstants.TOP);
-		text.setBounds(leftInset, 10, Math.max(0, w - leftInset - 10), Math.max(0, h - bottomInset - 10));
+		text.setBounds(leftInset, 10, w - leftInset - 10, h - bottomInset - 10);
 		about.add(text, JLayeredPane.PALETTE_LAYER);
 		m_Pages.addTab("About", about);
 

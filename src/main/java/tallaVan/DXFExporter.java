@@ -57,17 +57,23 @@ public class DXFExporter
 		m_Document = document;
 	}
 
-	public void exportFile()
+	// the DXF file the user chooses to save (or, for DXFImporter, to open); null if none
+	static File chooseFile(DraftDocument document, boolean save)
 	{
-		JFileChooser chooser = m_Document.getApplication().getFileChooser();
+		JFileChooser chooser = document.getApplication().getFileChooser();
 		FileFilter filter = new FileNameExtensionFilter("DXF files (*.dxf)", "dxf");
 		chooser.addChoosableFileFilter(filter);
 		chooser.setFileFilter(filter);
-		int ret = chooser.showSaveDialog(null);
+		int ret = save ? chooser.showSaveDialog(null) : chooser.showOpenDialog(null);
 		chooser.removeChoosableFileFilter(filter);
-		if (ret != JFileChooser.APPROVE_OPTION)
+		return ret == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
+	public void exportFile()
+	{
+		File file = chooseFile(m_Document, true);
+		if (file == null)
 			return;
-		File file = chooser.getSelectedFile();
 		if (!file.getName().toLowerCase().endsWith(".dxf"))
 			file = new File(file.getPath() + ".dxf");
 		if (m_Document.m_DXFExportParametersDialog.showDialog() != ModalDialog.OK_OPTION)
@@ -275,13 +281,13 @@ public class DXFExporter
 		group(51, Math.toDegrees(normalize(Math.max(a1, a2))));
 	}
 
-	private static double normalize(double a)
+	static double normalize(double a)
 	{
 		a = Math.IEEEremainder(a, 2 * Math.PI);
 		return a < 0 ? a + 2 * Math.PI : a;
 	}
 
-	private static double cross(Point2d a, Point2d b)
+	static double cross(Point2d a, Point2d b)
 	{
 		return a.x * b.y - a.y * b.x;
 	}

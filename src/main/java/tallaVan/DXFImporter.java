@@ -29,10 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileFilter;
-import javax.swing.filechooser.FileNameExtensionFilter;
-
 /**
  * Reads the layers and the entities of an ASCII DXF file into the drawing, as one undoable step.
  * The y axis is flipped (drawings have y pointing down); lengths are scaled by DXFParameters.
@@ -99,15 +95,9 @@ public class DXFImporter
 
 	public void importFile()
 	{
-		JFileChooser chooser = m_Document.getApplication().getFileChooser();
-		FileFilter filter = new FileNameExtensionFilter("DXF files (*.dxf)", "dxf");
-		chooser.addChoosableFileFilter(filter);
-		chooser.setFileFilter(filter);
-		int ret = chooser.showOpenDialog(null);
-		chooser.removeChoosableFileFilter(filter);
-		if (ret != JFileChooser.APPROVE_OPTION)
+		File file = DXFExporter.chooseFile(m_Document, false);
+		if (file == null)
 			return;
-		File file = chooser.getSelectedFile();
 		try
 		{
 			String skipped = read(file);
@@ -201,8 +191,6 @@ public class DXFImporter
 				line++;
 				if (codeLine == null)
 					break;
-				if (line == 1 && codeLine.startsWith("AutoCAD Binary DXF"))
-					throw new IOException("binary DXF files are not supported");
 				int code;
 				try
 				{
@@ -221,28 +209,14 @@ public class DXFImporter
 					current = null;
 					String type = value.trim();
 					if (type.equals("EOF"))
-					{
-						if (section != null)
-							throw new IOException("line " + line + ": section " + section + " not closed");
 						return;
-					}
 					else if (type.equals("SECTION"))
-					{
-						if (section != null)
-							throw new IOException("line " + line + ": section " + section + " not closed");
 						section = "";
-					}
 					else if (type.equals("ENDSEC"))
-					{
-						if (section == null)
-							throw new IOException("line " + line + ": ENDSEC outside a section");
 						section = null;
-					}
-					else if (section == null)
-						throw new IOException("line " + line + ": " + type + " outside a section");
-					else if (section.equals("TABLES") && type.equals("LAYER"))
+					else if ("TABLES".equals(section) && type.equals("LAYER"))
 						layers.add(current = new Entity(type, line));
-					else if (section.equals("ENTITIES"))
+					else if ("ENTITIES".equals(section))
 						entities.add(current = new Entity(type, line));
 				}
 				else if (code == 2 && "".equals(section))
@@ -253,8 +227,6 @@ public class DXFImporter
 					current.m_Values.add(value);
 				}
 			}
-			if (section != null)
-				throw new IOException("unexpected end of file in section " + section);
 		}
 	}
 
@@ -277,17 +249,6 @@ public class DXFImporter
 	private Point2d point(Entity e, int code) throws IOException
 	{
 		return new Point2d(e.number(code, 0) / m_Scale, -e.number(code + 10, 0) / m_Scale);
-	}
-
-	private static double normalize(double a)
-	{
-		a = Math.IEEEremainder(a, 2 * Math.PI);
-		return a < 0 ? a + 2 * Math.PI : a;
-	}
-
-	private static double cross(Point2d a, Point2d b)
-	{
-		return a.x * b.y - a.y * b.x;
 	}
 
 	private DraftShape shape(Entity e) throws IOException
@@ -313,7 +274,7 @@ public class DXFImporter
 			{
 				// counter-clockwise in DXF, so clockwise after the y flip
 				double a1 = Math.toRadians(e.number(50, 0));
-				double sweep = normalize(Math.toRadians(e.number(51, 0)) - a1);
+				double sweep = DXFExporter.normalize(Math.toRadians(e.number(51, 0)) - a1);
 				if (sweep == 0)
 					sweep = 2 * Math.PI;
 				return new ArcShape(m_LineStyle, point(e, 10), -a1, -sweep, e.number(40, 0) / m_Scale, null, null);
@@ -359,11 +320,11 @@ public class DXFImporter
 		Point2d a = new Point2d(mx / m_Scale, -my / m_Scale);
 		Point2d b = new Point2d(-ratio * my / m_Scale, -ratio * mx / m_Scale);
 		double u1 = e.number(41, 0), u2 = e.number(42, 2 * Math.PI);
-		double sweep = normalize(u2 - u1);
+		double sweep = DXFExporter.normalize(u2 - u1);
 		if (sweep < 1e-9 || Math.abs(u2 - u1) >= 2 * Math.PI - 1e-9)
 			return new EllipseShape(m_LineStyle, c, a, b);
 		// EllipseArcShape draws C + A cos t + sgn(A x B) B sin t: make A x B positive
-		double sign = cross(a, b) >= 0 ? 1 : -1;
+		double sign = DXFExporter.cross(a, b) >= 0 ? 1 : -1;
 		return new EllipseArcShape(m_LineStyle, c, sign * u1, sign * sweep, a, b.scale(sign));
 	}
 

@@ -1,13 +1,8 @@
 package tallaVan;
 
-import tallaVan.icons.Icons;
-
 import java.awt.event.ActionEvent;
-import java.net.URL;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.ImageIcon;
 
 /**
 	A toolbar or menu action of the drawing window. The icon key names the icon
@@ -15,8 +10,6 @@ import javax.swing.ImageIcon;
 */
 public class DraftAction extends AbstractAction
 {
-	private String m_ToolTip;
-
 	public DraftAction(String name)
 	{
 		super(name);
@@ -24,31 +17,18 @@ public class DraftAction extends AbstractAction
 
 	public DraftAction(String name, String icon, String toolTip)
 	{
-		super(name);
-		if (icon != null)
-		{
-			URL url = Icons.class.getResource(icon + ".gif");
-			if (url != null)
-			{
-				putValue(Action.SMALL_ICON, new ImageIcon(url));
-			}
-			if (toolTip == null)
-			{
-				toolTip = ToolTips.getToolTip(icon);
-			}
-		}
-		setToolTip(toolTip);
+		super(name, DraftWindow.loadIcon(icon + ".gif"));
+		setToolTip(toolTip != null ? toolTip : ToolTips.getToolTip(icon));
 	}
 
 	public void setToolTip(String toolTip)
 	{
-		m_ToolTip = toolTip;
-		putValue(Action.SHORT_DESCRIPTION, toolTip);
+		putValue(SHORT_DESCRIPTION, toolTip);
 	}
 
 	public String getToolTipText()
 	{
-		return m_ToolTip;
+		return (String) getValue(SHORT_DESCRIPTION);
 	}
 
 	public void actionPerformed(ActionEvent e)

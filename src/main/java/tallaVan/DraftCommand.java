@@ -6,8 +6,6 @@ import jApp.DocumentView;
 import jApp.Point2d;
 import jApp.Rectangle2d;
 
-import tallaVan.icons.Icons;
-
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -15,10 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.net.URL;
 
-import javax.swing.Action;
-import javax.swing.ImageIcon;
 import javax.swing.JPopupMenu;
 
 /**
@@ -27,7 +22,7 @@ import javax.swing.JPopupMenu;
 	or the end of a drag a definite one. The icon key names the icon (icons/<key>.gif) and
 	the tooltip (ToolTips).
 */
-public class DraftCommand extends Command<DraftDocument>
+public abstract class DraftCommand extends Command<DraftDocument>
 {
 	// the command that was active before the latest switch, and when that was (DraftWindow: held shortcut keys)
 	public static Command<?>	m_LatestCommand;
@@ -43,21 +38,9 @@ public class DraftCommand extends Command<DraftDocument>
 
 	public DraftCommand(DraftDocument document, String name, String icon)
 	{
-		super(document, name, loadIcon(icon));
-		if (document != null)
-		{
-			m_Solver = document.m_RuleSolver;
-		}
-		if (icon != null)
-		{
-			putValue(Action.SHORT_DESCRIPTION, ToolTips.getToolTip(icon));
-		}
-	}
-
-	private static ImageIcon loadIcon(String icon)
-	{
-		URL url = icon == null ? null : Icons.class.getResource(icon + ".gif");
-		return url == null ? null : new ImageIcon(url);
+		super(document, name, DraftWindow.loadIcon(icon + ".gif"));
+		m_Solver = document.m_RuleSolver;
+		putValue(SHORT_DESCRIPTION, ToolTips.getToolTip(icon));
 	}
 
 	// a switch by the user (an event with a time) remembers the command it replaces, for DraftWindow's held shortcut keys
@@ -76,16 +59,10 @@ public class DraftCommand extends Command<DraftDocument>
 	}
 
 	// the argument kind this command produces (ArgTypes)
-	public int getArgType()
-	{
-		return ArgTypes.kPOINT2D;
-	}
+	public abstract int getArgType();
 
 	// what the command expects the user to click (eGuide)
-	public String getGuideText()
-	{
-		return "";
-	}
+	public abstract String getGuideText();
 
 	// alt was held at the latest mouse or key event
 	public static boolean isAltDown()
@@ -112,13 +89,8 @@ public class DraftCommand extends Command<DraftDocument>
 		m_TentativeArg = null;
 	}
 
-	// turns a mouse event into an argument; by default the (locked) clicked point
-	protected void handleMouse(MouseEvent e, boolean tentative)
-	{
-		m_Solver.beginChangeArguments();
-		addArg(new DraftArgument("", this, ArgTypes.kPOINT2D, m_Solver.applyLockXY(e, toWorldPoint(e)), e.getModifiersEx(), tentative));
-		m_Solver.endChangeArguments();
-	}
+	// turns a mouse event into an argument
+	protected abstract void handleMouse(MouseEvent e, boolean tentative);
 
 	// moves point to the snap target; img[0] may be set to the snap icon
 	protected Point2d snapIt(Point2d point, MouseEvent e, ColoredImage[] img)

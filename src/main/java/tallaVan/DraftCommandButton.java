@@ -31,10 +31,7 @@ public class DraftCommandButton extends JToggleButton implements ChangeListener
 
 	public void stateChanged(ChangeEvent e)
 	{
-		if (e.getSource() instanceof Variable)
-		{
-			m_Active = ((Variable) e.getSource()).getValue() == getAction();
-			setSelected(m_Active);
-		}
+		m_Active = ((Variable) e.getSource()).getValue() == getAction();
+		setSelected(m_Active);
 	}
 }

@@ -14,7 +14,6 @@ import tallaVan.e2.Grid;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -55,8 +54,6 @@ public class DraftView extends DocumentView
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			if (!(e.getSource() instanceof DocumentView))
-				return;
 			DocumentView view = ((DocumentView) e.getSource()).getWindow().getMouseView();
 			if (view instanceof DraftView && view.getLastMouseEvent() != null)
 			{
@@ -94,8 +91,7 @@ public class DraftView extends DocumentView
 
 		m_Node = new SplitTreeNode(parent);
 		m_Node.setView(this);
-		if (parent != null)
-			parent.addChild(m_Node);
+		parent.addChild(m_Node);
 
 		setFocusable(true);
 		setPreferredSize(new Dimension(640, 480));
@@ -284,7 +280,7 @@ public class DraftView extends DocumentView
 	}
 
 	// zooms by factor keeping the world point under p in place
-	private void zoomAt(Point p, double factor)
+	public void zoomAt(Point p, double factor)
 	{
 		Point2d w = viewToWorld(p);
 		Point2d c = getCenter();
@@ -511,34 +507,19 @@ public class DraftView extends DocumentView
 		m_Window.setLastView(other.getView());
 	}
 
-	// puts c where old is in old's container
+	// puts c where old is in old's split pane (the window's, or a split's)
 	private static void replace(Component old, Component c)
 	{
-		Container container = old.getParent();
-		if (container == null)
-			return;
-		if (container instanceof JSplitPane)
-		{
-			JSplitPane split = (JSplitPane) container;
-			int location = split.getDividerLocation();
-			boolean left = split.getLeftComponent() == old;
-			split.remove(old);
-			if (left)
-				split.setLeftComponent(c);
-			else
-				split.setRightComponent(c);
-			split.setDividerLocation(location);
-		}
+		JSplitPane split = (JSplitPane) old.getParent();
+		int location = split.getDividerLocation();
+		boolean left = split.getLeftComponent() == old;
+		split.remove(old);
+		if (left)
+			split.setLeftComponent(c);
 		else
-		{
-			int index = 0;
-			while (container.getComponent(index) != old)
-				index++;
-			Object constraints = container.getLayout() instanceof BorderLayout ? ((BorderLayout) container.getLayout()).getConstraints(old) : null;
-			container.remove(index);
-			container.add(c, constraints, index);
-		}
-		container.revalidate();
-		container.repaint();
+			split.setRightComponent(c);
+		split.setDividerLocation(location);
+		split.revalidate();
+		split.repaint();
 	}
 }

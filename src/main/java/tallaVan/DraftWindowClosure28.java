@@ -66,6 +66,6 @@ public class DraftWindowClosure28 implements ChangeListener
 			}
 		});
 		m_Button.setToolTipText(name);
-		m_Button.setSelected(m_SelectedLineStyle != null && name.equals(getName(m_SelectedLineStyle)));
+		m_Button.setSelected(name.equals(getName(m_SelectedLineStyle)));
 	}
 }

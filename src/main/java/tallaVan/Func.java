@@ -7,10 +7,6 @@ import jApp.Point2d;
 */
 public final class Func
 {
-	private Func()
-	{
-	}
-
 	// vector from p0 to p1
 	public static Point2d delta(Point2d p0, Point2d p1)
 	{

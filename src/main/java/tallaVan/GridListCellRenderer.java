@@ -9,7 +9,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 
 /**
- * Renders grids (or grid names) in a list: a swatch of the grid colour and the name.
+ * Renders grid names in a list: a swatch of the grid colour and the name.
  */
 public class GridListCellRenderer extends ListCellRendererAdapter
 {
@@ -28,7 +28,7 @@ public class GridListCellRenderer extends ListCellRendererAdapter
 		g2.fillRect(0, 0, d.width, d.height);
 		if (value == null)
 			return;
-		Grid grid = value instanceof Grid ? (Grid) value : m_Document.getGrid(value.toString());
+		Grid grid = m_Document.getGrid(value.toString());
 		if (grid != null && grid.m_Visible)
 		{
 			g2.setColor(ColoredImage.colorTransform(grid.getColor()));

@@ -61,7 +61,7 @@ public class GuideSystem implements ArgTypes
 	{
 		DraftRuleSolver solver = m_Document.m_RuleSolver;
 		StringBuilder s = new StringBuilder("<html><body>");
-		RuleSet ruleSet = solver == null ? null : solver.getActiveRuleSet();
+		RuleSet ruleSet = solver.getActiveRuleSet();
 		if (ruleSet == null)
 		{
 			return s.append("No tool is active.</body></html>").toString();
@@ -86,11 +86,8 @@ public class GuideSystem implements ArgTypes
 		LinkedHashSet<String> next = new LinkedHashSet<String>();
 		for (DraftArgument arg : solver.getMissingArgs())
 		{
-			if (!arg.isTentative())
-			{
-				String d = arg.getDescription();
-				next.add((d != null && d.length() > 0 ? d + ": " : "") + howToEnter(arg.getKind()));
-			}
+			String d = arg.getDescription();
+			next.add((d != null && d.length() > 0 ? d + ": " : "") + howToEnter(arg.getKind()));
 		}
 		if (next.isEmpty())
 		{
@@ -109,11 +106,7 @@ public class GuideSystem implements ArgTypes
 		Command command = m_Document.getCommand();
 		if (command instanceof DraftCommand)
 		{
-			String text = ((DraftCommand) command).getGuideText();
-			if (text != null && text.length() > 0)
-			{
-				s.append("<b>Snap:</b> ").append(text).append("<br>");
-			}
+			s.append("<b>Snap:</b> ").append(((DraftCommand) command).getGuideText()).append("<br>");
 		}
 		return s.append("</body></html>").toString();
 	}

@@ -164,7 +164,7 @@ public class NumericEntryHandler implements ArgTypes
 	// gives the count typed last to a tool that asks for a number of divisions
 	public void presetNUMBEROF()
 	{
-		if (m_NumberOf == null || m_NumberOf.isEmpty())
+		if (m_NumberOf.isEmpty())
 		{
 			return;
 		}

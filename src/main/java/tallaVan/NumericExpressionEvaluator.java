@@ -4,17 +4,16 @@ import java.util.Map;
 
 /**
 	Evaluates what is typed into a number field: numbers, + - * / ^, parentheses,
-	the constants pi and e, the functions sqrt, sin, cos, tan (degrees), and the
-	names the context map gives values to. Tokens come from Tokenizer.
+	the constants pi and e, the functions sqrt, sin, cos, tan (degrees).
+	Tokens come from Tokenizer.
 */
 public class NumericExpressionEvaluator
 {
 	private Tokenizer m_Tokens = new Tokenizer();
-	private Map<String, Double> m_Context;
 
+	// context: named values; the callers give none
 	public double evaluate(String text, Map<String, Double> context) throws ExpressionException
 	{
-		m_Context = context;
 		m_Tokens.parse(text.trim());
 		double v = expression();
 		if (!atOperator(m_Tokens.EOT))
@@ -150,10 +149,6 @@ public class NumericExpressionEvaluator
 	private double name(String name) throws ExpressionException
 	{
 		String n = name.toLowerCase();
-		if (m_Context != null && m_Context.containsKey(name))
-		{
-			return m_Context.get(name);
-		}
 		if (n.equals("pi"))
 		{
 			return Math.PI;

@@ -159,10 +159,6 @@ public final class ToolTips
 		}
 	}
 
-	private ToolTips()
-	{
-	}
-
 	// null for a key without a tooltip
 	public static String getToolTip(String key)
 	{

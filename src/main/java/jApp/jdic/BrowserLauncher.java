@@ -10,11 +10,7 @@ import java.net.URISyntaxException;
  */
 public class BrowserLauncher {
 
-    /**
-     * Hands the URL to java.awt.Desktop.
-     *
-     * @throws IOException when this system offers no browser to Java, or it fails to start
-     */
+    /** Hands the URL to java.awt.Desktop; IOException when this system offers no browser to Java. */
     public static void displayURL(String url) throws IOException, URISyntaxException {
         if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
             throw new IOException("No web browser can be started on this system.\nPlease open " + url + " by hand.");

@@ -63,7 +63,7 @@ public class GlobalEventHook {
         if (last == null)
             return;
         Component c = last.getComponent();
-        if (c == null || !c.isShowing())
+        if (!c.isShowing())
             return;
         MouseEvent event = new MouseEvent(c, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(),
                 last.getModifiersEx() & ~(MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK),

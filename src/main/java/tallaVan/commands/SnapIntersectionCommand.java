@@ -35,11 +35,7 @@ public class SnapIntersectionCommand extends SnapCommand
 		this(document, "snapIntersection", false);
 		}
 
-	/**
-	 * @param virtual
-	 *            whether to snap to intersections of the shapes' extensions
-	 *            (infinite lines, whole circles) too
-	 */
+	// virtual: snap where the shapes' extensions (infinite lines, whole circles) meet too
 	protected SnapIntersectionCommand(DraftDocument document, String icon, boolean virtual)
 		{
 		super(document, "", icon);

@@ -2,7 +2,6 @@ package tallaVan.commands;
 
 import jApp.Command;
 import jApp.DocumentView;
-import jApp.Point2d;
 import jApp.Rectangle2d;
 
 import tallaVan.DraftDocument;
@@ -22,8 +21,6 @@ import javax.swing.Icon;
  */
 public class ZoomCommand extends Command<DraftDocument>
 	{
-	private static final double ZOOM_STEP = Math.sqrt(2);
-
 	// view points where the drag started and where it is now; null when not dragging
 	private Point m_Start;
 	private Point m_End;
@@ -66,12 +63,7 @@ public class ZoomCommand extends Command<DraftDocument>
 		if (Math.abs(end.x - m_Start.x) > 2 && Math.abs(end.y - m_Start.y) > 2)
 			view.zoomRect(new Rectangle2d(view.viewToWorld(m_Start), view.viewToWorld(end)));
 		else
-			{
-			// zoom in, keeping the clicked point where it is
-			Point2d p = view.viewToWorld(end);
-			Point2d c = view.getCenter();
-			view.setView(p.add(c.substract(p).scale(1 / ZOOM_STEP)), view.getZoom() * ZOOM_STEP, view.getRotation());
-			}
+			view.zoomAt(end, Math.sqrt(2));
 		m_Start = null;
 		m_End = null;
 		updateFeedback();

@@ -41,11 +41,13 @@ public final class BackGroundImagesDialog extends ModalDialog
 
 	private JTable table;
 
-	private class TableModel extends PropertyEditor.TableModel
+	private class TableModel extends ColumnsTableModel
 	{
-		String titles[] = { "Image File", "Visible" };
-
-		Class classes[] = { String.class, Boolean.class };
+		TableModel()
+		{
+			super(new String[] { "Image File", "Visible" },
+					new Class[] { String.class, Boolean.class });
+		}
 
 		public void swapRows(int i, int j)
 		{
@@ -56,29 +58,9 @@ public final class BackGroundImagesDialog extends ModalDialog
 			changed();
 		}
 
-		public int getColumnCount()
-		{
-			return titles.length;
-		}
-
 		public int getRowCount()
 		{
 			return getImages().size();
-		}
-
-		public String getColumnName(int col)
-		{
-			return titles[col];
-		}
-
-		public Class getColumnClass(int col)
-		{
-			return classes[col];
-		}
-
-		public boolean isCellEditable(int row, int col)
-		{
-			return true;
 		}
 
 		public Object getValueAt(int row, int col)

@@ -30,11 +30,13 @@ public final class CoordinateSystemDialog extends ModalDialog
 
 	private JTable table;
 
-	private class TableModel extends PropertyEditor.TableModel
+	private class TableModel extends ColumnsTableModel
 	{
-		String titles[] = { "Name", "Origin X", "Origin Y", "Rotation", "Paper Size", "Paper Unit", "World Size", "World Unit", "Y Axis Down" };
-
-		Class classes[] = { String.class, Double.class, Double.class, Double.class, Double.class, String.class, Double.class, String.class, Boolean.class };
+		TableModel()
+		{
+			super(new String[] { "Name", "Origin X", "Origin Y", "Rotation", "Paper Size", "Paper Unit", "World Size", "World Unit", "Y Axis Down" },
+					new Class[] { String.class, Double.class, Double.class, Double.class, Double.class, String.class, Double.class, String.class, Boolean.class });
+		}
 
 		public void addRow(int i)
 		{
@@ -63,29 +65,9 @@ public final class CoordinateSystemDialog extends ModalDialog
 			m_Systems.set(j, t);
 		}
 
-		public int getColumnCount()
-		{
-			return titles.length;
-		}
-
 		public int getRowCount()
 		{
 			return m_Systems.size();
-		}
-
-		public String getColumnName(int col)
-		{
-			return titles[col];
-		}
-
-		public Class getColumnClass(int col)
-		{
-			return classes[col];
-		}
-
-		public boolean isCellEditable(int row, int col)
-		{
-			return true;
 		}
 
 		public Object getValueAt(int row, int col)

@@ -208,8 +208,8 @@ public final class DimParametersDialog extends ModalDialog
 		return mode;
 	}
 
-	// a combo box whose index is the value of the variable
-	private static JComboBox createChoice(final LongVariable variable, String labels[])
+	// a combo box whose index is the value of the variable (also PrintSetupDialog's)
+	static JComboBox createChoice(final LongVariable variable, String labels[])
 	{
 		final JComboBox box = new JComboBox(labels);
 		box.setSelectedIndex(variable.intValue());

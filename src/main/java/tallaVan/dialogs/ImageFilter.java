@@ -5,8 +5,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Lets a file chooser show the image files a pattern fill can be imported from
- * (the formats ImageIcon reads).
+ * Lets a file chooser show the image files (the formats ImageIcon reads).
  */
 public class ImageFilter extends FileFilter
 {

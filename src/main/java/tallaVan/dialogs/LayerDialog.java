@@ -26,11 +26,13 @@ public final class LayerDialog extends ModalDialog
 
 	private TableModel m_Model = new TableModel();
 
-	private class TableModel extends PropertyEditor.TableModel
+	private class TableModel extends ColumnsTableModel
 	{
-		String titles[] = { "Name", "Visible", "Printable", "Locked", "Snap", "Use Color", "Color" };
-
-		Class classes[] = { String.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class, Color.class };
+		TableModel()
+		{
+			super(new String[] { "Name", "Visible", "Printable", "Locked", "Snap", "Use Color", "Color" },
+					new Class[] { String.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class, Boolean.class, Color.class });
+		}
 
 		public void addRow(int i)
 		{
@@ -54,29 +56,9 @@ public final class LayerDialog extends ModalDialog
 			document.markDirty();
 		}
 
-		public int getColumnCount()
-		{
-			return titles.length;
-		}
-
 		public int getRowCount()
 		{
 			return getSpace() == null ? 0 : getSpace().getNumberOfLayers();
-		}
-
-		public String getColumnName(int col)
-		{
-			return titles[col];
-		}
-
-		public Class getColumnClass(int col)
-		{
-			return classes[col];
-		}
-
-		public boolean isCellEditable(int row, int col)
-		{
-			return true;
 		}
 
 		public Object getValueAt(int row, int col)

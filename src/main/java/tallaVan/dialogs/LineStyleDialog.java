@@ -29,14 +29,13 @@ public final class LineStyleDialog extends ModalDialog
 
 	private TableModel m_Model = new TableModel();
 
-	/** The styles and copies of their values when the dialog opened. */
-	private LinkedList<LineStyle> m_Saved, m_SavedValues;
-
-	private class TableModel extends PropertyEditor.TableModel
+	private class TableModel extends ColumnsTableModel
 	{
-		String titles[] = { "Name", "Width", "Color", "Dashes" };
-
-		Class classes[] = { String.class, Double.class, Color.class, String.class };
+		TableModel()
+		{
+			super(new String[] { "Name", "Width", "Color", "Dashes" },
+					new Class[] { String.class, Double.class, Color.class, String.class });
+		}
 
 		public void addRow(int i)
 		{
@@ -64,29 +63,9 @@ public final class LineStyleDialog extends ModalDialog
 			document.getShapeSpace().getLineStyleListModel().swapLineStyles(i, j);
 		}
 
-		public int getColumnCount()
-		{
-			return titles.length;
-		}
-
 		public int getRowCount()
 		{
 			return document.getShapeSpace() == null ? 0 : getLineStyles().size();
-		}
-
-		public String getColumnName(int col)
-		{
-			return titles[col];
-		}
-
-		public Class getColumnClass(int col)
-		{
-			return classes[col];
-		}
-
-		public boolean isCellEditable(int row, int col)
-		{
-			return true;
 		}
 
 		public Object getValueAt(int row, int col)
@@ -195,21 +174,22 @@ public final class LineStyleDialog extends ModalDialog
 
 	public int showDialog()
 	{
-		m_Saved = new LinkedList<LineStyle>(getLineStyles());
-		m_SavedValues = new LinkedList<LineStyle>();
-		for (LineStyle style : m_Saved)
-			m_SavedValues.add((LineStyle) style.clone());
+		// the styles and copies of their values, for Cancel
+		LinkedList<LineStyle> saved = new LinkedList<LineStyle>(getLineStyles());
+		LinkedList<LineStyle> savedValues = new LinkedList<LineStyle>();
+		for (LineStyle style : saved)
+			savedValues.add((LineStyle) style.clone());
 		m_Model.fireTableDataChanged();
 
 		int r = super.showDialog();
 		if (r != OK_OPTION)
 		{
 			getLineStyles().clear();
-			getLineStyles().addAll(m_Saved);
-			for (int i = 0; i < m_Saved.size(); i++)
+			getLineStyles().addAll(saved);
+			for (int i = 0; i < saved.size(); i++)
 			{
-				LineStyle v = m_SavedValues.get(i);
-				m_Saved.get(i).resetStyle(v.getName(), v.getWidth(), v.getDashes(), v.getColor());
+				LineStyle v = savedValues.get(i);
+				saved.get(i).resetStyle(v.getName(), v.getWidth(), v.getDashes(), v.getColor());
 			}
 		}
 		document.getShapeSpace().clearAllCaches();

@@ -10,13 +10,7 @@ import jApp.Unit;
 
 import tallaVan.DraftDocument;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * File > Print Setup...: scaling, cropping, the margins of the drawing, black
@@ -53,7 +47,7 @@ public final class PrintSetupDialog extends ModalDialog
 
 		JPanel box1 = PartFactory.createVerticalBox("Scaling and cropping");
 		box1.add(PartFactory.createEntryField(aligner, "Scaling", 80, null, printScaling, Unit.PERCENT));
-		box1.add(PartFactory.createComboBox(aligner, "Crop", 220, createChoice(cropMode, CROP_MODES)));
+		box1.add(PartFactory.createComboBox(aligner, "Crop", 220, DimParametersDialog.createChoice(cropMode, CROP_MODES)));
 
 		JPanel box2 = PartFactory.createVerticalBox("Margins");
 		box2.add(PartFactory.createEntryField(aligner, "Left", 80, null, marginLeft, doc.getPreferredUnit()));
@@ -71,30 +65,6 @@ public final class PrintSetupDialog extends ModalDialog
 		topbox.add(box3);
 		topbox.add(ModalDialog.createOkCancelPanel(this));
 		setContent(topbox);
-	}
-
-	// a combo box whose index is the value of the variable
-	private static JComboBox createChoice(final LongVariable variable, String labels[])
-	{
-		final JComboBox box = new JComboBox(labels);
-		box.setSelectedIndex(variable.intValue());
-		box.addActionListener(new ActionListener()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				if (box.getSelectedIndex() != variable.intValue())
-					variable.setValue(Long.valueOf(box.getSelectedIndex()));
-			}
-		});
-		variable.addChangeListener(new ChangeListener()
-		{
-			public void stateChanged(ChangeEvent e)
-			{
-				if (box.getSelectedIndex() != variable.intValue())
-					box.setSelectedIndex(variable.intValue());
-			}
-		});
-		return box;
 	}
 
 	/** The drawing rectangle without the margins. */

@@ -1,7 +1,5 @@
 package tallaVan.elements;
 
-import jApp.ProgressDialog;
-
 import java.io.Serializable;
 
 /**
@@ -12,10 +10,4 @@ public class PrimitiveShape extends DraftShape implements Serializable
 	static final long serialVersionUID = 1;
 
 	protected LineStyle m_LineStyle;
-
-	@Override
-	public tallaVan.e2.PrimitiveShape converToNewElements(tallaVan.e2.ShapeSpace space, ProgressDialog progress)
-	{
-		return null;
-	}
 }

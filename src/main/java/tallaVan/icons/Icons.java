@@ -6,8 +6,4 @@ package tallaVan.icons;
 public final class Icons
 {
 	public static final Class<Icons> clss = Icons.class;
-
-	private Icons()
-	{
-	}
 }

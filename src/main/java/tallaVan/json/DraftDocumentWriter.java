@@ -110,8 +110,6 @@ public class DraftDocumentWriter extends JSONWriter {
 
     /** A point is [ x , y ]. */
     public void value(Point2d p) throws IOException {
-        if (p == null)
-            throw new IOException("cannot write a null point");
         array();
         value(p.x);
         value(p.y);

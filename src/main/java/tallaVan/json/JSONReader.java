@@ -145,7 +145,7 @@ public class JSONReader {
     }
 
     public boolean parseBoolean() throws IOException {
-        String s = parseWord("truefalsTRUEFALS");
+        String s = parseWord("truefals");
         if (s.equals("true"))
             return true;
         if (!s.equals("false"))

@@ -1,12 +1,11 @@
 package tallaVan.rules;
 
-import tallaVan.ArgTypes;
 import tallaVan.e2.ArcShape;
 
 /**
  * Delete tool with an empty selection: pick an arc and delete it.
  */
-public class DeleteArcRule extends DeleteRule implements ArgTypes
+public class DeleteArcRule extends DeleteRule
 {
 	@Override
 	public void solve(boolean tentative)

@@ -1,12 +1,11 @@
 package tallaVan.rules;
 
-import tallaVan.ArgTypes;
 import tallaVan.e2.CircleShape;
 
 /**
  * Delete tool with an empty selection: pick a circle and delete it.
  */
-public class DeleteCircleRule extends DeleteRule implements ArgTypes
+public class DeleteCircleRule extends DeleteRule
 {
 	@Override
 	public void solve(boolean tentative)

@@ -1,12 +1,11 @@
 package tallaVan.rules;
 
-import tallaVan.ArgTypes;
 import tallaVan.e2.LineShape;
 
 /**
  * Delete tool with an empty selection: pick a line and delete it.
  */
-public class DeleteLineRule extends DeleteRule implements ArgTypes
+public class DeleteLineRule extends DeleteRule
 {
 	@Override
 	public void solve(boolean tentative)

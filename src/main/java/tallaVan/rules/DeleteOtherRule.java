@@ -1,13 +1,12 @@
 package tallaVan.rules;
 
-import tallaVan.ArgTypes;
 import tallaVan.e2.DraftShape;
 
 /**
  * Delete tool with an empty selection: pick any shape other than a line,
  * arc or circle and delete it.
  */
-public class DeleteOtherRule extends DeleteRule implements ArgTypes
+public class DeleteOtherRule extends DeleteRule
 {
 	@Override
 	public void solve(boolean tentative)

@@ -2,13 +2,12 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
-import tallaVan.ArgTypes;
 import tallaVan.PasteTransform;
 
 /*******************************************************************
  * Arc Paste Rule: center, start point and end point.
  *******************************************************************/
-public class PasteRule2 extends PasteRule1 implements ArgTypes
+public class PasteRule2 extends PasteRule1
 {
 public void solve(boolean tentative)
   {

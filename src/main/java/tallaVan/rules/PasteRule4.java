@@ -2,13 +2,12 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
-import tallaVan.ArgTypes;
 import tallaVan.PasteTransform;
 
 /*******************************************************************
  * Line Paste Rule: copies along a line from a start to an end point.
  *******************************************************************/
-public class PasteRule4 extends PasteRule1 implements ArgTypes
+public class PasteRule4 extends PasteRule1
 {
 public void solve(boolean tentative)
   {

@@ -2,14 +2,13 @@ package tallaVan.rules;
 
 import jApp.Point2d;
 
-import tallaVan.ArgTypes;
 import tallaVan.PasteTransform;
 
 /*******************************************************************
  * Array Paste Rule: N x M copies, origin and one point in each of
  * the two array directions.
  *******************************************************************/
-public class PasteRule5 extends PasteRule1 implements ArgTypes
+public class PasteRule5 extends PasteRule1
 {
 public void solve(boolean tentative)
   {
