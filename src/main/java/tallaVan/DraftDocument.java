@@ -990,7 +990,7 @@ public class DraftDocument extends Document
 	{
 		if ( RegistrationDialog.hasExpired() )
 		{
-			showWarningMessage("Registration Expired", "The registration of this application has expired.\nSaving documents is not allowed.");
+			showWarningMessage("The registration of this application has expired.\nSaving documents is not allowed.", "Registration Expired");
 			return true;
 		}
 		return false;

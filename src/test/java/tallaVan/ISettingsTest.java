@@ -394,6 +394,24 @@ public class ISettingsTest {
 		assertEquals("", RegistrationDialog.getRegisrationValue("whom"));
 	}
 
+	@Test
+	public void anExpiredEvaluationCopyRefusesToSave() throws Exception {
+		java.lang.reflect.Field field = RegistrationDialog.class.getDeclaredField("m_FirstStart");
+		field.setAccessible(true);
+		Variable firstStart = (Variable) field.get(null);
+		Object started = firstStart.getValue();
+		firstStart.setValue(Long.valueOf(System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000));
+		try {
+			assertTrue(RegistrationDialog.hasExpired());
+			SwingUtilities.invokeLater(HViewTest.item(window.getJMenuBar(), "Save As...")::doClick);
+			assertTrue(message("Registration Expired").contains("Saving documents is not allowed"));
+			assertEquals(null, doc.getFile());
+		} finally {
+			firstStart.setValue(started);
+		}
+		assertFalse(RegistrationDialog.hasExpired());
+	}
+
 	// ------------------------------------------------------------ I10 tutorial
 
 	@Test
