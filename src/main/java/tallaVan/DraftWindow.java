@@ -619,6 +619,7 @@ public class DraftWindow extends DocumentWindow {
 		ActionMap amap = parent.getActionMap();
 
 		imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0), f12);
+		amap.put(f12, f12);
 
 		Action option = new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {

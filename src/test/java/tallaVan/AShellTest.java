@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 
 import org.junit.Test;
 
@@ -188,5 +191,29 @@ public class AShellTest {
             ConfigParameters.m_UseNativeFileDialogs.setValue(false);
         }
         assertSame(swing, app.getFileChooser());
+    }
+
+    @Test
+    public void consoleShowsTheOutputAndF12ShowsAndHidesIt() throws Exception {
+        DraftView view = (DraftView) AppFixture.document().getWindows().getFirst().getViews().getFirst();
+        // without -noconsole main sends System.err through this stream
+        JFrame console = AppFixture.onEdt(() -> {
+            java.io.PrintStream err = JavaConsole.createErrStream(System.err);
+            err.print("to the console");
+            err.flush();
+            for (Frame f : Frame.getFrames())
+                if ("Java Console".equals(f.getTitle()))
+                    return (JFrame) f;
+            return null;
+        });
+        assertTrue(ASupport.first(console, JTextPane.class).getText().contains("to the console"));
+        assertFalse(console.isVisible());
+        for (boolean shown : new boolean[] {true, false}) {
+            AppFixture.onEdt(() -> {
+                view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F12, KeyEvent.CHAR_UNDEFINED));
+                return null;
+            });
+            assertEquals(shown, console.isVisible());
+        }
     }
 }

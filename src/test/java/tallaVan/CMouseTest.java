@@ -151,4 +151,41 @@ public class CMouseTest {
         assertFalse(BCSupport.shapes(doc).contains(a));
         assertTrue(BCSupport.shapes(doc).contains(b));
     }
+
+    private void press(Point p, int clicks) throws Exception {
+        AppFixture.onEdt(() -> {
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), B1, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    @Test
+    public void stretchAndRotateHandlesScalePercentAndMetaDragFromAHandle() throws Exception {
+        click(at(200, 100), 0);
+        // a double click gives the stretch handles: the right one stretches from the left end
+        press(at(200, 100), 2);
+        drag(at(300, 100), at(500, 100));
+        assertEquals(100, a.getPoint(0).x, 1e-9);
+        assertEquals(500, a.getPoint(1).x, 1.5 * pixel());
+        // a triple click gives the rotate handles: the right one turns the line round its centre (300, 100)
+        press(at(300, 100), 3);
+        drag(at(500, 100), at(300, 0));
+        assertEquals(300, a.getPoint(0).x, 1.5 * pixel());
+        assertEquals(-100, a.getPoint(1).y, 1.5 * pixel());
+        // the select tool's "Scale %" scales the selection round its centre
+        new ToolDriver(doc).type("Scale %", "50");
+        assertEquals(200, a.getPoint(0).y - a.getPoint(1).y, 1.5 * pixel());
+        assertEquals(100, (a.getPoint(0).y + a.getPoint(1).y) / 2, 1.5 * pixel());
+        // Meta-drag from a shape handle moves the selection
+        double x = a.getPoint(0).x;
+        Point h = AppFixture.onEdt(() -> view.worldToView(a.getPoint(1)));
+        Point to = new Point(h.x + 40, h.y);
+        mouse(MouseEvent.MOUSE_PRESSED, h, B1 | InputEvent.META_DOWN_MASK, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, new Point(h.x + 20, h.y), B1 | InputEvent.META_DOWN_MASK, false);
+        mouse(MouseEvent.MOUSE_DRAGGED, to, B1 | InputEvent.META_DOWN_MASK, false);
+        mouse(MouseEvent.MOUSE_RELEASED, to, InputEvent.META_DOWN_MASK, false);
+        assertEquals(x + 40 * pixel(), a.getPoint(0).x, 1.5 * pixel());
+        assertEquals(200, a.getPoint(0).y - a.getPoint(1).y, 1.5 * pixel());
+    }
 }

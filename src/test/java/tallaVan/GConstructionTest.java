@@ -95,6 +95,29 @@ public class GConstructionTest {
     }
 
     @Test
+    public void f12InTheDrawingWindowChecksTheShapeTree() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        AppFixture.onEdt(() -> {
+            KeyStroke f12 = KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0);
+            for (JComponent c : ToolDriver.find(d.doc.getWindows().getFirst(), JComponent.class)) {
+                Object name = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(f12);
+                if (name == null)
+                    continue;
+                java.io.PrintStream saved = System.out;
+                System.setOut(new java.io.PrintStream(out, true));
+                try {
+                    SwingUtilities.notifyAction(c.getActionMap().get(name), f12,
+                        new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F12, KeyEvent.CHAR_UNDEFINED), c, 0);
+                } finally {
+                    System.setOut(saved);
+                }
+            }
+            return null;
+        });
+        assertTrue(out.toString(), out.toString().contains("Data structures verfied OK!"));
+    }
+
+    @Test
     public void g1GuideLines() throws Exception {
         List<DraftShape> before = d.shapes();
         d.activate("horizontalguide");

@@ -281,8 +281,60 @@ public class HViewTest {
 		assertTrue(AppFixture.onEdt(() -> view.isShowing()));
 	}
 
+	@Test
+	public void viewParametersFromTheRightClickMenuSetTheView() throws Exception {
+		perform(doc.m_RuleSolver.m_LineAction);
+		JMenuItem item = rightClickItem(view, "View Parameters...");
+		ASupport.run(() -> item.doClick(0), w -> {
+			if (!"View Parameters".equals(((java.awt.Dialog) w).getTitle()))
+				return false;
+			// Rotation, Zoom %, Center X and Y in the UCS
+			java.util.List<javax.swing.JTextField> f = ASupport.findAll(w, javax.swing.JTextField.class);
+			String[] texts = {"90", "200", "50", "40"};
+			for (int i = 0; i < texts.length; i++) {
+				f.get(i).setText(texts[i]);
+				f.get(i).postActionEvent();
+			}
+			return true;
+		}, ASupport.press("OK"));
+		assertEquals(2, zoom(), 1e-9);
+		assertEquals(Math.PI / 2, Math.abs(view.getRotation()), 1e-9);
+		Point2d c = AppFixture.onEdt(() -> doc.getCoordinateSystem().toUCS(view.getCenter()));
+		assertEquals(doc.fromPrefUnits(50), c.x, 1e-6);
+		assertEquals(doc.fromPrefUnits(40), c.y, 1e-6);
+	}
+
+	@Test
+	public void displayInInchesIsWhatTheNumericEntryTakes() throws Exception {
+		JMenuItem display = item(window.getJMenuBar(), "Display...");
+		ASupport.run(() -> display.doClick(0), w -> {
+			javax.swing.JComboBox box = ASupport.first(w, javax.swing.JComboBox.class);
+			if (box == null || !"Display Preferences".equals(((java.awt.Dialog) w).getTitle()))
+				return false;
+			box.setSelectedItem("inch");
+			return true;
+		}, ASupport.press("OK"));
+		ToolDriver d = new ToolDriver(doc);
+		d.activate(doc.m_RuleSolver.m_LineAction);
+		java.util.List<DraftShape> before = d.shapes();
+		d.click(20, 60);
+		d.type("Angle", "0");
+		d.type("Length", "2");
+		tallaVan.e2.LineShape l = d.added(before, tallaVan.e2.LineShape.class).get(0);
+		assertEquals(2 * 72, l.getPoint(0).distance(l.getPoint(1)), 1e-6);
+	}
+
 	private void rightClick(DraftView v, String text) throws Exception {
+		JMenuItem found = rightClickItem(v, text);
 		AppFixture.onEdt(() -> {
+			found.doClick();
+			return null;
+		});
+	}
+
+	/** The item of the view's right-click menu (the menu is closed again). */
+	private JMenuItem rightClickItem(DraftView v, String text) throws Exception {
+		return AppFixture.onEdt(() -> {
 			Point p = new Point(v.getWidth() / 2, v.getHeight() / 2);
 			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
@@ -295,8 +347,7 @@ public class HViewTest {
 						menu.setVisible(false);
 					}
 			assertNotNull("no right-click item " + text, found);
-			found.doClick();
-			return null;
+			return found;
 		});
 	}
 }
