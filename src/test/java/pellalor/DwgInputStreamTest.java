@@ -15,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tallaVan.AppFixture;
+
 public class DwgInputStreamTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -26,8 +28,7 @@ public class DwgInputStreamTest {
             Files.copy(in, dwg.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         // DwgInputStream calls System.exit, so it runs in a JVM of its own
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), DwgInputStream.class.getName(), dwg.getPath())
+        Process p = AppFixture.java(DwgInputStream.class.getName(), dwg.getPath())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertEquals(out, 0, p.waitFor());

@@ -46,10 +46,10 @@ public class AShellTest {
             return names;
         });
         assertEquals(List.of("File", "Edit", "Settings", "Tools", "Window", "Help"), menus);
-        JTabbedPane tabs = ASupport.first(w, JTabbedPane.class);
+        JTabbedPane tabs = AppFixture.first(w, JTabbedPane.class);
         assertEquals("Layers Properties Tools", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
         List<String> labels = new ArrayList<String>();
-        for (JLabel l : ASupport.findAll(w, JLabel.class))
+        for (JLabel l : AppFixture.findAll(w, JLabel.class))
             if (l.isShowing())
                 labels.add(l.getText());
         assertTrue(labels.toString(), labels.containsAll(List.of("X", "Y", "Length", "Angle", "Radius")));
@@ -70,27 +70,27 @@ public class AShellTest {
     public void aboutShowsItsPagesWithThePlaceholdersFilled() throws Exception {
         DraftDocument doc = AppFixture.document();
         AppFixture.onEdt(() -> {
-            ASupport.item(doc, "About TallaVan...").doClick(0);
+            AppFixture.item(doc, "About TallaVan...").doClick(0);
             return null;
         });
         AboutScreen about = null;
         for (Frame f : Frame.getFrames())
             if (f instanceof AboutScreen && f.isShowing())
                 about = (AboutScreen) f;
-        JTabbedPane pages = ASupport.first(about, JTabbedPane.class);
+        JTabbedPane pages = AppFixture.first(about, JTabbedPane.class);
         assertEquals(3, pages.getTabCount());
         assertEquals("About License Sys Info", pages.getTitleAt(0) + " " + pages.getTitleAt(1) + " " + pages.getTitleAt(2));
         String text = "";
-        for (JLabel l : ASupport.findAll((Container) pages.getComponentAt(0), JLabel.class))
+        for (JLabel l : AppFixture.findAll((Container) pages.getComponentAt(0), JLabel.class))
             text += l.getText();
         assertTrue(text.contains("Evaluation Copy"));
         assertFalse(text.contains("<version>") || text.contains("<expires>"));
-        List<JEditorPane> panes = ASupport.findAll(pages, JEditorPane.class);
+        List<JEditorPane> panes = AppFixture.findAll(pages, JEditorPane.class);
         String info = panes.get(1).getText();
         assertTrue(info.contains(System.getProperty("java.version")));
         assertFalse(info.contains("&lt;java.") || info.contains("<java.version>"));
         AppFixture.onEdt(() -> {
-            ASupport.first(pages, JEditorPane.class).getTopLevelAncestor().setVisible(false);
+            AppFixture.first(pages, JEditorPane.class).getTopLevelAncestor().setVisible(false);
             return null;
         });
     }
@@ -99,9 +99,9 @@ public class AShellTest {
     public void preferencesOkAppliesTheSettingCancelRestoresIt() throws Exception {
         DraftDocument doc = AppFixture.document();
         Color black = ColoredImage.colorTransform(Color.black);
-        ASupport.click(doc, "Preferences...", ASupport.press("Invert colors"), ASupport.press("Cancel"));
+        BCSupport.click(doc, "Preferences...", BCSupport.press("Invert colors"), BCSupport.press("Cancel"));
         assertFalse(ConfigParameters.m_InvertColors.booleanValue());
-        ASupport.click(doc, "Preferences...", ASupport.press("Invert colors"), ASupport.press("OK"));
+        BCSupport.click(doc, "Preferences...", BCSupport.press("Invert colors"), BCSupport.press("OK"));
         try {
             assertTrue(ConfigParameters.m_InvertColors.booleanValue());
             assertNotSame(black, ColoredImage.colorTransform(Color.black));
@@ -123,7 +123,7 @@ public class AShellTest {
         BCSupport.line(doc, 0, 0, 50, 50);
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
         try {
-            ASupport.click(doc, "Exit", ASupport.press("Cancel"));
+            BCSupport.click(doc, "Exit", BCSupport.press("Cancel"));
             assertEquals(open, AppFixture.app().getDocuments());
             assertTrue(doc.getWindows().getFirst().isShowing());
         } finally {
@@ -133,20 +133,20 @@ public class AShellTest {
                 return null;
             });
         }
-        assertTrue(BCSupport.shapes(doc).isEmpty());
+        assertTrue(AppFixture.shapes(doc).isEmpty());
     }
 
     @Test
     public void windowMenuListsEveryWindowAndMarksUnsavedOnes() throws Exception {
         DraftDocument first = AppFixture.document();
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         try {
             BCSupport.line(doc, 0, 0, 50, 50);
             List<String> items = windowItems(doc);
             assertEquals(AppFixture.app().getDocuments().size(), items.size());
             assertTrue(items.toString(), items.contains("*Untitled+"));
         } finally {
-            BCSupport.close(doc);
+            AppFixture.close(doc);
         }
         assertEquals(AppFixture.app().getDocuments().size(), windowItems(first).size());
     }
@@ -175,7 +175,7 @@ public class AShellTest {
             File template = new File(app.getApplicationDirName(), "templates/ISO-A3.jdwg");
             int before = app.getDocuments().size();
             // the open dialog is an AWT FileDialog: the file is picked in it
-            ASupport.click(doc, "Open...", w -> {
+            BCSupport.click(doc, "Open...", w -> {
                 if (!(w instanceof FileDialog))
                     return false;
                 ((FileDialog) w).setDirectory(template.getParent());
@@ -186,7 +186,7 @@ public class AShellTest {
             assertEquals(before + 1, app.getDocuments().size());
             DraftDocument opened = AppFixture.document();
             assertEquals(template.getCanonicalFile(), opened.getFile().getCanonicalFile());
-            BCSupport.close(opened);
+            AppFixture.close(opened);
         } finally {
             ConfigParameters.m_UseNativeFileDialogs.setValue(false);
         }
@@ -206,7 +206,7 @@ public class AShellTest {
                     return (JFrame) f;
             return null;
         });
-        assertTrue(ASupport.first(console, JTextPane.class).getText().contains("to the console"));
+        assertTrue(AppFixture.first(console, JTextPane.class).getText().contains("to the console"));
         assertFalse(console.isVisible());
         for (boolean shown : new boolean[] {true, false}) {
             AppFixture.onEdt(() -> {

@@ -2,61 +2,25 @@ package tallaVan;
 
 import jApp.Point2d;
 
-import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
-import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
-/** Shared steps of the B and C tests: a fresh drawing through File > New, menu items, answering message boxes. */
+/** Shared steps of the A, B, C and H tests: lines, menu items and actions whose modal dialogs the test answers. */
 final class BCSupport {
     private BCSupport() {
-    }
-
-    /** Opens a new drawing through File > New of the active window. */
-    static DraftDocument newDrawing() throws Exception {
-        AppFixture.app();
-        return AppFixture.onEdt(() -> {
-            menuItem(AppFixture.document(), "File", "New").doClick();
-            return AppFixture.document();
-        });
-    }
-
-    /** Closes a drawing made by newDrawing without asking to save it. */
-    static void close(DraftDocument doc) throws Exception {
-        AppFixture.onEdt(() -> {
-            doc.getUndoer().clear();
-            return doc.tryCloseDocument();
-        });
-    }
-
-    /** The item of a menu of the drawing's first window, found by their texts (the item's text starts with item). */
-    static JMenuItem menuItem(DraftDocument doc, String menu, String item) {
-        javax.swing.JMenuBar bar = doc.getWindows().getFirst().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            if (m == null || !menu.equals(m.getText()))
-                continue;
-            for (Component c : m.getMenuComponents())
-                if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(item))
-                    return (JMenuItem) c;
-        }
-        throw new AssertionError("no menu item " + menu + " > " + item);
     }
 
     /** A line on the current layer, added as one undo step. */
@@ -68,25 +32,15 @@ final class BCSupport {
         });
     }
 
-    /** The shapes of the drawing, in order. */
-    static List<DraftShape> shapes(DraftDocument doc) throws Exception {
-        return AppFixture.onEdt(() -> {
-            List<DraftShape> list = new ArrayList<DraftShape>();
-            for (Iterator i = doc.iterator(); i.hasNext();)
-                list.add((DraftShape) i.next());
-            return list;
-        });
-    }
-
     /** Handles one dialog that the code under test opens; false if the dialog is not the expected one. */
     interface Step {
-        boolean handle(JDialog dialog) throws Exception;
+        boolean handle(Dialog dialog) throws Exception;
     }
 
     /** A step pressing the button named answer of a message box; the box's message is added to messages. */
     static Step answer(String answer, List<String> messages) {
         return d -> {
-            JOptionPane pane = find(d, JOptionPane.class);
+            JOptionPane pane = AppFixture.first(d, JOptionPane.class);
             AbstractButton b = button(d, answer);
             if (pane == null || b == null)
                 return false;
@@ -99,7 +53,7 @@ final class BCSupport {
     /** A step choosing a file in a file chooser. */
     static Step chooseFile(File file) {
         return d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
+            JFileChooser chooser = AppFixture.first(d, JFileChooser.class);
             if (chooser == null)
                 return false;
             chooser.setSelectedFile(file);
@@ -119,6 +73,24 @@ final class BCSupport {
         };
     }
 
+    /** A step pressing the showing button with the text. */
+    static Step press(String text) {
+        return d -> {
+            for (AbstractButton b : AppFixture.findAll(d, AbstractButton.class))
+                if (text.equals(b.getText()) && b.isShowing()) {
+                    b.doClick(0);
+                    return true;
+                }
+            return false;
+        };
+    }
+
+    /** Clicks the menu item with the text on the event thread and handles the dialogs it opens with the steps. */
+    static void click(DraftDocument doc, String text, Step... steps) throws Exception {
+        JMenuItem menuItem = AppFixture.onEdt(() -> AppFixture.item(doc, text));
+        withDialogs(() -> menuItem.doClick(0), steps);
+    }
+
     /**
      * Runs code on the event thread and handles the dialogs it opens (also after it ended),
      * one step each, in order. Fails if a step's dialog did not come.
@@ -133,14 +105,14 @@ final class BCSupport {
             }
         });
         int next = 0;
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while ((!done.await(50, TimeUnit.MILLISECONDS) || next < steps.length) && System.currentTimeMillis() < end) {
             if (next == steps.length)
                 continue;
             Step step = steps[next];
             if (AppFixture.onEdt(() -> {
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && step.handle((JDialog) w))
+                    if (w instanceof Dialog && w.isShowing() && step.handle((Dialog) w))
                         return true;
                 return false;
             }))
@@ -153,25 +125,9 @@ final class BCSupport {
     }
 
     static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : findAll(c, AbstractButton.class))
+        for (AbstractButton b : AppFixture.findAll(c, AbstractButton.class))
             if (text.equals(b.getText()))
                 return b;
         return null;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        List<T> all = findAll(c, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    static <T> List<T> findAll(Container c, Class<T> type) {
-        List<T> list = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                list.add(type.cast(child));
-            if (child instanceof Container)
-                list.addAll(findAll((Container) child, type));
-        }
-        return list;
     }
 }

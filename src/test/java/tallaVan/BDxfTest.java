@@ -36,7 +36,7 @@ public class BDxfTest {
         BCSupport.Step[] steps = new BCSupport.Step[more.length + 1];
         steps[0] = BCSupport.chooseFile(file);
         System.arraycopy(more, 0, steps, 1, more.length);
-        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "Tools", "Import DXF...").doClick(), steps);
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Tools", "Import DXF...").doClick(), steps);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class BDxfTest {
         DIR.mkdirs();
         File file = new File(DIR, "allkinds.dxf");
         file.delete();
-        DraftDocument a = BCSupport.newDrawing();
+        DraftDocument a = AppFixture.newDrawing();
         AppFixture.onEdt(() -> {
             LineStyle ls = a.getShapeSpace().getLineStyle(a.getLineStyle());
             Layer parts = new Layer("Parts", a.getShapeSpace());
@@ -66,15 +66,15 @@ public class BDxfTest {
             a.markDirty("Shapes");
             return null;
         });
-        BCSupport.withDialogs(() -> BCSupport.menuItem(a, "Tools", "Export DXF...").doClick(),
+        BCSupport.withDialogs(() -> AppFixture.menuItem(a, "Tools", "Export DXF...").doClick(),
             BCSupport.chooseFile(file), BCSupport.press("DXF Export Parameters", "OK"));
         assertTrue(file.length() > 0);
 
-        DraftDocument b = BCSupport.newDrawing();
+        DraftDocument b = AppFixture.newDrawing();
         List<String> messages = new ArrayList<String>();
         importFile(b, file, messages);
         assertEquals("nothing reported", 0, messages.size());
-        List<DraftShape> before = BCSupport.shapes(a), after = BCSupport.shapes(b);
+        List<DraftShape> before = AppFixture.shapes(a), after = AppFixture.shapes(b);
         assertEquals(before.size(), after.size());
         for (int i = 0; i < before.size(); i++) {
             DraftShape s = before.get(i), t = after.get(i);
@@ -93,12 +93,12 @@ public class BDxfTest {
         }
         // the whole import is one undo step
         AppFixture.onEdt(() -> {
-            BCSupport.menuItem(b, "Edit", "Undo").doClick();
+            AppFixture.menuItem(b, "Edit", "Undo").doClick();
             return null;
         });
-        assertEquals(0, BCSupport.shapes(b).size());
-        BCSupport.close(b);
-        BCSupport.close(a);
+        assertEquals(0, AppFixture.shapes(b).size());
+        AppFixture.close(b);
+        AppFixture.close(a);
     }
 
     @Test
@@ -108,12 +108,12 @@ public class BDxfTest {
         // a good line, then a line whose end x is no number
         Files.write(file.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n1\n20\n1\n11\n5\n21\n5\n"
             + "0\nLINE\n8\n0\n10\n1\n20\n1\n11\nfive\n21\n5\n0\nENDSEC\n0\nEOF\n").getBytes("ISO-8859-1"));
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         List<String> messages = new ArrayList<String>();
         importFile(doc, file, messages, BCSupport.answer("OK", messages));
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("bad number 'five'"));
-        assertEquals(0, BCSupport.shapes(doc).size());
-        BCSupport.close(doc);
+        assertEquals(0, AppFixture.shapes(doc).size());
+        AppFixture.close(doc);
     }
 }

@@ -63,7 +63,7 @@ public class BFilesTest {
 
     private static List<String> kinds(DraftDocument doc) throws Exception {
         List<String> list = new ArrayList<String>();
-        for (DraftShape s : BCSupport.shapes(doc))
+        for (DraftShape s : AppFixture.shapes(doc))
             list.add(s.getClass().getSimpleName() + "@" + s.getLayer());
         return list;
     }
@@ -78,7 +78,7 @@ public class BFilesTest {
     }
 
     private static DraftDocument open(File f) throws Exception {
-        ASupport.click(AppFixture.document(), "Open...", ASupport.choose(f));
+        BCSupport.click(AppFixture.document(), "Open...", BCSupport.chooseFile(f));
         DraftDocument doc = AppFixture.document();
         assertEquals(f.getCanonicalFile(), doc.getFile().getCanonicalFile());
         return doc;
@@ -86,17 +86,17 @@ public class BFilesTest {
 
     @Test
     public void newOpensAnEmptyDrawingAndEachTemplate() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
-        assertTrue(BCSupport.shapes(doc).isEmpty());
+        DraftDocument doc = AppFixture.newDrawing();
+        assertTrue(AppFixture.shapes(doc).isEmpty());
         assertFalse(doc.isDirty());
         assertEquals(List.of("LAYER-1"), names(doc.getShapeSpace().getLayers()));
         assertEquals(List.of("NONE", "Red Grid"), names((List<?>) doc.getGridsVariable().getValue()));
         assertEquals(List.of("Paper CS (mm)", "Paper CS (inch)"), names((List<?>) doc.getCoordinateSystemsVariable().getValue()));
         assertEquals(10, doc.getShapeSpace().getLineStyles().size());
-        BCSupport.close(doc);
+        AppFixture.close(doc);
         double width = 0;
         for (String t : new String[] {"ISO-A4", "ISO-A3", "ISO-A2", "ISO-A1", "ISO-A0"}) {
-            ASupport.click(AppFixture.document(), t);
+            BCSupport.click(AppFixture.document(), t);
             DraftDocument d = AppFixture.document();
             assertNull(t, d.getFile());
             assertFalse(t, d.isDirty());
@@ -104,13 +104,13 @@ public class BFilesTest {
             double w = d.getPrintRectangle().asRectangle2D().getWidth();
             assertTrue(t + " " + w, w > width);
             width = w;
-            BCSupport.close(d);
+            AppFixture.close(d);
         }
     }
 
     @Test
     public void saveAsSaveACopyAndSaveKeepEveryPartOfTheDrawing() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         AppFixture.onEdt(() -> {
             LineStyle ls = doc.getShapeSpace().getLineStyle(doc.getLineStyle());
             LineStyle mine = doc.getShapeSpace().getLineStyle(new LineStyle("Test Style", 2.5, new double[] {4, 2}, Color.blue));
@@ -142,36 +142,36 @@ public class BFilesTest {
         assertEquals(10, kinds.size());
 
         File f = file("roundtrip.jdwg");
-        ASupport.click(doc, "Save As...", ASupport.choose(f));
+        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
         assertEquals(f, doc.getFile());
         assertFalse(doc.isDirty());
         String before = json(doc);
         File copy = file("copy.jdwg");
         BCSupport.line(doc, 1, 1, 2, 2);
-        ASupport.click(doc, "Save a Copy...", ASupport.choose(copy));
+        BCSupport.click(doc, "Save a Copy...", BCSupport.chooseFile(copy));
         assertEquals(f, doc.getFile());
         assertTrue(doc.isDirty());
-        BCSupport.close(doc);
+        AppFixture.close(doc);
 
         DraftDocument reopened = open(f);
         assertEquals(kinds, kinds(reopened));
         assertEquals(List.of("LAYER-1", "Second"), names(reopened.getShapeSpace().getLayers()));
         assertTrue(reopened.getShapeSpace().getLayer("Second").isLocked());
-        assertEquals("Test Style", ((PrimitiveShape) BCSupport.shapes(reopened).get(2)).getLineStyle().getName());
+        assertEquals("Test Style", ((PrimitiveShape) AppFixture.shapes(reopened).get(2)).getLineStyle().getName());
         assertEquals(List.of("NONE", "Red Grid", "Test Grid"), names((List<?>) reopened.getGridsVariable().getValue()));
         assertEquals(List.of("Paper CS (mm)", "Paper CS (inch)", "Test CS"), names((List<?>) reopened.getCoordinateSystemsVariable().getValue()));
         assertEquals(before, json(reopened));
         // Save (Ctrl+S) writes the change into the same file
         BCSupport.line(reopened, 5, 5, 6, 6);
-        ASupport.click(reopened, "Save");
+        BCSupport.click(reopened, "Save");
         assertFalse(reopened.isDirty());
-        BCSupport.close(reopened);
+        AppFixture.close(reopened);
         DraftDocument saved = open(f);
-        assertEquals(11, BCSupport.shapes(saved).size());
-        BCSupport.close(saved);
+        assertEquals(11, AppFixture.shapes(saved).size());
+        AppFixture.close(saved);
         DraftDocument copied = open(copy);
-        assertEquals(11, BCSupport.shapes(copied).size());
-        BCSupport.close(copied);
+        assertEquals(11, AppFixture.shapes(copied).size());
+        AppFixture.close(copied);
     }
 
     @Test
@@ -179,58 +179,58 @@ public class BFilesTest {
         File f = file("damaged.jdwg");
         Files.writeString(f.toPath(), "{ \"grids\" : [ { \"type\" : ");
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
-        ASupport.click(AppFixture.document(), "Open...", ASupport.choose(f), ASupport.press("OK"));
+        BCSupport.click(AppFixture.document(), "Open...", BCSupport.chooseFile(f), BCSupport.press("OK"));
         assertEquals(open, AppFixture.app().getDocuments());
         // the file is not left locked: it opens once mended
         Files.copy(new File(AppFixture.app().getApplicationDirName(), "templates/ISO-A4.jdwg").toPath(), f.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        BCSupport.close(open(f));
+        AppFixture.close(open(f));
     }
 
     @Test
     public void aFileOpenInADrawingIsNotOpenedTwice() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         File f = file("busy.jdwg");
-        ASupport.click(doc, "Save As...", ASupport.choose(f));
+        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
         List<String> messages = new ArrayList<String>();
-        BCSupport.withDialogs(() -> ASupport.item(doc, "Open...").doClick(0), BCSupport.chooseFile(f), BCSupport.answer("OK", messages));
+        BCSupport.withDialogs(() -> AppFixture.item(doc, "Open...").doClick(0), BCSupport.chooseFile(f), BCSupport.answer("OK", messages));
         assertEquals(open, AppFixture.app().getDocuments());
         assertEquals(List.of("The file is in use:\n" + f.getAbsolutePath()), messages);
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 
     @Test
     public void revertGoesBackToTheSavedDrawing() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         BCSupport.line(doc, 0, 0, 10, 10);
         File f = file("revert.jdwg");
-        ASupport.click(doc, "Save As...", ASupport.choose(f));
+        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
         BCSupport.line(doc, 0, 0, 20, 20);
-        assertEquals(2, BCSupport.shapes(doc).size());
-        ASupport.click(doc, "Revert...", ASupport.press("Yes"));
+        assertEquals(2, AppFixture.shapes(doc).size());
+        BCSupport.click(doc, "Revert...", BCSupport.press("Yes"));
         assertFalse(AppFixture.app().getDocuments().contains(doc));
         DraftDocument reverted = AppFixture.document();
         assertEquals(f, reverted.getFile());
-        assertEquals(1, BCSupport.shapes(reverted).size());
-        BCSupport.close(reverted);
+        assertEquals(1, AppFixture.shapes(reverted).size());
+        AppFixture.close(reverted);
     }
 
     @Test
     public void closeAsksToSaveAChangedDrawing() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         BCSupport.line(doc, 0, 0, 10, 10);
-        ASupport.click(doc, "Close", ASupport.press("Cancel"));
+        BCSupport.click(doc, "Close", BCSupport.press("Cancel"));
         assertTrue(AppFixture.app().getDocuments().contains(doc));
         assertTrue(doc.getWindows().getFirst().isShowing());
-        ASupport.click(doc, "Close", ASupport.press("No"));
+        BCSupport.click(doc, "Close", BCSupport.press("No"));
         assertFalse(AppFixture.app().getDocuments().contains(doc));
         assertTrue(doc.getWindows().isEmpty());
     }
 
     @Test
     public void windowsAndViewsReopenAsSaved() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         DocumentWindow w = doc.getWindows().getFirst();
         Rectangle bounds = new Rectangle(60, 50, 900, 640);
         AppFixture.onEdt(() -> {
@@ -240,8 +240,8 @@ public class BFilesTest {
             return null;
         });
         File f = file("views.jdwg");
-        ASupport.click(doc, "Save As...", ASupport.choose(f));
-        BCSupport.close(doc);
+        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
+        AppFixture.close(doc);
         DraftDocument reopened = open(f);
         DocumentWindow w2 = reopened.getWindows().getFirst();
         assertEquals(bounds, w2.getBounds());
@@ -249,7 +249,7 @@ public class BFilesTest {
         assertEquals(2.5, view.getZoom(), 1e-9);
         assertEquals(120, view.getCenter().x, 1e-6);
         assertEquals(80, view.getCenter().y, 1e-6);
-        BCSupport.close(reopened);
+        AppFixture.close(reopened);
     }
 
     /** Stands for tallaVan.elements.ShapeSpace in a written stream (same name length), writing what its readObject reads. */
@@ -336,11 +336,11 @@ public class BFilesTest {
         assertEquals(List.of("LineShape@Walls", "CircleShape@Walls"), kinds(doc));
         assertEquals(List.of("Walls"), names(doc.getShapeSpace().getLayers()));
         assertEquals("Walls", doc.getCurrentLayer().getName());
-        assertEquals("Object Line", ((PrimitiveShape) BCSupport.shapes(doc).get(1)).getLineStyle().getName());
+        assertEquals("Object Line", ((PrimitiveShape) AppFixture.shapes(doc).get(1)).getLineStyle().getName());
         assertEquals(List.of("Old Grid"), names((List<?>) doc.getGridsVariable().getValue()));
         assertEquals("Old Grid", doc.getGrid().m_Name);
         assertEquals(List.of("Old CS"), names((List<?>) doc.getCoordinateSystemsVariable().getValue()));
         assertEquals("Old CS", doc.getCoordinateSystem().getName());
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 }

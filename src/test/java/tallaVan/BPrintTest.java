@@ -9,6 +9,7 @@ import jApp.Rectangle2d;
 import jApp.Unit;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -29,24 +29,24 @@ public class BPrintTest {
     private static final double MM = Unit.MM.convertFrom(1);
 
     // types text into the dialog's n-th entry field and commits it as Enter does
-    private static void type(JDialog d, int n, String text) {
-        JTextField field = BCSupport.findAll(d, JTextField.class).get(n);
+    private static void type(Dialog d, int n, String text) {
+        JTextField field = AppFixture.findAll(d, JTextField.class).get(n);
         field.setText(text);
         field.postActionEvent();
     }
 
     @Test
     public void printSetupSetsScalingAndCropping() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         List<String> seen = new ArrayList<String>();
-        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "File", "Print Setup...").doClick(), d -> {
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print Setup...").doClick(), d -> {
             if (!"Print Setup".equals(d.getTitle()))
                 return false;
             type(d, 0, "abc");  // no number: refused, the field shows the old value again
-            seen.add(BCSupport.findAll(d, JTextField.class).get(0).getText());
+            seen.add(AppFixture.findAll(d, JTextField.class).get(0).getText());
             type(d, 0, "50");
             type(d, 1, "20");
-            BCSupport.find(d, JComboBox.class).setSelectedIndex(1);
+            AppFixture.first(d, JComboBox.class).setSelectedIndex(1);
             BCSupport.button(d, "OK").doClick();
             return true;
         });
@@ -57,15 +57,15 @@ public class BPrintTest {
         assertEquals(20 * MM, r.x1, 1e-6);
         assertEquals(10 * MM, r.y1, 1e-6);
         assertEquals(200 * MM, r.x2, 1e-6);
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 
     @Test
     public void printWithoutAPrinterFailsCleanlyAndThePageHoldsTheDrawing() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
+        DraftDocument doc = AppFixture.newDrawing();
         BCSupport.line(doc, 100, 100, 300, 100);
         List<String> messages = new ArrayList<String>();
-        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "File", "Print One").doClick(), BCSupport.answer("OK", messages));
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), BCSupport.answer("OK", messages));
         assertEquals("Could not print:\nNo printer was found.", messages.get(0));
 
         // the page the configured printer draws: 100 % scale, the sheet less 10 mm margins
@@ -87,13 +87,13 @@ public class BPrintTest {
             inked |= image.getRGB(x, y + i) != Color.WHITE.getRGB();
         assertTrue("line printed", inked);
         assertEquals("nothing beside it", Color.WHITE.getRGB(), image.getRGB(x, y + 20));
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 
     @Test
     public void drawingSizeSetsThePrintRectangleAndTheFirstZoom() throws Exception {
-        DraftDocument doc = BCSupport.newDrawing();
-        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
+        DraftDocument doc = AppFixture.newDrawing();
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
             if (!"Drawing Size".equals(d.getTitle()))
                 return false;
             type(d, 0, "1000");
@@ -117,6 +117,6 @@ public class BPrintTest {
         assertEquals(500 * MM, view.getCenter().x, 1e-6);
         assertEquals(250 * MM, view.getCenter().y, 1e-6);
         AppFixture.onEdt(() -> doc.tryCloseWindow(w));
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 }

@@ -20,17 +20,17 @@ public class CEditTest {
 
     @Before
     public void open() throws Exception {
-        doc = BCSupport.newDrawing();
+        doc = AppFixture.newDrawing();
     }
 
     @After
     public void close() throws Exception {
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 
     private void edit(String item) throws Exception {
         AppFixture.onEdt(() -> {
-            BCSupport.menuItem(doc, "Edit", item).doClick();
+            AppFixture.menuItem(doc, "Edit", item).doClick();
             return null;
         });
     }
@@ -49,12 +49,12 @@ public class CEditTest {
             return null;
         });
         edit("Delete");
-        assertEquals(1, BCSupport.shapes(doc).size());
+        assertEquals(1, AppFixture.shapes(doc).size());
         edit("Undo");
-        assertTrue(BCSupport.shapes(doc).contains(a));
+        assertTrue(AppFixture.shapes(doc).contains(a));
         assertEquals(2, count());
         edit("Redo");
-        assertFalse(BCSupport.shapes(doc).contains(a));
+        assertFalse(AppFixture.shapes(doc).contains(a));
         assertEquals(1, count());
     }
 
@@ -64,14 +64,14 @@ public class CEditTest {
         edit("Select All");
         edit("Copy");
         edit("Paste");
-        assertEquals(2, BCSupport.shapes(doc).size());
+        assertEquals(2, AppFixture.shapes(doc).size());
         // the pasted copy is selected; cutting takes it out again
         assertEquals(1, doc.getSelection().size());
-        assertFalse(doc.getSelection().contains(BCSupport.shapes(doc).get(0)));
+        assertFalse(doc.getSelection().contains(AppFixture.shapes(doc).get(0)));
         edit("Cut");
-        assertEquals(1, BCSupport.shapes(doc).size());
+        assertEquals(1, AppFixture.shapes(doc).size());
         edit("Paste");
-        assertEquals(2, BCSupport.shapes(doc).size());
+        assertEquals(2, AppFixture.shapes(doc).size());
     }
 
     @Test
@@ -85,11 +85,11 @@ public class CEditTest {
         });
         List<String> messages = new ArrayList<String>();
         // the select tool, started again, warns once more that they cannot be moved
-        BCSupport.withDialogs(() -> BCSupport.menuItem(doc, "Edit", "Delete").doClick(),
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Edit", "Delete").doClick(),
             BCSupport.answer("OK", messages), BCSupport.answer("OK", messages));
         assertTrue(messages.get(0), messages.get(0).startsWith("Selection contains shapes that cannot be deleted"));
         assertTrue(messages.get(0), messages.get(0).contains("locked"));
-        assertEquals(1, BCSupport.shapes(doc).size());
+        assertEquals(1, AppFixture.shapes(doc).size());
     }
 
     @Test
@@ -101,6 +101,6 @@ public class CEditTest {
         });
         BCSupport.line(doc, 10, 30, 50, 30);
         edit("Select All");
-        assertEquals(BCSupport.shapes(doc), new ArrayList<Object>(doc.getSelection().getSelected()));
+        assertEquals(AppFixture.shapes(doc), new ArrayList<Object>(doc.getSelection().getSelected()));
     }
 }

@@ -33,7 +33,7 @@ public class CMouseTest {
 
     @Before
     public void open() throws Exception {
-        doc = BCSupport.newDrawing();
+        doc = AppFixture.newDrawing();
         view = (DraftView) doc.getWindows().getFirst().getViews().getFirst();
         a = BCSupport.line(doc, 100, 100, 300, 100);
         b = BCSupport.line(doc, 100, 200, 300, 200);
@@ -41,7 +41,7 @@ public class CMouseTest {
 
     @After
     public void close() throws Exception {
-        BCSupport.close(doc);
+        AppFixture.close(doc);
     }
 
     private Point at(double x, double y) throws Exception {
@@ -99,7 +99,7 @@ public class CMouseTest {
         assertEquals(160, a.getPoint(1).y, 1.5 * pixel());
         assertEquals(100, a.getPoint(0).x, 1.5 * pixel());
         AppFixture.onEdt(() -> {
-            BCSupport.menuItem(doc, "Edit", "Undo").doClick();
+            AppFixture.menuItem(doc, "Edit", "Undo").doClick();
             return null;
         });
         assertEquals(100, a.getPoint(0).y, 1e-9);
@@ -135,7 +135,7 @@ public class CMouseTest {
         mouse(MouseEvent.MOUSE_PRESSED, at(200, 100), InputEvent.BUTTON3_DOWN_MASK, true);
         JMenuItem delete = AppFixture.onEdt(() -> {
             for (Window w : Window.getWindows())
-                for (JPopupMenu menu : BCSupport.findAll(w, JPopupMenu.class))
+                for (JPopupMenu menu : AppFixture.findAll(w, JPopupMenu.class))
                     if (menu.isShowing())
                         for (Component c : menu.getComponents())
                             if (c instanceof JMenuItem && "Delete".equals(((JMenuItem) c).getText()))
@@ -148,8 +148,8 @@ public class CMouseTest {
             delete.doClick();
             return null;
         });
-        assertFalse(BCSupport.shapes(doc).contains(a));
-        assertTrue(BCSupport.shapes(doc).contains(b));
+        assertFalse(AppFixture.shapes(doc).contains(a));
+        assertTrue(AppFixture.shapes(doc).contains(b));
     }
 
     private void press(Point p, int clicks) throws Exception {

@@ -7,11 +7,10 @@ import java.util.List;
 
 import jApp.Point2d;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import geomath.GeoMath;
 import tallaVan.e2.ArcShape;
 import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
@@ -19,19 +18,13 @@ import tallaVan.e2.LineShape;
 
 /** D1: the line tool's 13 rules, chosen by what is clicked, picked (with a snap) and typed. */
 public class DLinesTest {
-    static ToolDriver d;
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
     static DraftRuleSolver s;
 
     @BeforeClass
     public static void open() throws Exception {
-        AppFixture.app();
-        d = ToolDriver.newDocument();
         s = d.solver();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
     }
 
     static <T extends DraftShape> T put(T shape) throws Exception {

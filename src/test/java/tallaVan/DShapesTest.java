@@ -8,8 +8,8 @@ import java.util.List;
 
 import jApp.Point2d;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.ArcShape;
@@ -21,19 +21,13 @@ import tallaVan.e2.LineShape;
 
 /** D5-D9: arcs, circles and ellipses, rectangles, polygons, text and hatch, drawn with their tools. */
 public class DShapesTest {
-    static ToolDriver d;
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
     static DraftRuleSolver s;
 
     @BeforeClass
     public static void open() throws Exception {
-        AppFixture.app();
-        d = ToolDriver.newDocument();
         s = d.solver();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
     }
 
     static Point2d p(double x, double y) {
@@ -261,7 +255,7 @@ public class DShapesTest {
             });
         }
         assertTrue(editor != null);
-        javax.swing.JTextPane pane = ToolDriver.find(editor, javax.swing.JTextPane.class).get(0);
+        javax.swing.JTextPane pane = AppFixture.findAll(editor, javax.swing.JTextPane.class).get(0);
         for (int i = 0; i < 100 && !AppFixture.onEdt(() -> pane.hasFocus()); i++) {
             AppFixture.onEdt(() -> pane.requestFocusInWindow());
             Thread.sleep(50);
@@ -271,7 +265,7 @@ public class DShapesTest {
             pane.selectAll();
             pane.replaceSelection("Hello");
             pane.selectAll();
-            for (javax.swing.AbstractButton t : ToolDriver.find(dialog, javax.swing.AbstractButton.class))
+            for (javax.swing.AbstractButton t : AppFixture.findAll(dialog, javax.swing.AbstractButton.class))
                 if (ToolTips.getToolTip("textstylebold").equals(t.getToolTipText()))
                     t.doClick();
             javax.swing.KeyStroke enter = javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0);

@@ -17,9 +17,8 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.CircleShape;
@@ -27,22 +26,12 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineShape;
 import tallaVan.e2.LineStyle;
-import tallaVan.e2.PrimitiveShape;
 import tallaVan.e2.ShapeGroup;
 
 /** Group E: align, arrange, group and edit inside a group, explode/join, layer, line style, Properties panel. */
 public class EArrangeTest {
-    static ToolDriver d;
-
-    @BeforeClass
-    public static void open() throws Exception {
-        d = ToolDriver.newDocument();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
-    }
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
 
     @Before
     public void clear() throws Exception {
@@ -134,7 +123,7 @@ public class EArrangeTest {
         select(a);
         LineStyle old = a.getLineStyle();
         LineStyle picked = AppFixture.onEdt(() -> {
-            for (JComboBox<?> c : ToolDriver.find(d.doc.getWindows().getFirst(), JComboBox.class))
+            for (JComboBox<?> c : AppFixture.findAll(d.doc.getWindows().getFirst(), JComboBox.class))
                 if (ToolTips.getToolTip("selectlinestyle").equals(c.getToolTipText())) {
                     c.setSelectedIndex(c.getSelectedIndex() == 2 ? 3 : 2);
                     return (LineStyle) d.doc.getLineStyle();
@@ -148,10 +137,10 @@ public class EArrangeTest {
     /** The Properties tab's field labelled label (the tab is brought to the front). */
     static JTextField property(String label) throws Exception {
         return AppFixture.onEdt(() -> {
-            for (JTabbedPane t : ToolDriver.find(d.doc.getWindows().getFirst(), JTabbedPane.class))
+            for (JTabbedPane t : AppFixture.findAll(d.doc.getWindows().getFirst(), JTabbedPane.class))
                 if (t.indexOfTab("Properties") >= 0) {
                     t.setSelectedIndex(t.indexOfTab("Properties"));
-                    for (JLabel l : ToolDriver.find(t.getComponentAt(t.indexOfTab("Properties")), JLabel.class))
+                    for (JLabel l : AppFixture.findAll(t.getComponentAt(t.indexOfTab("Properties")), JLabel.class))
                         if (label.equals(l.getText())) {
                             java.awt.Container p = l.getParent();
                             for (int i = 0; i < p.getComponentCount() - 1; i++)

@@ -17,9 +17,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JToggleButton;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.ArcShape;
@@ -30,18 +30,13 @@ import tallaVan.e2.LineShape;
 
 /** Group E: delete by picking, trim, split, fillet and chamfer (world units are points). */
 public class ECutTest {
-    static ToolDriver d;
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
     static double mm;
 
     @BeforeClass
     public static void open() throws Exception {
-        d = ToolDriver.newDocument();
         mm = d.doc.fromPrefUnits(1);
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
     }
 
     @Before
@@ -185,7 +180,7 @@ public class ECutTest {
         JDialog shown = dialog;
         AppFixture.onEdt(() -> {
             edit.accept(shown);
-            for (AbstractButton b : ToolDriver.find(shown, AbstractButton.class))
+            for (AbstractButton b : AppFixture.findAll(shown, AbstractButton.class))
                 if ("OK".equals(b.getText()))
                     b.doClick();
             return null;
@@ -195,7 +190,7 @@ public class ECutTest {
 
     /** Types text into the dialog's field labelled label and presses Enter. */
     static void set(JDialog dialog, String label, String text) {
-        for (javax.swing.JLabel l : ToolDriver.find(dialog, javax.swing.JLabel.class))
+        for (javax.swing.JLabel l : AppFixture.findAll(dialog, javax.swing.JLabel.class))
             if (label.equals(l.getText()))
                 for (java.awt.Component c : l.getParent().getComponents())
                     if (c instanceof javax.swing.JTextField) {
@@ -209,7 +204,7 @@ public class ECutTest {
     /** A double click on the fillet/chamfer toolbar button opens the Fillet Parameters dialog. */
     static void filletDialog(Consumer<JDialog> edit) throws Exception {
         jApp.PopupButton button = AppFixture.onEdt(() -> {
-            for (jApp.PopupButton b : ToolDriver.find(d.doc.getWindows().getFirst(), jApp.PopupButton.class))
+            for (jApp.PopupButton b : AppFixture.findAll(d.doc.getWindows().getFirst(), jApp.PopupButton.class))
                 if (b.getAction() == d.solver().m_RadiusFilletAction || b.getAction() == d.solver().m_ChamferAction)
                     return b;
             return null;
@@ -268,7 +263,7 @@ public class ECutTest {
         filletDialog(dlg -> {
             set(dlg, "Length 1", "6");
             set(dlg, "Length 2", "4");
-            ToolDriver.find(dlg, JToggleButton.class).get(3).doClick();   // the L1/L2 mode
+            AppFixture.findAll(dlg, JToggleButton.class).get(3).doClick();   // the L1/L2 mode
         });
         line(d, 100, 100, 200, 100, false);
         line(d, 100, 100, 100, 200, false);

@@ -13,8 +13,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.DraftShape;
@@ -22,17 +21,8 @@ import tallaVan.e2.LineShape;
 
 /** Group E: copy with a reference point, then the paste tools (one, on a line, on an arc, as an array, drop). */
 public class EPasteTest {
-    static ToolDriver d;
-
-    @BeforeClass
-    public static void open() throws Exception {
-        d = ToolDriver.newDocument();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
-    }
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
 
     int pasted(List<DraftShape> before) throws Exception {
         return d.added(before, LineShape.class).size();
@@ -53,7 +43,7 @@ public class EPasteTest {
         assertEquals(0, one.get(0).getPoint(0).distance(new Point2d(300, 100)), 1e-6);
 
         PopupButton button = AppFixture.onEdt(() -> {
-            for (PopupButton b : ToolDriver.find(d.doc.getWindows().getFirst(), PopupButton.class))
+            for (PopupButton b : AppFixture.findAll(d.doc.getWindows().getFirst(), PopupButton.class))
                 if (b.getAction() == d.solver().m_PasteOneAction)
                     return b;
             return null;
@@ -62,7 +52,7 @@ public class EPasteTest {
             "Paste Parameters", dlg -> {
                 ECutTest.set(dlg, "Number of copies", "3");
                 ECutTest.set(dlg, "Number of rows (array)", "2");
-                for (JCheckBox c : ToolDriver.find(dlg, JCheckBox.class))
+                for (JCheckBox c : AppFixture.findAll(dlg, JCheckBox.class))
                     if (c.getText().startsWith("Rotate each") && c.isSelected())
                         c.doClick();
             });

@@ -6,9 +6,8 @@ import jApp.Point2d;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.ArcShape;
@@ -18,17 +17,8 @@ import tallaVan.e2.LineShape;
 
 /** Group E: move, rotate, mirror and rescale the selection with the Edit tools (world units are points). */
 public class ETransformTest {
-    static ToolDriver d;
-
-    @BeforeClass
-    public static void open() throws Exception {
-        d = ToolDriver.newDocument();
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
-    }
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
 
     @Before
     public void clear() throws Exception {

@@ -16,8 +16,8 @@ import javax.swing.JDialog;
 
 import jApp.Point2d;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -34,15 +34,14 @@ import tallaVan.e2.TextPrimitive;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FDimensionTest {
     static final double MM = 72 / 25.4; // world units are points, dimensions show mm
-    static ToolDriver d;
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
     static LineShape line, line2;
     static CircleShape circle;
     static ArcShape arc;
 
     @BeforeClass
     public static void open() throws Exception {
-        AppFixture.app();
-        d = ToolDriver.newDocument();
         AppFixture.onEdt(() -> {
             d.view.setView(p(40, 40), 4, 0);
             line = new LineShape(d.doc.getLineStyle());
@@ -57,11 +56,6 @@ public class FDimensionTest {
                 d.doc.insertNewShape("setup", s);
             return null;
         });
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
     }
 
     static Point2d p(double x, double y) {
@@ -207,10 +201,10 @@ public class FDimensionTest {
         }
         JDialog dlg = dialog;
         AppFixture.onEdt(() -> {
-            for (AbstractButton b : ToolDriver.find(dlg, AbstractButton.class))
+            for (AbstractButton b : AppFixture.findAll(dlg, AbstractButton.class))
                 if (b.getText() != null && b.getText().matches("Arrows \\(else dashes\\)|Show length unit|Alternate length|Center mark|Diameter/radius symbol"))
                     b.doClick();
-            for (AbstractButton b : ToolDriver.find(dlg, AbstractButton.class))
+            for (AbstractButton b : AppFixture.findAll(dlg, AbstractButton.class))
                 if ("OK".equals(b.getText()))
                     b.doClick();
             return null;

@@ -9,14 +9,13 @@ import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import jApp.Point2d;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import tallaVan.e2.CircleShape;
@@ -27,12 +26,11 @@ import tallaVan.e2.ReferenceMark;
 /** G: guides, construction circles, reference marks, the snaps, typed expressions, options, coordinates, eGuide. */
 public class GConstructionTest {
     static final double MM = 72 / 25.4;
-    static ToolDriver d;
+    @ClassRule
+    public static final ToolDriver d = new ToolDriver();
 
     @BeforeClass
     public static void open() throws Exception {
-        AppFixture.app();
-        d = ToolDriver.newDocument();
         AppFixture.onEdt(() -> {
             d.view.setView(p(40, 20), 4, 0);
             add(line(0, 0, 40, 0));
@@ -42,11 +40,6 @@ public class GConstructionTest {
             add(new ReferenceMark(p(60, 60), false));
             return null;
         });
-    }
-
-    @AfterClass
-    public static void close() throws Exception {
-        d.close();
     }
 
     static Point2d p(double x, double y) {
@@ -99,7 +92,7 @@ public class GConstructionTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         AppFixture.onEdt(() -> {
             KeyStroke f12 = KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0);
-            for (JComponent c : ToolDriver.find(d.doc.getWindows().getFirst(), JComponent.class)) {
+            for (JComponent c : AppFixture.findAll(d.doc.getWindows().getFirst(), JComponent.class)) {
                 Object name = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(f12);
                 if (name == null)
                     continue;
@@ -247,7 +240,7 @@ public class GConstructionTest {
     /** Clicks the north toolbar's toggle button with the tooltip of key. */
     static void north(String key) throws Exception {
         AppFixture.onEdt(() -> {
-            for (javax.swing.JToggleButton b : ToolDriver.find(d.doc.getWindows().getFirst(), javax.swing.JToggleButton.class))
+            for (javax.swing.JToggleButton b : AppFixture.findAll(d.doc.getWindows().getFirst(), javax.swing.JToggleButton.class))
                 if (ToolTips.getToolTip(key).equals(b.getToolTipText())) {
                     b.doClick();
                     return null;
@@ -304,7 +297,7 @@ public class GConstructionTest {
     public void g7CoordinateDisplay() throws Exception {
         d.move(p(12, 34));
         String shown = AppFixture.onEdt(() -> {
-            for (javax.swing.JTextPane t : ToolDriver.find(d.doc.getWindows().getFirst(), javax.swing.JTextPane.class))
+            for (javax.swing.JTextPane t : AppFixture.findAll(d.doc.getWindows().getFirst(), javax.swing.JTextPane.class))
                 if (t.getText().trim().matches("[-0-9.]+ +[-0-9.]+"))
                     return t.getText().trim();
             return null;
@@ -325,7 +318,7 @@ public class GConstructionTest {
         d.move(p(14, 114));
         AppFixture.onEdt(() -> {
             KeyStroke space = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0);
-            for (JComponent c : ToolDriver.find(d.doc.getWindows().getFirst(), JComponent.class)) {
+            for (JComponent c : AppFixture.findAll(d.doc.getWindows().getFirst(), JComponent.class)) {
                 Object k = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(space);
                 if (k != null && c.getActionMap().get(k) != null) {
                     SwingUtilities.notifyAction(c.getActionMap().get(k), space,
@@ -351,7 +344,7 @@ public class GConstructionTest {
             d.doc.m_GuideSystem.showGuide();
             for (java.awt.Window w : java.awt.Window.getWindows())
                 if (w instanceof javax.swing.JDialog && w.isDisplayable() && "eGuide".equals(((javax.swing.JDialog) w).getTitle()))
-                    return ToolDriver.find(w, javax.swing.JEditorPane.class).get(0).getText();
+                    return AppFixture.findAll(w, javax.swing.JEditorPane.class).get(0).getText();
             return "";
         });
         AppFixture.onEdt(() -> { d.doc.m_GuideSystem.hideGuide(); return null; });

@@ -23,7 +23,6 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -40,46 +39,14 @@ public class HViewTest {
 
 	@Before
 	public void open() throws Exception {
-		DocumentWindow first = AppFixture.document().getWindows().getFirst();
-		AppFixture.onEdt(() -> {
-			item(first.getJMenuBar(), "New").doClick();
-			return null;
-		});
-		doc = AppFixture.document();
+		doc = AppFixture.newDrawing();
 		window = doc.getWindows().getFirst();
 		view = (DraftView) window.getViews().getFirst();
-		settle(view);
-	}
-
-	/** Waits until the new window is laid out and its view keeps its size. */
-	static void settle(java.awt.Component c) throws Exception {
-		java.awt.Dimension last = null;
-		for (int i = 0; i < 50; i++) {
-			java.awt.Dimension d = AppFixture.onEdt(() -> c.isShowing() ? c.getSize() : null);
-			if (d != null && d.equals(last))
-				return;
-			last = d;
-			Thread.sleep(100);
-		}
 	}
 
 	@After
 	public void close() throws Exception {
-		AppFixture.onEdt(() -> {
-			doc.markNotDirty();
-			return doc.tryCloseDocument();
-		});
-	}
-
-	static JMenuItem item(MenuElement parent, String text) {
-		for (MenuElement e : parent.getSubElements()) {
-			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem found = item(e, text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		AppFixture.close(doc);
 	}
 
 	/** Presses the key in view v as its key bindings (set by configureShortcuts) do. */
@@ -97,20 +64,10 @@ public class HViewTest {
 
 	/** The component of the window that binds key while the window has the focus. */
 	static JComponent bound(java.awt.Container c, String key) {
-		for (JComponent j : all(c, JComponent.class))
+		for (JComponent j : AppFixture.findAll(c, JComponent.class))
 			if (j.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(key)) != null)
 				return j;
 		return null;
-	}
-
-	static <T> java.util.List<T> all(java.awt.Component c, Class<T> type) {
-		java.util.List<T> list = new java.util.ArrayList<T>();
-		if (type.isInstance(c))
-			list.add(type.cast(c));
-		if (c instanceof java.awt.Container)
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
-				list.addAll(all(child, type));
-		return list;
 	}
 
 	/** One of the window's view actions that have no default key. */
@@ -285,18 +242,18 @@ public class HViewTest {
 	public void viewParametersFromTheRightClickMenuSetTheView() throws Exception {
 		perform(doc.m_RuleSolver.m_LineAction);
 		JMenuItem item = rightClickItem(view, "View Parameters...");
-		ASupport.run(() -> item.doClick(0), w -> {
-			if (!"View Parameters".equals(((java.awt.Dialog) w).getTitle()))
+		BCSupport.withDialogs(() -> item.doClick(0), w -> {
+			if (!"View Parameters".equals(w.getTitle()))
 				return false;
 			// Rotation, Zoom %, Center X and Y in the UCS
-			java.util.List<javax.swing.JTextField> f = ASupport.findAll(w, javax.swing.JTextField.class);
+			java.util.List<javax.swing.JTextField> f = AppFixture.findAll(w, javax.swing.JTextField.class);
 			String[] texts = {"90", "200", "50", "40"};
 			for (int i = 0; i < texts.length; i++) {
 				f.get(i).setText(texts[i]);
 				f.get(i).postActionEvent();
 			}
 			return true;
-		}, ASupport.press("OK"));
+		}, BCSupport.press("OK"));
 		assertEquals(2, zoom(), 1e-9);
 		assertEquals(Math.PI / 2, Math.abs(view.getRotation()), 1e-9);
 		Point2d c = AppFixture.onEdt(() -> doc.getCoordinateSystem().toUCS(view.getCenter()));
@@ -306,14 +263,14 @@ public class HViewTest {
 
 	@Test
 	public void displayInInchesIsWhatTheNumericEntryTakes() throws Exception {
-		JMenuItem display = item(window.getJMenuBar(), "Display...");
-		ASupport.run(() -> display.doClick(0), w -> {
-			javax.swing.JComboBox box = ASupport.first(w, javax.swing.JComboBox.class);
-			if (box == null || !"Display Preferences".equals(((java.awt.Dialog) w).getTitle()))
+		JMenuItem display = AppFixture.item(window.getJMenuBar(), "Display...");
+		BCSupport.withDialogs(() -> display.doClick(0), w -> {
+			javax.swing.JComboBox box = AppFixture.first(w, javax.swing.JComboBox.class);
+			if (box == null || !"Display Preferences".equals(w.getTitle()))
 				return false;
 			box.setSelectedItem("inch");
 			return true;
-		}, ASupport.press("OK"));
+		}, BCSupport.press("OK"));
 		ToolDriver d = new ToolDriver(doc);
 		d.activate(doc.m_RuleSolver.m_LineAction);
 		java.util.List<DraftShape> before = d.shapes();
@@ -340,10 +297,10 @@ public class HViewTest {
 				InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
 			JMenuItem found = null;
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				for (JPopupMenu menu : all(w, JPopupMenu.class))
+				for (JPopupMenu menu : AppFixture.findAll(w, JPopupMenu.class))
 					if (menu.isVisible()) {
 						if (found == null)
-							found = item(menu, text);
+							found = AppFixture.item(menu, text);
 						menu.setVisible(false);
 					}
 			assertNotNull("no right-click item " + text, found);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static tallaVan.AppFixture.first;
 
 import jApp.Application;
 import jApp.DocumentWindow;
@@ -52,29 +53,20 @@ public class ISettingsTest {
 
 	@Before
 	public void open() throws Exception {
-		DocumentWindow first = AppFixture.document().getWindows().getFirst();
-		AppFixture.onEdt(() -> {
-			HViewTest.item(first.getJMenuBar(), "New").doClick();
-			return null;
-		});
-		doc = AppFixture.document();
+		doc = AppFixture.newDrawing();
 		window = doc.getWindows().getFirst();
-		HViewTest.settle(window.getViews().getFirst());
 	}
 
 	@After
 	public void close() throws Exception {
-		AppFixture.onEdt(() -> {
-			doc.markNotDirty();
-			return doc.tryCloseDocument();
-		});
+		AppFixture.close(doc);
 	}
 
 	// ------------------------------------------------------------ driving modal dialogs
 
 	/** Chooses the menu item later (its dialog is modal and blocks) and waits for the dialog titled title. */
 	private JDialog menu(String item, String title) throws Exception {
-		AbstractButton b = HViewTest.item(window.getJMenuBar(), item);
+		AbstractButton b = AppFixture.item(window.getJMenuBar(), item);
 		assertNotNull("no menu item " + item, b);
 		SwingUtilities.invokeLater(b::doClick);
 		return dialog(title);
@@ -98,7 +90,7 @@ public class ISettingsTest {
 	/** Presses the button with this text and lets the code after the dialog run. */
 	static void press(Component c, String text) throws Exception {
 		AppFixture.onEdt(() -> {
-			for (JButton b : HViewTest.all(c, JButton.class))
+			for (JButton b : AppFixture.findAll(c, JButton.class))
 				if (text.equals(b.getText())) {
 					b.doClick();
 					return null;
@@ -106,10 +98,6 @@ public class ISettingsTest {
 			throw new AssertionError("no button " + text);
 		});
 		AppFixture.onEdt(() -> null);
-	}
-
-	static <T> T first(Component c, Class<T> type) {
-		return HViewTest.all(c, type).get(0);
 	}
 
 	/** Sets a table cell as its cell editor does when editing stops. */
@@ -165,7 +153,7 @@ public class ISettingsTest {
 		// Settings > Layers...: move "Walls" up
 		JDialog d = menu("Layers...", "Layers");
 		edit(d, "Walls", 1, 0);
-		onEdt(() -> HViewTest.all(d, JButton.class).stream().filter(b -> String.valueOf(b.getIcon()).endsWith("moveuparrow.gif"))
+		onEdt(() -> AppFixture.findAll(d, JButton.class).stream().filter(b -> String.valueOf(b.getIcon()).endsWith("moveuparrow.gif"))
 			.findFirst().get().doClick());
 		press(d, "OK");
 		assertSame(added, layers.get(0));
@@ -272,7 +260,7 @@ public class ISettingsTest {
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
 
 		JDialog d = menu("Background Images...", "Background Images");
-		SwingUtilities.invokeLater(() -> HViewTest.all(d, JButton.class).stream()
+		SwingUtilities.invokeLater(() -> AppFixture.findAll(d, JButton.class).stream()
 			.filter(b -> "Add...".equals(b.getText())).findFirst().get().doClick());
 		JDialog chooser = dialog("Open");
 		onEdt(() -> {
@@ -362,8 +350,8 @@ public class ISettingsTest {
 		assertTrue(file.exists());
 
 		JDialog d = menu("Statistics...", "Edit-Log Entries");
-		String log = AppFixture.onEdt(() -> HViewTest.all(d, JTextArea.class).get(0).getText());
-		String summary = AppFixture.onEdt(() -> HViewTest.all(d, JTextArea.class).get(1).getText());
+		String log = AppFixture.onEdt(() -> AppFixture.findAll(d, JTextArea.class).get(0).getText());
+		String summary = AppFixture.onEdt(() -> AppFixture.findAll(d, JTextArea.class).get(1).getText());
 		press(d, "Close");
 		assertTrue(log, log.startsWith(System.getProperty("user.name") + "\t"));
 		assertTrue(summary, summary.startsWith("Total edit time: "));
@@ -380,13 +368,13 @@ public class ISettingsTest {
 	public void unknownRegistrationCodeIsRefused() throws Exception {
 		JDialog d = menu("Register...", "Register");
 		onEdt(() -> {
-			List<JTextField> fields = HViewTest.all(d, JTextField.class);
+			List<JTextField> fields = AppFixture.findAll(d, JTextField.class);
 			fields.get(0).setText("Somebody");
 			fields.get(0).postActionEvent();
 			fields.get(1).setText("1234-5678-ABCD");
 			fields.get(1).postActionEvent();
 		});
-		SwingUtilities.invokeLater(() -> HViewTest.all(d, JButton.class).stream()
+		SwingUtilities.invokeLater(() -> AppFixture.findAll(d, JButton.class).stream()
 			.filter(b -> "OK".equals(b.getText())).findFirst().get().doClick());
 		assertTrue(message("Register").contains("not valid"));
 		TallaVanApplication app = AppFixture.app();
@@ -403,7 +391,7 @@ public class ISettingsTest {
 		firstStart.setValue(Long.valueOf(System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000));
 		try {
 			assertTrue(RegistrationDialog.hasExpired());
-			SwingUtilities.invokeLater(HViewTest.item(window.getJMenuBar(), "Save As...")::doClick);
+			SwingUtilities.invokeLater(AppFixture.item(window.getJMenuBar(), "Save As...")::doClick);
 			assertTrue(message("Registration Expired").contains("Saving documents is not allowed"));
 			assertEquals(null, doc.getFile());
 		} finally {
@@ -419,7 +407,7 @@ public class ISettingsTest {
 		// with a browser the page simply opens; this machine has none, so the user is told where to go
 		org.junit.Assume.assumeFalse(java.awt.Desktop.isDesktopSupported()
 			&& java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
-		SwingUtilities.invokeLater(HViewTest.item(window.getJMenuBar(), "Tutorial...")::doClick);
+		SwingUtilities.invokeLater(AppFixture.item(window.getJMenuBar(), "Tutorial...")::doClick);
 		String text = message("Tutorial");
 		assertTrue(text, text.contains("http://www.draftdocs.example/tallavan/tutorial/tallaVanTutorial.html"));
 	}

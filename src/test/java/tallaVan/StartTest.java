@@ -36,7 +36,7 @@ public class StartTest {
                 for (Iterator i = doc.iterator(); i.hasNext(); i.next())
                     n++;
                 System.out.println("opened " + doc.getFile() + " " + n + " " + doc.getWindows().getFirst().getViews().getFirst().getClass().getName());
-                ASupport.item(doc, "Exit").doClick(0);
+                AppFixture.item(doc, "Exit").doClick(0);
             });
         }
     }
@@ -46,8 +46,7 @@ public class StartTest {
         File drawing = new File(tmp.getRoot(), "drawing.jdwg");
         Files.copy(getClass().getResourceAsStream("templates/performancetest.jdwg"), drawing.toPath());
         File log = tmp.newFile("log.txt");
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + tmp.newFolder("home"),
-                "-cp", System.getProperty("java.class.path"), Quit.class.getName(), "-noconsole", "-open", drawing.getPath())
+        Process p = AppFixture.java("-Duser.home=" + tmp.newFolder("home"), Quit.class.getName(), "-noconsole", "-open", drawing.getPath())
                 .redirectErrorStream(true).redirectOutput(log).start();
         boolean ended = p.waitFor(90, TimeUnit.SECONDS);
         p.destroyForcibly();

@@ -12,20 +12,18 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+
+import org.junit.rules.ExternalResource;
 
 import tallaVan.e2.DraftShape;
 
@@ -34,50 +32,37 @@ import tallaVan.e2.DraftShape;
  * the view at world points, values typed in the numeric-entry fields, Esc, right-click items.
  * Every call runs on the event thread.
  */
-public final class ToolDriver {
-    public final DraftDocument doc;
-    public final DraftView view;
-    private final DocumentWindow window;
+public final class ToolDriver extends ExternalResource {
+    public DraftDocument doc;
+    public DraftView view;
+    private DocumentWindow window;
 
-    public ToolDriver(DraftDocument doc) throws Exception {
+    /** As a rule: drives a fresh drawing opened through File > New, closed afterwards. */
+    public ToolDriver() {
+    }
+
+    public ToolDriver(DraftDocument doc) {
+        drive(doc);
+    }
+
+    private void drive(DraftDocument doc) {
         this.doc = doc;
         this.window = doc.getWindows().getFirst();
         this.view = (DraftView) window.getViews().getFirst();
     }
 
-    /** Opens a fresh drawing through File > New and drives it. */
-    public static ToolDriver newDocument() throws Exception {
-        DocumentWindow w = AppFixture.document().getWindows().getFirst();
-        AppFixture.onEdt(() -> {
-            menuItem(w.getJMenuBar(), "New").doClick();
-            return null;
-        });
-        ToolDriver d = new ToolDriver(AppFixture.document());
-        while (!AppFixture.onEdt(() -> d.view.isShowing()))
-            Thread.sleep(50);
-        return d;
+    @Override
+    protected void before() throws Exception {
+        drive(AppFixture.newDrawing());
     }
 
-    private static JMenuItem menuItem(MenuElement parent, String text) {
-        for (MenuElement e : parent.getSubElements()) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = menuItem(e, text);
-            if (found != null)
-                return found;
+    @Override
+    protected void after() {
+        try {
+            AppFixture.close(doc);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return null;
-    }
-
-    /** Undoes every change and closes the drawing (a clean drawing closes without asking). */
-    public void close() throws Exception {
-        AppFixture.onEdt(() -> {
-            while (doc.isDirty() && doc.getUndoAction().isEnabled())
-                doc.getUndoAction().actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, ""));
-            if (!doc.isDirty())
-                doc.tryCloseDocument();
-            return null;
-        });
     }
 
     public DraftRuleSolver solver() {
@@ -154,10 +139,10 @@ public final class ToolDriver {
         AppFixture.onEdt(() -> {
             JMenuItem found = null;
             for (java.awt.Window win : java.awt.Window.getWindows())
-                for (JPopupMenu menu : find(win, JPopupMenu.class))
+                for (JPopupMenu menu : AppFixture.findAll(win, JPopupMenu.class))
                     if (menu.isVisible()) {
                         if (found == null)
-                            found = menuItem(menu, item);
+                            found = AppFixture.item(menu, item);
                         menu.setVisible(false);
                     }
             if (found == null)
@@ -171,7 +156,7 @@ public final class ToolDriver {
     public void option(String name, Object value) throws Exception {
         AppFixture.onEdt(() -> {
             String tip = ToolTips.getToolTip(name + "_" + value);
-            for (javax.swing.JToggleButton b : find(window, javax.swing.JToggleButton.class))
+            for (javax.swing.JToggleButton b : AppFixture.findAll(window, javax.swing.JToggleButton.class))
                 if (tip.equals(b.getToolTipText()) && b.isShowing()) {
                     if (!b.isSelected())
                         b.doClick();
@@ -207,7 +192,7 @@ public final class ToolDriver {
     }
 
     private JTextField findField(String label) {
-            for (JLabel l : find(window, JLabel.class)) {
+            for (JLabel l : AppFixture.findAll(window, JLabel.class)) {
                 if (!label.equals(l.getText()))
                     continue;
                 Container p = l.getParent();
@@ -222,7 +207,7 @@ public final class ToolDriver {
     public void esc() throws Exception {
         AppFixture.onEdt(() -> {
             KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-            for (JComponent c : find(window, JComponent.class)) {
+            for (JComponent c : AppFixture.findAll(window, JComponent.class)) {
                 Object key = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(ks);
                 Action a = key == null ? null : c.getActionMap().get(key);
                 if (a != null) {
@@ -251,12 +236,7 @@ public final class ToolDriver {
 
     /** The shapes of the drawing (active group), in order. */
     public List<DraftShape> shapes() throws Exception {
-        return AppFixture.onEdt(() -> {
-            List<DraftShape> list = new ArrayList<DraftShape>();
-            for (Iterator i = doc.iterator(); i.hasNext();)
-                list.add((DraftShape) i.next());
-            return list;
-        });
+        return AppFixture.shapes(doc);
     }
 
     /** The shapes added since before, of the given class. */
@@ -265,18 +245,6 @@ public final class ToolDriver {
         for (DraftShape s : shapes())
             if (!before.contains(s) && type.isInstance(s))
                 list.add(type.cast(s));
-        return list;
-    }
-
-    static <T> List<T> find(Component c, Class<T> type) {
-        List<T> list = new ArrayList<T>();
-        if (type.isInstance(c))
-            list.add(type.cast(c));
-        if (c instanceof JMenu)
-            c = ((JMenu) c).getPopupMenu();
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents())
-                list.addAll(find(child, type));
         return list;
     }
 }

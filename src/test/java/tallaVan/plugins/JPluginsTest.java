@@ -3,6 +3,11 @@ package tallaVan.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static tallaVan.AppFixture.close;
+import static tallaVan.AppFixture.findAll;
+import static tallaVan.AppFixture.menuItem;
+import static tallaVan.AppFixture.newDrawing;
+import static tallaVan.AppFixture.shapes;
 
 import com.tallavan.plugin.Plugin;
 
@@ -17,8 +22,6 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 import tallaVan.e2.LineStyle;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -28,8 +31,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -37,9 +38,6 @@ import java.util.zip.ZipEntry;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.tools.ToolProvider;
@@ -72,8 +70,7 @@ public class JPluginsTest {
             jar.write(Files.readAllBytes(new File(classes, "JarPlugin.class").toPath()));
         }
 
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home,
-                "-cp", System.getProperty("java.class.path"), TallaVanApplication.class.getName(), "-noconsole")
+        Process p = AppFixture.java("-Duser.home=" + home, TallaVanApplication.class.getName(), "-noconsole")
                 .redirectErrorStream(true).start();
         StringBuffer out = new StringBuffer();
         Thread reader = new Thread(() -> {
@@ -199,23 +196,23 @@ public class JPluginsTest {
                 return null;
             });
             AppFixture.onEdt(() -> {
-                JTextField outputFile = all(frame, JTextField.class).get(0);
+                JTextField outputFile = findAll(frame, JTextField.class).get(0);
                 outputFile.setText(out.getPath());
                 outputFile.postActionEvent();
-                for (JComboBox box : all(frame, JComboBox.class))
+                for (JComboBox box : findAll(frame, JComboBox.class))
                     if ("mm".equals(box.getItemAt(0)))
                         box.setSelectedItem("inch");
                 return null;
             });
             EventQueue.invokeLater(() -> {
-                for (AbstractButton b : all(frame, AbstractButton.class))
+                for (AbstractButton b : findAll(frame, AbstractButton.class))
                     if ("Generate".equals(b.getText()))
                         b.doClick();
             });
             String message = waitFor(() -> {      // the message box that says it is done
                 for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, JOptionPane.class).isEmpty()) {
-                        String text = String.valueOf(all((JDialog) w, JOptionPane.class).get(0).getMessage());
+                    if (w instanceof JDialog && w.isShowing() && !findAll((JDialog) w, JOptionPane.class).isEmpty()) {
+                        String text = String.valueOf(findAll((JDialog) w, JOptionPane.class).get(0).getMessage());
                         w.dispose();
                         return text;
                     }
@@ -279,53 +276,5 @@ public class JPluginsTest {
 
     private static void add(DraftDocument doc, DraftShape shape) {
         doc.insertNewShape("Add", null, shape, false, false);
-    }
-
-    private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> list = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                list.add(type.cast(child));
-            if (child instanceof Container)
-                list.addAll(all((Container) child, type));
-        }
-        return list;
-    }
-
-    private static JMenuItem menuItem(DraftDocument doc, String menu, String item) {
-        JMenuBar bar = doc.getWindows().getFirst().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenu m = bar.getMenu(i);
-            if (m != null && menu.equals(m.getText()))
-                for (Component c : m.getMenuComponents())
-                    if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(item))
-                        return (JMenuItem) c;
-        }
-        throw new AssertionError("no menu item " + menu + " > " + item);
-    }
-
-    /** A fresh drawing through File > New. */
-    private static DraftDocument newDrawing() throws Exception {
-        DraftDocument first = AppFixture.document();
-        return AppFixture.onEdt(() -> {
-            menuItem(first, "File", "New").doClick();
-            return AppFixture.document();
-        });
-    }
-
-    private static void close(DraftDocument doc) throws Exception {
-        AppFixture.onEdt(() -> {
-            doc.getUndoer().clear();
-            return doc.tryCloseDocument();
-        });
-    }
-
-    private static List<DraftShape> shapes(DraftDocument doc) throws Exception {
-        return AppFixture.onEdt(() -> {
-            List<DraftShape> list = new ArrayList<DraftShape>();
-            for (Iterator i = doc.iterator(); i.hasNext();)
-                list.add((DraftShape) i.next());
-            return list;
-        });
     }
 }
