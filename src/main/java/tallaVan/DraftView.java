@@ -24,7 +24,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
@@ -128,15 +127,9 @@ public class DraftView extends DocumentView
 			{
 				m_CoordinateDisplay.updateCoordinates(viewToWorld(e.getPoint()));
 			}
-
-			public void mouseWheelMoved(MouseWheelEvent e)
-			{
-				zoomAt(e.getPoint(), Math.pow(Math.sqrt(2), -e.getPreciseWheelRotation()));
-			}
 		};
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
-		addMouseWheelListener(mouse);
 
 		window.addView(this);
 		if (from == null)
