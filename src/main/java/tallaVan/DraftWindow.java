@@ -117,7 +117,7 @@ public class DraftWindow extends DocumentWindow {
 					BrowserLauncher
 							.displayURL("http://www.draftdocs.example/tallavan/tutorial/tallaVanTutorial.html");
 				} catch (Exception e) {
-					getApplication().showWarningMessage(e.getMessage(), "Tutorial");
+					e.printStackTrace();
 				}
 			}
 		});

@@ -404,11 +404,17 @@ public class ISettingsTest {
 
 	@Test
 	public void tutorialHandsTheUrlOnOrSaysWhyNot() throws Exception {
-		// with a browser the page simply opens; this machine has none, so the user is told where to go
+		// with a browser the page simply opens; this machine has none, so the reason is printed
 		org.junit.Assume.assumeFalse(java.awt.Desktop.isDesktopSupported()
 			&& java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
-		SwingUtilities.invokeLater(AppFixture.item(window.getJMenuBar(), "Tutorial...")::doClick);
-		String text = message("Tutorial");
-		assertTrue(text, text.contains("http://www.draftdocs.example/tallavan/tutorial/tallaVanTutorial.html"));
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed, true));
+		try {
+			onEdt(AppFixture.item(window.getJMenuBar(), "Tutorial...")::doClick);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("http://www.draftdocs.example/tallavan/tutorial/tallaVanTutorial.html"));
 	}
 }
