@@ -357,22 +357,12 @@ public class PartFactory {
      * @param alignment horizontal alignment of the icon (SwingConstants)
      * @param margin    button margin, may be null
      */
-    public static JComponent createRadioButton(ImageIcon icon, int alignment, Insets margin, final LongVariable variable, final long value) {
-        final JToggleButton button = new JToggleButton(icon, variable.doubleValue() == value);
+    public static JComponent createRadioButton(ImageIcon icon, int alignment, Insets margin, LongVariable variable, long value) {
+        JToggleButton button = new JToggleButton(icon);
         button.setHorizontalAlignment(alignment);
         if (margin != null)
             button.setMargin(margin);
-        button.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                variable.setValue(value);
-                button.setSelected(true);
-            }
-        });
-        variable.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
-                button.setSelected(variable.doubleValue() == value);
-            }
-        });
+        new JRadioButtonConnector(button, variable, value);
         return button;
     }
 }

@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -151,18 +150,11 @@ public class DXFImporter
 			}
 		}
 
-		Map<String, Layer> layerMap = new LinkedHashMap<>();
 		for (Entity e : layers)
 			if (e.string(2) != null)
-				layerMap.put(e.string(2).trim(), layer(space, e.string(2).trim(), e));
+				layer(space, e.string(2).trim(), e);
 		for (int i = 0; i < shapes.size(); i++)
-		{
-			String name = shapeLayers.get(i);
-			Layer layer = layerMap.get(name);
-			if (layer == null)
-				layerMap.put(name, layer = layer(space, name, null));
-			m_Document.insertNewShape(null, layer, shapes.get(i), false, false);
-		}
+			m_Document.insertNewShape(null, layer(space, shapeLayers.get(i), null), shapes.get(i), false, false);
 		if (!shapes.isEmpty())
 			m_Document.markDirty("Import DXF");
 
