@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -131,6 +133,22 @@ public final class AppFixture {
                 return found;
         }
         return null;
+    }
+
+    /** Waits for the showing dialog titled title (a modal one opened by code run later on the event thread). */
+    public static JDialog dialog(String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JDialog d = onEdt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                        return (JDialog) w;
+                return null;
+            });
+            if (d != null)
+                return d;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + title);
     }
 
     /** The first component of the type in c (c included), or null. */

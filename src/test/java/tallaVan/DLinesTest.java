@@ -35,21 +35,9 @@ public class DLinesTest {
         return new Point2d(x, y);
     }
 
-    // the one line the last step added
-    LineShape added(List<DraftShape> before) throws Exception {
-        List<LineShape> l = d.added(before, LineShape.class);
-        assertEquals(1, l.size());
-        return l.get(0);
-    }
-
     static double distToLine(Point2d c, LineShape l) {
         Point2d a = l.getPoint(0), b = l.getPoint(1);
         return Math.abs((b.x - a.x) * (a.y - c.y) - (a.x - c.x) * (b.y - a.y)) / a.distance(b);
-    }
-
-    void near(Point2d want, Point2d got) throws Exception {
-        double tol = d.tol();
-        assertTrue(want + " != " + got, want.distance(got) < tol);
     }
 
     @Test
@@ -72,7 +60,7 @@ public class DLinesTest {
         d.move(p(60, 44));
         d.option("freeangle", false);
         d.click(60, 44);
-        LineShape l = added(b);
+        LineShape l = d.one(b, LineShape.class);
         assertEquals(l.getPoint(0).y, l.getPoint(1).y, 1e-9);
 
         // LineRule7: point, angle, length
@@ -80,7 +68,7 @@ public class DLinesTest {
         d.click(20, 60);
         d.type("Angle", "90");
         d.type("Length", "30");
-        l = added(b);
+        l = d.one(b, LineShape.class);
         assertEquals(d.doc.fromPrefUnits(30), l.getPoint(0).distance(l.getPoint(1)), 1e-6);
         assertEquals(l.getPoint(0).x, l.getPoint(1).x, 1e-6);
 
@@ -89,7 +77,7 @@ public class DLinesTest {
         d.type("Angle", "45");
         d.click(30, 60);
         d.click(60, 70);
-        l = added(b);
+        l = d.one(b, LineShape.class);
         assertEquals(Math.abs(l.getPoint(1).x - l.getPoint(0).x), Math.abs(l.getPoint(1).y - l.getPoint(0).y), 1e-6);
 
         // LineRule1: point, angle, up to a line (extends-to snap)
@@ -98,14 +86,14 @@ public class DLinesTest {
         d.type("Angle", "90");
         d.perform(s.m_SnapExtendsToCommand);
         d.click(80, 0);
-        near(p(50, 0), added(b).getPoint(1));
+        d.near(p(50, 0), d.one(b, LineShape.class).getPoint(1));
 
         // LineRule3: point, orthogonal to a line
         b = d.shapes();
         d.click(70, 30);
         d.perform(s.m_SnapOrthogonalToCommand);
         d.click(90, 0);
-        near(p(70, 0), added(b).getPoint(1));
+        d.near(p(70, 0), d.one(b, LineShape.class).getPoint(1));
 
         // LineRule8: parallel to a line at a distance, on the cue point's side
         b = d.shapes();
@@ -113,7 +101,7 @@ public class DLinesTest {
         d.click(40, 0);
         d.type("Length", "5");
         d.click(40, -20);
-        l = added(b);
+        l = d.one(b, LineShape.class);
         assertEquals(-d.doc.fromPrefUnits(5), l.getPoint(0).y, 1e-9);
 
         // LineRule5_1 / 5_2: tangent from a point to a circle / an arc
@@ -121,12 +109,12 @@ public class DLinesTest {
         d.click(120, 80);
         d.perform(s.m_SnapTangentToCommand);
         d.click(140, 50);
-        assertEquals(10, distToLine(c1.getCenter(), added(b)), tol);
+        assertEquals(10, distToLine(c1.getCenter(), d.one(b, LineShape.class)), tol);
         b = d.shapes();
         d.click(120, 180);
         d.perform(s.m_SnapTangentToCommand);
         d.click(150, 160);
-        assertEquals(10, distToLine(a1.getCenter(), added(b)), tol);
+        assertEquals(10, distToLine(a1.getCenter(), d.one(b, LineShape.class)), tol);
 
         // LineRule6_1..6_3: tangent to two circles / arc and circle / two arcs
         Object[][] pairs = {{p(200, 40), p(250, 40), c2, c3}, {p(200, 160), p(250, 60), a2, c3}, {p(250, 160), p(300, 160), a3, a4}};
@@ -136,7 +124,7 @@ public class DLinesTest {
             d.click(((Point2d) pair[0]).x, ((Point2d) pair[0]).y);
             d.perform(s.m_SnapTangentToCommand);
             d.click(((Point2d) pair[1]).x, ((Point2d) pair[1]).y);
-            l = added(b);
+            l = d.one(b, LineShape.class);
             assertEquals(10, distToLine(center(pair[2]), l), tol);
             assertEquals(10, distToLine(center(pair[3]), l), tol);
         }
@@ -146,12 +134,12 @@ public class DLinesTest {
         d.click(150, 190);
         d.perform(s.m_SnapOrthogonalToCommand);
         d.click(142.93, 157.07);
-        near(p(150, 160), added(b).getPoint(1));
+        d.near(p(150, 160), d.one(b, LineShape.class).getPoint(1));
         b = d.shapes();
         d.click(150, 20);
         d.perform(s.m_SnapOrthogonalToCommand);
         d.click(160, 50);
-        near(p(150, 40), added(b).getPoint(1));
+        d.near(p(150, 40), d.one(b, LineShape.class).getPoint(1));
     }
 
     // D2: a polyline ended and one closed from the right-click menu (its items say Line)
@@ -166,7 +154,7 @@ public class DLinesTest {
             d.click(50, y);
             d.click(50, y + 40);
             d.rightClick(p(100, y + 40), item);
-            LineShape l = added(b);
+            LineShape l = d.one(b, LineShape.class);
             assertEquals(3, l.getPointCount());
             assertEquals(item.startsWith("Close"), l.isClosedPath());
         }
@@ -185,10 +173,9 @@ public class DLinesTest {
             d.click(40 * (i + 1), i % 2 == 0 ? 560 : 500);
         }
         d.rightClick(p(0, 600), "End Spline");
-        List<tallaVan.e2.Spline> sp = d.added(b, tallaVan.e2.Spline.class);
-        assertEquals(1, sp.size());
+        tallaVan.e2.Spline sp = d.one(b, tallaVan.e2.Spline.class);
         java.util.Set<Integer> kinds = new java.util.HashSet<Integer>();
-        for (java.awt.geom.PathIterator i = sp.get(0).getShape().getPathIterator(null); !i.isDone(); i.next())
+        for (java.awt.geom.PathIterator i = sp.getShape().getPathIterator(null); !i.isDone(); i.next())
             kinds.add(i.currentSegment(new double[6]));
         assertTrue(kinds.contains(java.awt.geom.PathIterator.SEG_LINETO));
         assertTrue(kinds.contains(java.awt.geom.PathIterator.SEG_QUADTO));
@@ -205,12 +192,12 @@ public class DLinesTest {
         d.click(50, 650);
         LineShape plus = d.added(java.util.Arrays.asList((DraftShape) l), LineShape.class).get(0);
         assertEquals(4, plus.getPointCount());
-        near(p(50, 650), plus.getPoint(1));
+        d.near(p(50, 650), plus.getPoint(1));
 
         d.activate("polyminus");
         d.click(100, 800);
         assertEquals(3, plus.getPointCount());
-        near(p(100, 700), plus.getPoint(2));
+        d.near(p(100, 700), plus.getPoint(2));
 
         List<DraftShape> b = d.shapes();
         d.activate("polysplit");

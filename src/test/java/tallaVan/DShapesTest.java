@@ -2,6 +2,7 @@ package tallaVan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tallaVan.DLinesTest.distToLine;
 
 import java.awt.geom.Rectangle2D;
 import java.util.List;
@@ -38,19 +39,12 @@ public class DShapesTest {
         return d.doc.fromPrefUnits(v);
     }
 
-    <T> T one(List<DraftShape> before, Class<T> type) throws Exception {
-        List<T> l = d.added(before, type);
-        assertEquals(1, l.size());
-        return l.get(0);
-    }
-
-    static void near(Point2d want, Point2d got) throws Exception {
-        assertTrue(want + " != " + got, want.distance(got) < d.tol());
-    }
-
-    static double distToLine(Point2d c, LineShape l) {
-        Point2d a = l.getPoint(0), b = l.getPoint(1);
-        return Math.abs((b.x - a.x) * (a.y - c.y) - (a.x - c.x) * (b.y - a.y)) / a.distance(b);
+    // clicks the points (x, y pairs) with the active tool: the one shape of the type they added
+    static <T> T draw(Class<T> type, double... xy) throws Exception {
+        List<DraftShape> b = d.shapes();
+        for (int i = 0; i < xy.length; i += 2)
+            d.click(xy[i], xy[i + 1]);
+        return d.one(b, type);
     }
 
     // D5 arc1cw: centre/start/end (both senses of the clockwise option), centre/point/angle/arc,
@@ -67,7 +61,7 @@ public class DShapesTest {
             d.move(p(50 + 100 * i, 80));
             d.option("clockwise", i == 0);
             d.click(50 + 100 * i, 80);
-            ArcShape a = one(b, ArcShape.class);
+            ArcShape a = d.one(b, ArcShape.class);
             assertEquals(30, a.getRadius(), d.tol());
             arcs[i] = Math.abs(a.getArcAngle());
         }
@@ -81,7 +75,7 @@ public class DShapesTest {
                 d.click(80 + 100 * i, 150);
             for (int k = 0; k < typed[i].length; k += 2)
                 d.type(typed[i][k], typed[i][k + 1]);
-            ArcShape a = one(b, ArcShape.class);
+            ArcShape a = d.one(b, ArcShape.class);
             assertEquals(i < 2 ? 30 : mm(10), a.getRadius(), d.tol());
             assertEquals(Math.PI / 2, Math.abs(a.getArcAngle()), 1e-6);
         }
@@ -91,7 +85,7 @@ public class DShapesTest {
         d.click(80, 250);
         d.type("Radius", "20");
         d.click(50, 200);
-        assertEquals(mm(20), one(b, ArcShape.class).getRadius(), 1e-6);
+        assertEquals(mm(20), d.one(b, ArcShape.class).getRadius(), 1e-6);
     }
 
     // D5 arc3 (start, mid, end) and ellipsearc1 (centre, two axis points, start and end)
@@ -99,23 +93,13 @@ public class DShapesTest {
     public void arcThreePointsAndEllipticArc() throws Exception {
         d.zoom(100, 450, 1.8);
         d.activate("arc3");
-        List<DraftShape> b = d.shapes();
-        d.click(80, 400);
-        d.click(50, 430);
-        d.click(20, 400);
-        ArcShape a = one(b, ArcShape.class);
-        near(p(50, 400), a.getCenter());
+        ArcShape a = draw(ArcShape.class, 80, 400, 50, 430, 20, 400);
+        d.near(p(50, 400), a.getCenter());
         assertEquals(30, a.getRadius(), 2 * d.tol());
 
         d.activate("ellipsearc1");
-        b = d.shapes();
-        d.click(150, 450);
-        d.click(190, 450);
-        d.click(150, 470);
-        d.click(190, 450);
-        d.click(150, 470);
-        EllipseArcShape e = one(b, EllipseArcShape.class);
-        near(p(150, 450), e.getCenter());
+        EllipseArcShape e = draw(EllipseArcShape.class, 150, 450, 190, 450, 150, 470, 190, 450, 150, 470);
+        d.near(p(150, 450), e.getCenter());
     }
 
     // D6 circ1: centre+point, centre+radius (a typed value that doesn't parse is refused), tangent to 3 lines, 2 lines+radius, a line and 2 circles/arcs
@@ -123,17 +107,14 @@ public class DShapesTest {
     public void circleTool() throws Exception {
         d.zoom(200, 700, 1.5);
         d.activate("circ1");
+        assertEquals(20, draw(CircleShape.class, 20, 620, 40, 620).getRadius(), d.tol());
         List<DraftShape> b = d.shapes();
-        d.click(20, 620);
-        d.click(40, 620);
-        assertEquals(20, one(b, CircleShape.class).getRadius(), d.tol());
-        b = d.shapes();
         d.click(20, 700);
         d.type("Radius", "2*");
         assertEquals(0, d.added(b, CircleShape.class).size());
         assertEquals("2*", d.field("Radius").getSelectedText());
         d.type("Radius", "2+3");
-        assertEquals(mm(5), one(b, CircleShape.class).getRadius(), 1e-6);
+        assertEquals(mm(5), d.one(b, CircleShape.class).getRadius(), 1e-6);
 
         LineShape l1 = d.put(new LineShape(d.doc.getLineStyle(), p(100, 600), p(200, 600)));
         LineShape l2 = d.put(new LineShape(d.doc.getLineStyle(), p(100, 600), p(100, 700)));
@@ -143,7 +124,7 @@ public class DShapesTest {
             d.perform(s.m_SnapTangentToCommand);
             d.click(at, 0);
         }
-        CircleShape c = one(b, CircleShape.class);
+        CircleShape c = d.one(b, CircleShape.class);
         for (LineShape l : new LineShape[] {l1, l2, l3})
             assertEquals(c.getRadius(), distToLine(c.getCenter(), l), 1e-6);
         b = d.shapes();
@@ -152,7 +133,7 @@ public class DShapesTest {
             d.click(at, 0);
         }
         d.type("Radius", "3");
-        c = one(b, CircleShape.class);
+        c = d.one(b, CircleShape.class);
         assertEquals(mm(3), c.getRadius(), 1e-6);
         assertEquals(mm(3), distToLine(c.getCenter(), l1), 1e-6);
 
@@ -169,7 +150,7 @@ public class DShapesTest {
                 d.perform(s.m_SnapTangentToCommand);
                 d.click(at, 0);
             }
-            c = one(b, CircleShape.class);
+            c = d.one(b, CircleShape.class);
             assertEquals(c.getRadius(), distToLine(c.getCenter(), l), 1e-6);
         }
     }
@@ -179,27 +160,16 @@ public class DShapesTest {
     public void circlesByPointsAndEllipse() throws Exception {
         d.zoom(100, 1250, 1.8);
         d.activate("circ3");
-        List<DraftShape> b = d.shapes();
-        d.click(80, 1200);
-        d.click(50, 1230);
-        d.click(20, 1200);
-        CircleShape c = one(b, CircleShape.class);
-        near(p(50, 1200), c.getCenter());
+        CircleShape c = draw(CircleShape.class, 80, 1200, 50, 1230, 20, 1200);
+        d.near(p(50, 1200), c.getCenter());
 
         d.activate("circ2");
-        b = d.shapes();
-        d.click(100, 1200);
-        d.click(140, 1200);
-        c = one(b, CircleShape.class);
+        c = draw(CircleShape.class, 100, 1200, 140, 1200);
         assertEquals(20, c.getRadius(), d.tol());
-        near(p(120, 1200), c.getCenter());
+        d.near(p(120, 1200), c.getCenter());
 
         d.activate("ellipse1");
-        b = d.shapes();
-        d.click(200, 1250);
-        d.click(240, 1250);
-        d.click(200, 1270);
-        Rectangle2D r = one(b, EllipseShape.class).getShape().getBounds2D();
+        Rectangle2D r = draw(EllipseShape.class, 200, 1250, 240, 1250, 200, 1270).getShape().getBounds2D();
         assertEquals(80, r.getWidth(), 2 * d.tol());
         assertEquals(40, r.getHeight(), 2 * d.tol());
     }
@@ -213,22 +183,16 @@ public class DShapesTest {
         d.click(0, 1400);
         d.type("dX", "20");
         d.type("dY", "10");
-        Rectangle2D r = one(b, LineShape.class).getShape().getBounds2D();
+        Rectangle2D r = d.one(b, LineShape.class).getShape().getBounds2D();
         assertEquals(mm(20), r.getWidth(), 1e-3);
         assertEquals(mm(10), r.getHeight(), 1e-3);
-        b = d.shapes();
-        d.click(100, 1400);
-        d.click(150, 1430);
-        LineShape l = one(b, LineShape.class);
+        LineShape l = draw(LineShape.class, 100, 1400, 150, 1430);
         assertTrue(l.isClosedPath());
         assertEquals(50, l.getShape().getBounds2D().getWidth(), d.tol());
 
         d.type("Count", "6");
         d.activate("polygon");
-        b = d.shapes();
-        d.click(250, 1450);
-        d.click(280, 1450);
-        l = one(b, LineShape.class);
+        l = draw(LineShape.class, 250, 1450, 280, 1450);
         java.util.Set<String> corners = new java.util.HashSet<String>();
         for (int i = 0; i < l.getPointCount(); i++) {
             assertEquals(30, l.getPoint(i).distance(p(250, 1450)), d.tol());
@@ -244,23 +208,12 @@ public class DShapesTest {
         d.activate("alpha");
         List<DraftShape> b = d.shapes();
         d.click(20, 1600);
-        javax.swing.JDialog editor = null;
-        for (int i = 0; i < 100 && editor == null; i++) {
-            Thread.sleep(50);
-            editor = AppFixture.onEdt(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows())
-                    if (w instanceof javax.swing.JDialog && w.isShowing() && "Text Editor".equals(((javax.swing.JDialog) w).getTitle()))
-                        return (javax.swing.JDialog) w;
-                return null;
-            });
-        }
-        assertTrue(editor != null);
-        javax.swing.JTextPane pane = AppFixture.findAll(editor, javax.swing.JTextPane.class).get(0);
+        javax.swing.JDialog dialog = AppFixture.dialog("Text Editor");
+        javax.swing.JTextPane pane = AppFixture.findAll(dialog, javax.swing.JTextPane.class).get(0);
         for (int i = 0; i < 100 && !AppFixture.onEdt(() -> pane.hasFocus()); i++) {
             AppFixture.onEdt(() -> pane.requestFocusInWindow());
             Thread.sleep(50);
         }
-        javax.swing.JDialog dialog = editor;
         AppFixture.onEdt(() -> {
             pane.selectAll();
             pane.replaceSelection("Hello");
@@ -272,10 +225,10 @@ public class DShapesTest {
             ((javax.swing.Action) pane.getInputMap().get(enter)).actionPerformed(new java.awt.event.ActionEvent(pane, 0, ""));
             return null;
         });
-        tallaVan.e2.TextPrimitive t = one(b, tallaVan.e2.TextPrimitive.class);
+        tallaVan.e2.TextPrimitive t = d.one(b, tallaVan.e2.TextPrimitive.class);
         assertEquals("Hello", t.getText());
         assertTrue(javax.swing.text.StyleConstants.isBold(t.getStyledDocument().getCharacterElement(1).getAttributes()));
-        near(p(20, 1600), t.getPosition());
+        d.near(p(20, 1600), t.getPosition());
         assertTrue(!AppFixture.onEdt(() -> dialog.isShowing()));
     }
 
@@ -289,7 +242,7 @@ public class DShapesTest {
         assertTrue(d.doc.getSelection().contains(box));
         List<DraftShape> b = d.shapes();
         d.activate("hatch");
-        Rectangle2D r = one(b, tallaVan.e2.HatchedArea.class).getShape().getBounds2D();
+        Rectangle2D r = d.one(b, tallaVan.e2.HatchedArea.class).getShape().getBounds2D();
         assertEquals(60, r.getWidth(), 1e-6);
         assertEquals(40, r.getHeight(), 1e-6);
     }

@@ -166,18 +166,7 @@ public class ECutTest {
     /** Opens a parameters dialog the way the program does (from opener, later on the event thread), edits it and presses OK. */
     static void dialog(Runnable opener, String title, Consumer<JDialog> edit) throws Exception {
         EventQueue.invokeLater(opener);
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            dialog = AppFixture.onEdt(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-                        return (JDialog) w;
-                return null;
-            });
-        }
-        assertTrue("dialog " + title + " shows", dialog != null);
-        JDialog shown = dialog;
+        JDialog shown = AppFixture.dialog(title);
         AppFixture.onEdt(() -> {
             edit.accept(shown);
             for (AbstractButton b : AppFixture.findAll(shown, AbstractButton.class))
@@ -213,12 +202,6 @@ public class ECutTest {
             "Fillet Parameters", edit);
     }
 
-    static ArcShape addedArc(List<DraftShape> before) throws Exception {
-        List<ArcShape> arcs = d.added(before, ArcShape.class);
-        assertEquals(1, arcs.size());
-        return arcs.get(0);
-    }
-
     @Test
     public void filletWithTheDialogsRadiusForEachPairOfShapes() throws Exception {
         filletDialog(dlg -> set(dlg, "Radius", "8"));
@@ -228,7 +211,7 @@ public class ECutTest {
         d.activate("fillet");
         d.click(170, 100);
         d.click(100, 170);
-        ArcShape f = addedArc(before);
+        ArcShape f = d.one(before, ArcShape.class);
         assertEquals(8 * mm, f.getRadius(), 1e-6);
         assertEquals(100 + 8 * mm, f.getCenter().x, 1e-6);
         assertEquals(100 + 8 * mm, f.getCenter().y, 1e-6);
@@ -242,7 +225,7 @@ public class ECutTest {
             d.activate("fillet");
             d.click(i < 2 ? 390 : 400, i < 2 ? 100 : 140);
             d.click(i < 2 ? 450 : 460, 140);
-            f = addedArc(before);
+            f = d.one(before, ArcShape.class);
             assertEquals(8 * mm, f.getRadius(), 1e-6);
             assertTrue("fillet " + i + " touches both", touches(f, first) && touches(f, second));
         }

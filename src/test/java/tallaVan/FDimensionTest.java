@@ -3,8 +3,6 @@ package tallaVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
@@ -12,7 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 
 import jApp.Point2d;
 
@@ -149,65 +146,40 @@ public class FDimensionTest {
 
     @Test
     public void f4DiameterDimensions() throws Exception {
-        d.activate("diameter1");
-        List<DraftShape> before = d.shapes();
-        pick(90, 20); click(100, 20);                  // DiameterRule4: circle
-        dim(before, "Ø", 20, "");
-        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // DiameterRule5: arc
-        dim(before, "Ø", 30, "");
-        d.activate("diameter2");
-        pick(20, 15); click(10, 20);                   // DiameterRule1: line
-        dim(before, "Ø", 50, "");
-        pick(90, 20); click(100, 30);                  // DiameterRule2: circle
-        dim(before, "Ø", 20, "");
-        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // DiameterRule2b: arc
-        dim(before, "Ø", 30, "");
-        click(0, 100); click(24, 100); click(12, 110); // DiameterRule3: the two ends of a diameter
-        dim(before, "Ø", 24, "");
+        roundDimensions("diameter", "Ø", 2);
     }
 
     @Test
     public void f5RadiusDimensions() throws Exception {
-        d.activate("radius1");
+        roundDimensions("radius", "R", 1);
+    }
+
+    /** The tools tool1 and tool2 on the circle (r 10), the arc (r 15), the line (50 long, taken as a diameter) and two clicked points; k is 2 for diameters, 1 for radii. */
+    static void roundDimensions(String tool, String symbol, int k) throws Exception {
+        d.activate(tool + "1");
         List<DraftShape> before = d.shapes();
-        pick(90, 20); click(100, 20);                  // RadiusRule4: circle
-        dim(before, "R", 10, "");
-        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // RadiusRule6: arc
-        dim(before, "R", 15, "");
-        d.activate("radius2");
-        pick(20, 15); click(10, 20);                   // RadiusRule1: line
-        dim(before, "R", 25, "");
-        pick(90, 20); click(100, 30);                  // RadiusRule2: circle
-        dim(before, "R", 10, "");
-        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // RadiusRule5: arc
-        dim(before, "R", 15, "");
-        click(0, 100); click(12, 100); click(6, 110);  // RadiusRule3: centre and a point on the circle
-        dim(before, "R", 12, "");
+        pick(90, 20); click(100, 20);                  // DiameterRule4 / RadiusRule4: circle
+        dim(before, symbol, 10 * k, "");
+        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // DiameterRule5 / RadiusRule6: arc
+        dim(before, symbol, 15 * k, "");
+        d.activate(tool + "2");
+        pick(20, 15); click(10, 20);                   // DiameterRule1 / RadiusRule1: line
+        dim(before, symbol, 25 * k, "");
+        pick(90, 20); click(100, 30);                  // DiameterRule2 / RadiusRule2: circle
+        dim(before, symbol, 10 * k, "");
+        pick(80 + 15 * Math.cos(0.7), 60 + 15 * Math.sin(0.7)); click(100, 70); // DiameterRule2b / RadiusRule5: arc
+        dim(before, symbol, 15 * k, "");
+        click(0, 100); click(12 * k, 100); click(6 * k, 110); // DiameterRule3: the two ends of a diameter / RadiusRule3: centre and a point on the circle
+        dim(before, symbol, 12 * k, "");
     }
 
     /** Dimension Parameters: dashes instead of arrows, units shown, alternate inch value, centre mark, no symbol. */
     @Test
     public void f6DimensionParametersDialog() throws Exception {
-        EventQueue.invokeLater(() -> d.doc.m_DimParametersDialog.showDialog());
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            dialog = AppFixture.onEdt(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && "Dimension Parameters".equals(((JDialog) w).getTitle()))
-                        return (JDialog) w;
-                return null;
-            });
-        }
-        JDialog dlg = dialog;
-        AppFixture.onEdt(() -> {
+        ECutTest.dialog(() -> d.doc.m_DimParametersDialog.showDialog(), "Dimension Parameters", dlg -> {
             for (AbstractButton b : AppFixture.findAll(dlg, AbstractButton.class))
                 if (b.getText() != null && b.getText().matches("Arrows \\(else dashes\\)|Show length unit|Alternate length|Center mark|Diameter/radius symbol"))
                     b.doClick();
-            for (AbstractButton b : AppFixture.findAll(dlg, AbstractButton.class))
-                if ("OK".equals(b.getText()))
-                    b.doClick();
-            return null;
         });
         d.activate("length");
         List<DraftShape> before = d.shapes();

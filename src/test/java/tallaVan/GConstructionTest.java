@@ -81,12 +81,6 @@ public class GConstructionTest {
         assertEquals("y of " + w, y, w.y / MM, tolerance);
     }
 
-    static LineShape onlyLine(List<DraftShape> before) throws Exception {
-        List<LineShape> lines = d.added(before, LineShape.class);
-        assertEquals(1, lines.size());
-        return lines.get(0);
-    }
-
     @Test
     public void f12InTheDrawingWindowChecksTheShapeTree() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -115,35 +109,35 @@ public class GConstructionTest {
         List<DraftShape> before = d.shapes();
         d.activate("horizontalguide");
         held(KeyEvent.VK_S, 10, 50);                                  // GuideRule1
-        LineShape g = onlyLine(before);
+        LineShape g = d.one(before, LineShape.class);
         assertTrue(g.getLineStyle() == d.doc.m_GuideLine);
         assertEquals(50, g.getPoint(0).y / MM, 0.1);
         assertEquals(50, g.getPoint(1).y / MM, 0.1);
         before = d.shapes();
         d.activate("verticalguide");
         held(KeyEvent.VK_S, 10, 50);                                  // GuideRule2
-        g = onlyLine(before);
+        g = d.one(before, LineShape.class);
         assertEquals(10, g.getPoint(1).x / MM, 0.1);
         before = d.shapes();
         held(KeyEvent.VK_T, 80, 20);                    // GuideRule5_1: tangent to a circle
-        g = onlyLine(before);
+        g = d.one(before, LineShape.class);
         assertEquals(80, g.getPoint(0).x / MM, 1e-6);
         before = d.shapes();
         held(KeyEvent.VK_U, 10, 0);                     // GuideRule6: parallel at a typed distance
         d.type("Length", "5");
         held(KeyEvent.VK_S, 10, 3);                     // the side of the cue point (below y 0 is off the sheet)
-        g = onlyLine(before);
+        g = d.one(before, LineShape.class);
         assertEquals(5, g.getPoint(0).y / MM, 1e-6);
         assertEquals(5, g.getPoint(1).y / MM, 1e-6);
         before = d.shapes();
         d.activate("freeguide");
         held(KeyEvent.VK_S, 0, 60); held(KeyEvent.VK_S, 10, 70); // GuideRule4: through two points
-        g = onlyLine(before);
+        g = d.one(before, LineShape.class);
         Point2d v = g.getPoint(1).substract(g.getPoint(0));
         assertEquals(1, v.y / v.x, 0.05);
         before = d.shapes();
         held(KeyEvent.VK_S, 0, 60); d.type("Angle", "90");            // GuideRule3: a point and an angle
-        g = onlyLine(before);
+        g = d.one(before, LineShape.class);
         assertEquals(0, g.getPoint(0).x / MM, 0.1);
         assertEquals(0, g.getPoint(1).x / MM, 0.1);
     }
@@ -190,40 +184,40 @@ public class GConstructionTest {
         d.activate("line");
         List<DraftShape> before = d.shapes();
         held(KeyEvent.VK_V, 0.3, 0.3); held(KeyEvent.VK_C, 80, 20);     // end, centre
-        LineShape l = onlyLine(before);
+        LineShape l = d.one(before, LineShape.class);
         assertAt(0, 0, l.getPoint(0), 1e-6);
         assertAt(70, 20, l.getPoint(1), 1e-6);
         before = d.shapes();
         held(KeyEvent.VK_I, 20.4, 0.3); held(KeyEvent.VK_G, 50.3, 49.6); // intersection, grid (2 mm)
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertAt(20, 0, l.getPoint(0), 1e-6);
         assertAt(50, 50, l.getPoint(1), 1e-6);
         before = d.shapes();
         held(KeyEvent.VK_W, 60.5, 59.6);                               // reference mark
         d.perform(d.solver().m_SnapVIntersectionCommand);              // virtual intersection, from the toolbar
         click(20.5, 39.6);
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertAt(60, 60, l.getPoint(0), 1e-6);
         assertAt(20, 40, l.getPoint(1), 1e-6);
         before = d.shapes();
         held(KeyEvent.VK_S, 20.4, 0.3); held(KeyEvent.VK_S, 50.3, 49.6); // no snap
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertAt(20.4, 0.3, l.getPoint(0), 0.1);
         before = d.shapes();
         held(KeyEvent.VK_S, 70, 50); held(KeyEvent.VK_T, 80, 20);     // tangent to a circle (LineRule5_1)
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertEquals(10, l.getPoint(1).distance(p(70, 20)) / MM, 1e-6);
         before = d.shapes();
         held(KeyEvent.VK_S, 30, -20); held(KeyEvent.VK_O, 10, 0);     // orthogonal to a line (LineRule3)
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertAt(30, 0, l.getPoint(1), 0.1);
         before = d.shapes();
         held(KeyEvent.VK_S, 10, 20); d.type("Angle", "90"); held(KeyEvent.VK_E, 5, 40); // extends to a line (LineRule1)
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertAt(10, 40, l.getPoint(1), 0.1);
         before = d.shapes();
         held(KeyEvent.VK_U, 10, 0); d.type("Length", "5"); click(10, 8); // parallel to a line (LineRule8)
-        l = onlyLine(before);
+        l = d.one(before, LineShape.class);
         assertEquals(5, l.getPoint(0).y / MM, 1e-6);
         assertEquals(5, l.getPoint(1).y / MM, 1e-6);
     }
@@ -232,7 +226,7 @@ public class GConstructionTest {
     static Point2d endSnap(double x, double y) throws Exception {
         List<DraftShape> before = d.shapes();
         held(KeyEvent.VK_V, x, y); held(KeyEvent.VK_S, x + 10, y + 10);
-        Point2d first = onlyLine(before).getPoint(0);
+        Point2d first = d.one(before, LineShape.class).getPoint(0);
         d.perform(d.doc.getUndoAction());
         return first;
     }
@@ -289,7 +283,7 @@ public class GConstructionTest {
         assertEquals(args, DraftRuleSolver.stripTentative(d.solver().getActualArgs()).size());
         d.type("Angle", "90/2");
         d.type("Length", "sqrt(2)*10");                 // LineRule7: point, angle and length
-        LineShape l = onlyLine(before);
+        LineShape l = d.one(before, LineShape.class);
         assertAt(110, -10, l.getPoint(1), 0.1);          // 45 degrees in the paper's system, whose y goes down
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static tallaVan.AppFixture.dialog;
 import static tallaVan.AppFixture.first;
 
 import jApp.Application;
@@ -13,7 +14,6 @@ import jApp.Point2d;
 import jApp.Variable;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -70,21 +70,6 @@ public class ISettingsTest {
 		assertNotNull("no menu item " + item, b);
 		SwingUtilities.invokeLater(b::doClick);
 		return dialog(title);
-	}
-
-	static JDialog dialog(String title) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			JDialog d = AppFixture.onEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-						return (JDialog) w;
-				return null;
-			});
-			if (d != null)
-				return d;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 
 	/** Presses the button with this text and lets the code after the dialog run. */

@@ -1,5 +1,8 @@
 package tallaVan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import jApp.DocumentWindow;
 import jApp.Point2d;
 
@@ -246,5 +249,17 @@ public final class ToolDriver extends ExternalResource {
             if (!before.contains(s) && type.isInstance(s))
                 list.add(type.cast(s));
         return list;
+    }
+
+    /** The one shape of the given class added since before (there must be exactly one). */
+    public <T> T one(List<DraftShape> before, Class<T> type) throws Exception {
+        List<T> list = added(before, type);
+        assertEquals(1, list.size());
+        return list.get(0);
+    }
+
+    /** Asserts that got lies less than tol() from want. */
+    public void near(Point2d want, Point2d got) throws Exception {
+        assertTrue(want + " != " + got, want.distance(got) < tol());
     }
 }

@@ -11,6 +11,7 @@ import tallaVan.e2.BackGroundImage;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.swing.Box;
@@ -51,10 +52,7 @@ public final class BackGroundImagesDialog extends ModalDialog
 
 		public void swapRows(int i, int j)
 		{
-			LinkedList<BackGroundImage> list = getImages();
-			BackGroundImage t = list.get(i);
-			list.set(i, list.get(j));
-			list.set(j, t);
+			Collections.swap(getImages(), i, j);
 			changed();
 		}
 

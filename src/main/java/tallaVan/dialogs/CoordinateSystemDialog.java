@@ -10,6 +10,7 @@ import jApp.Unit;
 import tallaVan.DraftDocument;
 import tallaVan.e2.CoordinateSystem;
 
+import java.util.Collections;
 import java.util.LinkedList;
 
 import javax.swing.DefaultCellEditor;
@@ -60,9 +61,7 @@ public final class CoordinateSystemDialog extends ModalDialog
 
 		public void swapRows(int i, int j)
 		{
-			CoordinateSystem t = m_Systems.get(i);
-			m_Systems.set(i, m_Systems.get(j));
-			m_Systems.set(j, t);
+			Collections.swap(m_Systems, i, j);
 		}
 
 		public int getRowCount()

@@ -42,7 +42,7 @@ public final class LayerDialog extends ModalDialog
 		public boolean canRemove(JTable table)
 		{
 			int row = table.getSelectedRow();
-			return row >= 0 && getRowCount() > 1 && !isUsed(getSpace().getLayer(row), getSpace().getRootGroup());
+			return row >= 0 && isRemovable(getSpace().getLayer(row));
 		}
 
 		public void removeRow(int i)
@@ -125,6 +125,11 @@ public final class LayerDialog extends ModalDialog
 		return document.getShapeSpace();
 	}
 
+	private boolean isRemovable(Layer layer)
+	{
+		return getSpace().getNumberOfLayers() > 1 && !isUsed(layer, getSpace().getRootGroup());
+	}
+
 	private static boolean isUsed(Layer layer, ShapeGroup group)
 	{
 		for (DraftShape shape : group)
@@ -160,7 +165,7 @@ public final class LayerDialog extends ModalDialog
 		if (row < 0)
 			return;
 		Layer layer = getSpace().getLayer(row);
-		if (getSpace().getNumberOfLayers() <= 1 || isUsed(layer, getSpace().getRootGroup()))
+		if (!isRemovable(layer))
 		{
 			document.showWarningMessage("Layer '" + layer.getName() + "' can't be removed: it holds shapes or it is the only layer.", "Remove Layer");
 			return;
