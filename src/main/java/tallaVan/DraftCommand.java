@@ -74,7 +74,6 @@ public abstract class DraftCommand extends Command<DraftDocument>
 
 	public void addArg(DraftArgument arg)
 	{
-		m_Solver.removeTentativeArgs(); // the mouse is at one place: its new argument replaces every tentative one, of any snap
 		m_TentativeArg = arg.isTentative() ? arg : null;
 		m_Solver.addArg(arg);
 	}
@@ -91,6 +90,15 @@ public abstract class DraftCommand extends Command<DraftDocument>
 
 	// turns a mouse event into an argument
 	protected abstract void handleMouse(MouseEvent e, boolean tentative);
+
+	// the mouse is at one place: what it gives now (an argument, or nothing) replaces every tentative argument, of any snap
+	private void handle(MouseEvent e, boolean tentative)
+	{
+		m_Solver.beginChangeArguments();
+		m_Solver.removeTentativeArgs();
+		handleMouse(e, tentative);
+		m_Solver.endChangeArguments();
+	}
 
 	// moves point to the snap target; img[0] may be set to the snap icon
 	protected Point2d snapIt(Point2d point, MouseEvent e, ColoredImage[] img)
@@ -162,7 +170,7 @@ public abstract class DraftCommand extends Command<DraftDocument>
 		m_AltDown = e.isAltDown();
 		if (isEnabled())
 		{
-			handleMouse(e, true);
+			handle(e, true);
 		}
 	}
 
@@ -186,7 +194,7 @@ public abstract class DraftCommand extends Command<DraftDocument>
 		m_Dragged = false;
 		if (isEnabled())
 		{
-			handleMouse(e, false);
+			handle(e, false);
 		}
 	}
 
@@ -202,7 +210,7 @@ public abstract class DraftCommand extends Command<DraftDocument>
 		clearMousePressedStatus();
 		if (dragged && isEnabled())
 		{
-			handleMouse(e, false);
+			handle(e, false);
 		}
 	}
 

@@ -57,7 +57,6 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
 			if ((shapes & 0x400) != 0 && hit instanceof ArcShape) x = 0x400;
 			if ((shapes & 0x800) != 0 && hit instanceof CircleShape) x = 0x800;
 			if (x == 0) x = 0x100;
-			removeTentativeArg();
 			if (m_Solver.getEnabled(type + x)) addArg( new DraftArgument("", this, type + x, new PickRecord(null, hit, s, wp), tentative));
 			else rejectPick();
 			}
