@@ -295,11 +295,7 @@ public class TallaVanApplication extends Application {
 
 	@Override
 	protected void initApplication() {
-		jApp.FileTypeRegistry registry = new jApp.FileTypeRegistry();
-		for (jApp.FileType type : registry)
-			if (type.getHandler() == DraftDocument.class)
-				return;	// registered by an earlier instance
-		registry.registerFileType(DraftDocument.class, ".jdwg", "application/x-tallavan-drawing", "TallaVan Drawing");
+		new jApp.FileTypeRegistry().registerFileType(DraftDocument.class, ".jdwg", "application/x-tallavan-drawing", "TallaVan Drawing");
 	}
 	
     @Override
