@@ -66,10 +66,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class Application {
     private static final int MAX_RECENT_FILES = 10;
 
-    private static Icon s_NullIcon;
+    private static Icon m_NullIcon;
     // canonical path -> OS lock (null where the file system has no locks), and stream -> canonical path
-    private static final Map<String, FileLock> s_LockedFiles = new HashMap<String, FileLock>();
-    private static final Map<Closeable, String> s_LockedStreams = new IdentityHashMap<Closeable, String>();
+    private static final Map<String, FileLock> m_LockedFiles = new HashMap<String, FileLock>();
+    private static final Map<Closeable, String> m_LockedStreams = new IdentityHashMap<Closeable, String>();
 
     /** Start with the most recent file (when no file is given to open). */
     public boolean m_OnLaunchOpenLatestFile = false;
@@ -481,8 +481,8 @@ public class Application {
     /** Locks the stream's file; closes the stream and returns false when the file is locked already. */
     private static boolean lock(File file, Closeable stream, FileChannel channel, boolean shared) throws IOException {
         String key = file.getCanonicalPath();
-        synchronized (s_LockedFiles) {
-            boolean free = !s_LockedFiles.containsKey(key);
+        synchronized (m_LockedFiles) {
+            boolean free = !m_LockedFiles.containsKey(key);
             FileLock lock = null;
             if (free) {
                 try {
@@ -496,8 +496,8 @@ public class Application {
                 stream.close();
                 return false;
             }
-            s_LockedFiles.put(key, lock);
-            s_LockedStreams.put(stream, key);
+            m_LockedFiles.put(key, lock);
+            m_LockedStreams.put(stream, key);
             return true;
         }
     }
@@ -511,10 +511,10 @@ public class Application {
     }
 
     private static void release(Closeable stream) throws IOException {
-        synchronized (s_LockedFiles) {
-            String key = s_LockedStreams.remove(stream);
+        synchronized (m_LockedFiles) {
+            String key = m_LockedStreams.remove(stream);
             if (key != null) {
-                FileLock lock = s_LockedFiles.remove(key);
+                FileLock lock = m_LockedFiles.remove(key);
                 if (lock != null && lock.isValid())
                     lock.release();
             }
@@ -744,9 +744,9 @@ public class Application {
 
     /** A blank 16x16 icon, which keeps menu item texts lined up. */
     public static Icon getNullIcon() {
-        if (s_NullIcon == null)
-            s_NullIcon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
-        return s_NullIcon;
+        if (m_NullIcon == null)
+            m_NullIcon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+        return m_NullIcon;
     }
 
     /** Centres a window over its visible owner, else on the screen. */

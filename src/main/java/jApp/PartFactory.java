@@ -45,7 +45,7 @@ import javax.swing.event.ChangeListener;
  * cursors loaded from the class set with setImageIconClass.
  */
 public class PartFactory {
-    private static Class s_ImageIconClass = PartFactory.class;
+    private static Class m_ImageIconClass = PartFactory.class;
 
     /** Lines up the labels of rows: equal widths, and/or equal heights. */
     public static class Alligner {
@@ -166,12 +166,12 @@ public class PartFactory {
     }
 
     public static void setImageIconClass(Class iconClass) {
-        s_ImageIconClass = iconClass;
+        m_ImageIconClass = iconClass;
     }
 
     /** Loads an image next to the class set with setImageIconClass; null when it is missing. */
     public static ImageIcon loadIcon(String name) {
-        return loadIcon(s_ImageIconClass, name);
+        return loadIcon(m_ImageIconClass, name);
     }
 
     /** Loads an image next to the given class; null when it is missing. */

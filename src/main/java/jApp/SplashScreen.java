@@ -15,8 +15,8 @@ import javax.swing.Timer;
  * closeSplash() is called, but at least for the delay given to flashSplash().
  */
 public class SplashScreen {
-    private static JWindow s_Window;
-    private static long s_CloseNotBefore;
+    private static JWindow m_Window;
+    private static long m_CloseNotBefore;
 
     /** Shows the icon with htmlText over it (insets from the left and bottom) for at least delay ms. */
     public static void flashSplash(int delay, ImageIcon icon, String htmlText, int leftInset, int bottomInset) {
@@ -30,20 +30,20 @@ public class SplashScreen {
         text.setVerticalAlignment(SwingConstants.TOP);
         text.setBounds(leftInset, 10, Math.max(0, w - leftInset - 10), Math.max(0, h - bottomInset - 10));
         pane.add(text, JLayeredPane.PALETTE_LAYER);
-        s_Window = new JWindow();
-        s_Window.setContentPane(pane);
-        s_Window.setSize(w, h);
-        Application.centerWindow(s_Window);
-        s_Window.setVisible(true);
-        s_CloseNotBefore = System.currentTimeMillis() + delay;
+        m_Window = new JWindow();
+        m_Window.setContentPane(pane);
+        m_Window.setSize(w, h);
+        Application.centerWindow(m_Window);
+        m_Window.setVisible(true);
+        m_CloseNotBefore = System.currentTimeMillis() + delay;
     }
 
     public static void closeSplash() {
-        final JWindow window = s_Window;
+        final JWindow window = m_Window;
         if (window == null)
             return;
-        s_Window = null;
-        long wait = s_CloseNotBefore - System.currentTimeMillis();
+        m_Window = null;
+        long wait = m_CloseNotBefore - System.currentTimeMillis();
         if (wait <= 0) {
             window.dispose();
             return;

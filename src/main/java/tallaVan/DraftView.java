@@ -46,10 +46,10 @@ import javax.swing.JSplitPane;
 public class DraftView extends DocumentView
 {
 	private static final int VIEW_UNDO_DEPTH = 50;
-	private static boolean s_UseInverseColor = false;
+	private static boolean m_UseInverseColor = false;
 
 	// centres the view at the world point under the mouse
-	private static final Action s_CenterAtMouseAction = new AbstractAction("Center View at Mouse")
+	private static final Action m_CenterAtMouseAction = new AbstractAction("Center View at Mouse")
 	{
 		public void actionPerformed(ActionEvent e)
 		{
@@ -138,12 +138,12 @@ public class DraftView extends DocumentView
 
 	public static Action getCenterAtMouseAction()
 	{
-		return s_CenterAtMouseAction;
+		return m_CenterAtMouseAction;
 	}
 
 	public static void setUseInverseColor(boolean inverse)
 	{
-		s_UseInverseColor = inverse;
+		m_UseInverseColor = inverse;
 	}
 
 	/** The view with its scroll bars. */
@@ -338,7 +338,7 @@ public class DraftView extends DocumentView
 
 	protected Color getViewBackground()
 	{
-		return s_UseInverseColor ? new Color(64, 64, 64) : new Color(160, 160, 160);
+		return m_UseInverseColor ? new Color(64, 64, 64) : new Color(160, 160, 160);
 	}
 
 	// DocumentView's regeneration sets the view transform outright, so the view is drawn into an image first

@@ -15,15 +15,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * postMouseNotMovedEvent() can replay it (feedback refreshes without moving the mouse).
  */
 public class GlobalEventHook {
-    private static final CopyOnWriteArrayList<KeyListener> s_KeyListeners = new CopyOnWriteArrayList<KeyListener>();
-    private static boolean s_Installed = false;
-    private static volatile MouseEvent s_LastMouseEvent;
+    private static final CopyOnWriteArrayList<KeyListener> m_KeyListeners = new CopyOnWriteArrayList<KeyListener>();
+    private static boolean m_Installed = false;
+    private static volatile MouseEvent m_LastMouseEvent;
 
     /** Installs the hook; further calls do nothing. */
     public static synchronized void init() {
-        if (s_Installed)
+        if (m_Installed)
             return;
-        s_Installed = true;
+        m_Installed = true;
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
             public void eventDispatched(AWTEvent event) {
                 if (event instanceof KeyEvent)
@@ -31,18 +31,18 @@ public class GlobalEventHook {
                 else if (event instanceof MouseEvent) {
                     int id = event.getID();
                     if (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED)
-                        s_LastMouseEvent = (MouseEvent) event;
+                        m_LastMouseEvent = (MouseEvent) event;
                 }
             }
         }, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
     public static void addKeyListener(KeyListener listener) {
-        s_KeyListeners.add(listener);
+        m_KeyListeners.add(listener);
     }
 
     private static void dispatchKey(KeyEvent e) {
-        for (KeyListener listener : s_KeyListeners) {
+        for (KeyListener listener : m_KeyListeners) {
             switch (e.getID()) {
             case KeyEvent.KEY_PRESSED:
                 listener.keyPressed(e);
@@ -59,7 +59,7 @@ public class GlobalEventHook {
 
     /** Posts a mouse-moved event at the last mouse position, to the component that got it. */
     public static void postMouseNotMovedEvent() {
-        MouseEvent last = s_LastMouseEvent;
+        MouseEvent last = m_LastMouseEvent;
         if (last == null)
             return;
         Component c = last.getComponent();
