@@ -4,6 +4,8 @@ import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * A combo box of the names of the objects in a list Variable; the selected name
@@ -17,8 +19,18 @@ public class ComboBox extends JComboBox<Object> {
     public ComboBox(Variable selected, Variable list) {
         m_Selected = selected;
         m_List = list;
-        list.addChangeListener(e -> updateItems());
-        selected.addChangeListener(e -> updateSelection());
+        list.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                updateItems();
+            }
+        });
+        selected.addChangeListener(new ChangeListener() {
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                updateSelection();
+            }
+        });
         updateItems();
     }
 

@@ -40,11 +40,14 @@ public class Connector implements ChangeListener, HierarchyListener {
         try {
             Method method = component.getClass().getMethod("stateChanged", ChangeEvent.class);
             method.setAccessible(true);
-            return e -> {
-                try {
-                    method.invoke(component, e);
-                } catch (IllegalAccessException | InvocationTargetException x) {
-                    throw new IllegalStateException(x);
+            return new ChangeListener() {
+                @Override
+                public void stateChanged(ChangeEvent e) {
+                    try {
+                        method.invoke(component, e);
+                    } catch (IllegalAccessException | InvocationTargetException x) {
+                        throw new IllegalStateException(x);
+                    }
                 }
             };
         } catch (NoSuchMethodException e) {

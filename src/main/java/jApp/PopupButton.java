@@ -3,6 +3,8 @@ package jApp;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Polygon;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -46,7 +48,12 @@ public class PopupButton extends JToggleButton {
         m_Columns = columns;
         if (m_OwnPopup && columns > 0)
             m_Popup.setLayout(new GridLayout(0, columns));
-        m_HoldTimer = new Timer(HOLD_DELAY, e -> showPopup());
+        m_HoldTimer = new Timer(HOLD_DELAY, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                showPopup();
+            }
+        });
         m_HoldTimer.setRepeats(false);
         addMouseListener(new MouseAdapter() {
             @Override
@@ -81,7 +88,12 @@ public class PopupButton extends JToggleButton {
         JMenuItem item = new JMenuItem(action);
         item.setHideActionText(m_Columns > 0);
         item.setToolTipText(toolTip);
-        item.addActionListener(e -> setCurrentAction(action, toolTip));
+        item.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                setCurrentAction(action, toolTip);
+            }
+        });
         m_Popup.add(item);
     }
 

@@ -21,7 +21,12 @@ public class ProxyClipboard extends Clipboard {
     public ProxyClipboard() {
         super("ProxyClipboard");
         m_Clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-        m_Clipboard.addFlavorListener(e -> fireFlavorsChanged());
+        m_Clipboard.addFlavorListener(new FlavorListener() {
+            @Override
+            public void flavorsChanged(FlavorEvent e) {
+                fireFlavorsChanged();
+            }
+        });
     }
 
     @Override

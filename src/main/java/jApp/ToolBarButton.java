@@ -1,5 +1,8 @@
 package jApp;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -13,9 +16,12 @@ public class ToolBarButton extends JButton {
         setFocusable(false);
         setIcon(icon);
         setToolTipText((String) action.getValue(Action.NAME));
-        action.addPropertyChangeListener(e -> {
-            if (Action.NAME.equals(e.getPropertyName()))
-                setToolTipText((String) e.getNewValue());
+        action.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent e) {
+                if (Action.NAME.equals(e.getPropertyName()))
+                    setToolTipText((String) e.getNewValue());
+            }
         });
     }
 }
