@@ -236,7 +236,12 @@ public class PartFactory {
             public void run() {
                 String text = field.getText().trim();
                 if (unit == null) {
-                    variable.setValue(text);
+                    try {
+                        variable.setValue(text);
+                    } catch (IllegalArgumentException e) { // refused like a bad number below
+                        Toolkit.getDefaultToolkit().beep();
+                        show.run();
+                    }
                     return;
                 }
                 ParsePosition pos = new ParsePosition(0);

@@ -269,8 +269,13 @@ public class HViewTest {
 			if (box == null || !"Display Preferences".equals(w.getTitle()))
 				return false;
 			box.setSelectedItem("inch");
+			javax.swing.JTextField format = AppFixture.findAll(w, javax.swing.JTextField.class).stream()
+				.filter(f -> "0.00".equals(f.getText())).findFirst().get();
+			format.setText("0.0.0");    // a pattern DecimalFormat rejects is refused
+			format.postActionEvent();
 			return true;
 		}, BCSupport.press("OK"));
+		assertEquals("0.00", doc.m_PreferencesDialog.getDisplayFormat().stringValue());
 		ToolDriver d = new ToolDriver(doc);
 		d.activate(doc.m_RuleSolver.m_LineAction);
 		java.util.List<DraftShape> before = d.shapes();

@@ -10,6 +10,7 @@ import jApp.Variable;
 
 import tallaVan.DraftDocument;
 
+import java.text.DecimalFormat;
 import java.util.LinkedList;
 
 import javax.swing.JPanel;
@@ -33,7 +34,14 @@ public final class PreferencesDialog extends ModalDialog
 		super(doc, "Display Preferences");
 
 		doc.addVariable("PREFERRED_UNIT", preferredUnit = new StringVariable(Unit.MM.getName()));
-		doc.addVariable("DISPLAY_FORMAT", displayFormat = new StringVariable("0.00"));
+		doc.addVariable("DISPLAY_FORMAT", displayFormat = new StringVariable("0.00")
+		{
+			public void setValue(Object value)
+			{
+				new DecimalFormat(String.valueOf(value)); // a pattern DecimalFormat rejects throws here, before it is taken
+				super.setValue(value);
+			}
+		});
 		doc.addVariable("COORDINATE_DISPLAY_ON", displayON = new BooleanVariable(true));
 
 		LinkedList<String> units = new LinkedList<String>();
