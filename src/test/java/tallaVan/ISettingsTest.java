@@ -138,6 +138,8 @@ public class ISettingsTest {
 		// Settings > Layers...: move "Walls" up
 		JDialog d = menu("Layers...", "Layers");
 		edit(d, "Walls", 1, 0);
+		edit(d, "", 1, 0);
+		assertEquals("an empty name is not taken", "Walls", added.getName());
 		onEdt(() -> AppFixture.findAll(d, JButton.class).stream().filter(b -> String.valueOf(b.getIcon()).endsWith("moveuparrow.gif"))
 			.findFirst().get().doClick());
 		press(d, "OK");

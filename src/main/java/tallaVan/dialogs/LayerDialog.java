@@ -83,6 +83,8 @@ public final class LayerDialog extends ModalDialog
 			switch (col)
 			{
 				case 0:
+					if (((String) value).trim().length() == 0) // an empty name is not taken, as in LayersTableModel
+						return;
 					boolean current = layer == document.getCurrentLayer();
 					getSpace().getLayerListModel().renameLayer(row, (String) value);
 					if (current)
