@@ -137,7 +137,7 @@ public class GCodePlugin2
 	private PrintWriter		m_Out;
 	private boolean			m_Comments;
 
-	public void generateGCodes(String origin, double minCircleRadius, Boolean insertPause, double feedRate, int toolNo,
+	public boolean generateGCodes(String origin, double minCircleRadius, Boolean insertPause, double feedRate, int toolNo,
 			String fileName, DraftDocument document, Boolean spindleControl, Boolean comments, Double unitSize,
 			Boolean toolCompensation, Double spindleUp, Double spindleDown, Double torchOnDelay, Double torchUpVelo,
 			Double torchDownVelo, Double lineEndTolerance, String coordinateFormat, String prologue, Double pathTolerance)
@@ -232,10 +232,12 @@ public class GCodePlugin2
 			m_Out.close();
 			if (m_Out.checkError())
 				throw new IOException("write error");
+			return true;
 		}
 		catch (IOException e)
 		{
 			document.showErrorMessage("Could not write " + fileName + ":\n" + e.getMessage(), "G-Code Generation");
+			return false;
 		}
 	}
 

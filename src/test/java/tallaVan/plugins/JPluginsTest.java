@@ -204,12 +204,13 @@ public class JPluginsTest {
                         box.setSelectedItem("inch");
                 return null;
             });
-            EventQueue.invokeLater(() -> {
+            Runnable generate = () -> {
                 for (AbstractButton b : findAll(frame, AbstractButton.class))
                     if ("Generate".equals(b.getText()))
                         b.doClick();
-            });
-            String message = waitFor(() -> {      // the message box that says it is done
+            };
+            EventQueue.invokeLater(generate);
+            Probe<String> box = () -> {      // the message box that says it is done (closed)
                 for (Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing() && !findAll((JDialog) w, JOptionPane.class).isEmpty()) {
                         String text = String.valueOf(findAll((JDialog) w, JOptionPane.class).get(0).getMessage());
@@ -217,8 +218,8 @@ public class JPluginsTest {
                         return text;
                     }
                 return null;
-            });
-            assertEquals("G-Code Generated Succesfully", message);
+            };
+            assertEquals("G-Code Generated Succesfully", waitFor(box));
             String[] expected = {
                 "(TallaVan 2D G-code, 3 parts)", "G20", "(units inch)", "G90", "G64 P0.039", "G40", "T1 M6", "G0 Z0.118",
                 "(part 1, closed)", "G0 X1.000 Y1.000", "M3", "G4 P1.25", "G1 Z0.059 F3.937", "G42 D1",
@@ -230,6 +231,15 @@ public class JPluginsTest {
                 "G3 X2.000 Y5.000 I-1.000 J0.000 F188.976", "G40", "G1 Z0.118 F3.937", "M5", "M0",
                 "G0 Z0.118", "M2"};
             assertEquals(String.join("\n", expected) + "\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII));
+            AppFixture.onEdt(() -> {      // a folder that doesn't exist: only the error shows
+                findAll(frame, JTextField.class).get(0).setText(new File(tmp.getRoot(), "missing/cut.ngc").getPath());
+                findAll(frame, JTextField.class).get(0).postActionEvent();
+                return null;
+            });
+            EventQueue.invokeLater(generate);
+            assertTrue(waitFor(box).startsWith("Could not write"));
+            Thread.sleep(200);
+            assertEquals(null, AppFixture.onEdt(box::get));
         } finally {
             if (dialog != null)
                 dialog.dispose();

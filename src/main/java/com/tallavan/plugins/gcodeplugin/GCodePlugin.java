@@ -74,7 +74,7 @@ public class GCodePlugin extends Plugin {
 					if (filename.startsWith("~")) {
 						filename = userHomeDir + filename.substring(1);
 					}
-					new GCodePlugin2().generateGCodes((String) origin.getValue(),
+					if (new GCodePlugin2().generateGCodes((String) origin.getValue(),
 							((Number) minCircleDiameter.getValue()).doubleValue() / 2.0,
 							(Boolean) insertPause.getValue(), ((Number) feedRate.getValue()).doubleValue(),
 							((Number) toolNo.getValue()).intValue(), filename, ((DocumentProxy) getDocument()).getDocument(),
@@ -83,9 +83,8 @@ public class GCodePlugin extends Plugin {
 							(Double) spindleUp.getValue(), (Double) spindleDown.getValue(),
 							(Double) torchOnDelay.getValue(), (Double) torchUpVelo.getValue(), (Double) torchDownVelo
 									.getValue(), (Double) lineEndTolerance.getValue(), (String) coordinateFormat.getValue(),
-							(String) prologue.getValue(), (Double) pathTolerance.getValue());
-
-					UIKitInstance.showInfoMessage("GCode Plugin", "G-Code Generated Succesfully");
+							(String) prologue.getValue(), (Double) pathTolerance.getValue()))
+						UIKitInstance.showInfoMessage("GCode Plugin", "G-Code Generated Succesfully");
 				}
 			});
 
