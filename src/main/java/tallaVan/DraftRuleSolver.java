@@ -553,6 +553,7 @@ public class DraftRuleSolver implements ArgTypes
 		if (ruleSet != m_ActiveRuleSet && ruleSet != null)
 		{
 			ruleSet.reset();
+			m_Document.m_OptionManager.disableOptions(); // a tool's options stay while it is active
 		}
 		m_ActiveRuleSet = ruleSet;
 		if (ruleSet != null & ruleSet != m_SelectAction)
@@ -872,13 +873,10 @@ public class DraftRuleSolver implements ArgTypes
 			printActiveRules();
 		}
 		DraftRule nmr = findMatchingRule();
-		if (nmr != m_MatchingRule)
+		if (nmr != m_MatchingRule && nmr != null)
 		{
 			m_Document.m_OptionManager.disableOptions();
-			if (nmr != null)
-			{
-				nmr.restart();
-			}
+			nmr.restart();
 		}
 		m_MatchingRule = nmr;
 
@@ -895,10 +893,6 @@ public class DraftRuleSolver implements ArgTypes
 			{
 				e.printStackTrace();
 			}
-		}
-		else
-		{
-			m_Document.m_OptionManager.disableOptions();
 		}
 		if (m_MatchingRule != null && !tentative)
 		{

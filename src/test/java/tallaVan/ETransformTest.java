@@ -125,6 +125,7 @@ public class ETransformTest {
         before = d.shapes();
         d.activate("pointmirror");
         d.move(new Point2d(50, 300)); // the option buttons show while the tool previews
+        d.leave();                    // and stay while the pointer goes to them
         d.option("duplicate", false);
         point(d, 100, 100);
         assertEquals(before.size(), d.shapes().size());
