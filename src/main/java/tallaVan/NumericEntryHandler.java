@@ -33,6 +33,7 @@ public class NumericEntryHandler implements ArgTypes
 	private Field			m_X;
 	private Field			m_Y;
 	private Field			m_NumberOf;
+	private DraftArgument	m_PresetCount;	// the count presetNUMBEROF gave; a typed one replaces it
 	private JToggleButton	m_Relative;
 
 	// a labelled number field feeding one kind of argument
@@ -140,12 +141,12 @@ public class NumericEntryHandler implements ArgTypes
 		return field;
 	}
 
-	// a field is usable while the active tool still misses its kind of argument
+	// a field is usable while the active tool still misses its kind of argument, Count also while it holds the preset count
 	public void enableFields()
 	{
 		for (Field field : m_Fields)
 		{
-			field.m_Field.setEnabled(m_Solver.getEnabled(field.m_Kind));
+			field.m_Field.setEnabled(m_Solver.getEnabled(field.m_Kind) || field == m_NumberOf && m_Solver.getActualArgs().contains(m_PresetCount));
 		}
 	}
 
@@ -171,7 +172,7 @@ public class NumericEntryHandler implements ArgTypes
 		Double v = m_NumberOf.value();
 		if (v != null)
 		{
-			addArg(m_NumberOf.m_Label, kNUMBEROF, v);
+			m_PresetCount = addArg(m_NumberOf.m_Label, kNUMBEROF, v);
 		}
 	}
 
@@ -227,10 +228,18 @@ public class NumericEntryHandler implements ArgTypes
 		}
 	}
 
-	private void addArg(String description, int kind, Object value)
+	private DraftArgument addArg(String description, int kind, Object value)
 	{
+		if (kind == kNUMBEROF && m_Solver.getActualArgs().contains(m_PresetCount))
+		{
+			m_Solver.beginChangeArguments();
+			m_Solver.removeActualArg(m_PresetCount);
+			m_Solver.endChangeArguments();
+		}
+		DraftArgument arg = new DraftArgument(description, null, kind, value, false);
 		m_Solver.beginChangeArguments();
-		m_Solver.addArg(new DraftArgument(description, null, kind, value, false));
+		m_Solver.addArg(arg);
 		m_Solver.endChangeArguments();
+		return arg;
 	}
 }

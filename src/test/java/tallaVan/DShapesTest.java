@@ -199,6 +199,10 @@ public class DShapesTest {
             corners.add(Math.round(l.getPoint(i).x) + "," + Math.round(l.getPoint(i).y));
         }
         assertEquals(6, corners.size());
+        d.esc();
+        d.activate("polygon");
+        d.type("Count", "5"); // replaces the count preset from the last one
+        assertEquals(5 + 1, draw(LineShape.class, 250, 1550, 280, 1550).getPointCount()); // the first corner ends it again
     }
 
     // D8 alpha: click the base point, type in the Text Editor, make it bold, Enter closes it
