@@ -186,6 +186,7 @@ public class DShapesTest {
         Rectangle2D r = d.one(b, LineShape.class).getShape().getBounds2D();
         assertEquals(mm(20), r.getWidth(), 1e-3);
         assertEquals(mm(10), r.getHeight(), 1e-3);
+        assertEquals(1400, r.getMaxY(), d.tol()); // dY goes up the page, as with the Move tool
         LineShape l = draw(LineShape.class, 100, 1400, 150, 1430);
         assertTrue(l.isClosedPath());
         assertEquals(50, l.getShape().getBounds2D().getWidth(), d.tol());

@@ -20,8 +20,6 @@ public class RectRule1 extends RectRule implements ArgTypes
         line = new LineShape(m_Document.getLineStyle());
         CoordinateSystem ucs = m_Document.getCoordinateSystem();
         p = ucs.toUCS(p);
-        dH = ucs.toUCSx(dH);
-        dV = ucs.toUCSy(dV);
         Point2d corner0 = p;
         Point2d corner1 = p.add(new Point2d(dH, 0));
         Point2d corner2 = p.add(new Point2d(dH, dV));
