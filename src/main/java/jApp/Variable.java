@@ -33,7 +33,8 @@ public class Variable {
     }
 
     public void setValue(Object value) {
-        if (value != null && value.equals(m_Value)) // setting null always notifies (OptionManager's agent)
+        // setting null always notifies (OptionManager's agent); so does a list, set again after a change inside it
+        if (value != null && value.equals(m_Value) && !(value instanceof List))
             return;
         ModalDialog dialog = ModalDialog.getTopModalDialog();
         if (dialog != null)

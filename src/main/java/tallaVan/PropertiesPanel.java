@@ -462,6 +462,7 @@ public class PropertiesPanel extends JPanel implements ChangeListener
 					}
 				}
 			} );
+			m_Document.getShapeSpace().updateVariables();
 
 			setPreferredSize( new Dimension( 200, getHeight() ) );
 			setRenderer( new LineStyleListCellRenderer( m_Document, "PropertiesPane" ) );

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static tallaVan.ETransformTest.add;
 import static tallaVan.ETransformTest.line;
 
+import jApp.DocumentWindow;
 import jApp.Point2d;
 
 import java.util.List;
@@ -121,6 +122,10 @@ public class EArrangeTest {
         });
 
         select(a);
+        DocumentWindow w = d.doc.getWindows().getFirst();
+        // the Properties tab names the layer (added after the first) and the line style of the selection
+        assertEquals("LAYER-E", AppFixture.onEdt(() -> AppFixture.first(w, PropertiesPanel.LayerComboBox.class).getSelectedItem()));
+        assertEquals(a.getLineStyle().getName(), AppFixture.onEdt(() -> AppFixture.first(w, PropertiesPanel.LineComboBox.class).getSelectedItem()));
         LineStyle old = a.getLineStyle();
         LineStyle picked = AppFixture.onEdt(() -> {
             for (JComboBox<?> c : AppFixture.findAll(d.doc.getWindows().getFirst(), JComboBox.class))

@@ -172,6 +172,15 @@ public class ISettingsTest {
 		assertEquals(doc.getPreferredUnit().convertFrom(1.0), style.getWidth(), 1e-9);
 		assertSame(style, doc.getShapeSpace().getLineStyles().get(0));
 		assertFalse("Changed".equals(style.getName()));
+
+		// an added style reaches the north line-style combo
+		int n = doc.getShapeSpace().getLineStyles().size();
+		d = menu("Line Styles...", "Line Styles");
+		press(d, "Add");
+		press(d, "OK");
+		assertEquals(n + 1, doc.getShapeSpace().getLineStyles().size());
+		assertEquals(n + 1, (int) AppFixture.onEdt(() -> AppFixture.findAll(window, jApp.ComboBox.class).stream()
+			.filter(c -> ToolTips.getToolTip("selectlinestyle").equals(c.getToolTipText())).findFirst().get().getItemCount()));
 	}
 
 	// ------------------------------------------------------------ I3 fill patterns

@@ -40,9 +40,9 @@ public class Layer
 	public Layer(String _name, ShapeSpace _shapeSpace)
 	{
 		m_Space = _shapeSpace;
-		m_Space.addLayer(this);
 		m_Name = _name;
 		m_Color = m_DefaultColors[Math.abs(m_ColorCount++) % m_DefaultColors.length];
+		m_Space.addLayer(this);
 	}
 
 	public void beInSpace(ShapeSpace shapeSpace)
@@ -116,7 +116,6 @@ public class Layer
 	public Layer(Layer layer, ShapeSpace _shapeSpace)
 	{
 		m_Space = _shapeSpace;
-		m_Space.addLayer(this);
 		m_Visible = layer.m_Visible;
 		m_Color = layer.m_Color;
 		m_UseColor = layer.m_UseColor;
@@ -125,6 +124,7 @@ public class Layer
 		m_Locked = layer.m_Locked;
 		m_Pickable = layer.m_Pickable;
 		m_Visible = true;
+		m_Space.addLayer(this);
 	}
 
 	public Object clone()
