@@ -61,14 +61,13 @@ public class ComboBox extends JComboBox<Object> {
         }
     }
 
-    /** A choice of the user sets the Variable before the action listeners hear of it. */
+    /** A choice of the user sets the Variable; updateSelection then tells the action listeners, as for any new value. */
     @Override
     protected void fireActionEvent() {
-        if (m_Updating)
-            return;
         Object item = getSelectedItem();
-        if (item != null && !Objects.equals(item, selectedName()))
+        if (!m_Updating && item != null && !Objects.equals(item, selectedName()))
             m_Selected.setValue(item);
-        super.fireActionEvent();
+        else
+            super.fireActionEvent();
     }
 }

@@ -10,6 +10,7 @@ import static tallaVan.ETransformTest.line;
 
 import jApp.DocumentWindow;
 import jApp.Point2d;
+import jApp.PopupButton;
 
 import java.util.List;
 
@@ -137,6 +138,16 @@ public class EArrangeTest {
         });
         assertNotEquals(old, picked);
         assertSame(picked, a.getLineStyle());
+
+        // a west pen button restyles the selection as the combo does
+        LineStyle thin = d.doc.getLineStyle("Thin Object Line");
+        AppFixture.onEdt(() -> {
+            for (PopupButton b : AppFixture.findAll(w, PopupButton.class))
+                if (thin.getName().equals(b.getToolTipText()))
+                    b.doClick();
+            return null;
+        });
+        assertSame(thin, a.getLineStyle());
     }
 
     /** The Properties tab's field labelled label (the tab is brought to the front). */
