@@ -20,11 +20,10 @@ import javax.swing.WindowConstants;
 /**
  * Runs a LongTask on a worker thread behind a modal progress dialog. The constructor
  * returns when the task is done; the task's result (usually an Exception it caught)
- * stays available through getResult. Quick tasks finish before the dialog shows.
+ * stays available through getResult.
  */
 public class ProgressDialog {
     private static final int BAR_MAX = 1000;
-    private static final int SHOW_DELAY = 300;
 
     /** Work done behind the dialog; run on a worker thread. */
     public static abstract class LongTask {
@@ -41,7 +40,6 @@ public class ProgressDialog {
     private volatile long m_Max;
     private volatile int m_Progress;
     private volatile boolean m_Indeterminate;
-    private volatile boolean m_Done;
     private volatile boolean m_Cancelled;
     private volatile Object m_Result;
 
@@ -59,20 +57,15 @@ public class ProgressDialog {
                     e.printStackTrace();
                     setResult(e);
                 } finally {
-                    m_Done = true;
                     close();
                 }
             }
         };
-        m_Thread.start();
         try {
-            m_Thread.join(SHOW_DELAY);
-            if (!m_Done) {
-                m_Timer.start();
-                m_Dialog.setVisible(true);
-                m_Timer.stop();
-                m_Dialog.dispose();
-            }
+            m_Timer.start();
+            m_Dialog.setVisible(true);
+            m_Timer.stop();
+            m_Dialog.dispose();
             if (!m_Cancelled)
                 m_Thread.join();
         } catch (InterruptedException e) {
@@ -103,11 +96,10 @@ public class ProgressDialog {
         m_Dialog.pack();
         m_Dialog.setSize(Math.max(360, m_Dialog.getWidth()), m_Dialog.getHeight());
         Application.centerWindow(m_Dialog);
-        // a task that ended before the dialog opened closes it as soon as it opens
+        // the task starts once the dialog is open, so that the dialogs it opens come later and are not blocked
         m_Dialog.addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
-                if (m_Done)
-                    m_Dialog.setVisible(false);
+                m_Thread.start();
             }
         });
         m_Timer = new Timer(100, new java.awt.event.ActionListener() {

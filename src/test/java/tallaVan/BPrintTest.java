@@ -12,13 +12,24 @@ import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -88,6 +99,53 @@ public class BPrintTest {
         assertTrue("line printed", inked);
         assertEquals("nothing beside it", Color.WHITE.getRGB(), image.getRGB(x, y + 20));
         AppFixture.close(doc);
+    }
+
+    // the printer the print lookup offers while a test sets it; none otherwise
+    private static volatile PrintService s_Printer;
+
+    static {
+        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+            public PrintService getDefaultPrintService() {
+                return s_Printer;
+            }
+
+            public PrintService[] getPrintServices() {
+                return s_Printer == null ? new PrintService[0] : new PrintService[] {s_Printer};
+            }
+
+            public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
+                return getPrintServices();
+            }
+
+            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+                return new MultiDocPrintService[0];
+            }
+        });
+    }
+
+    @Test
+    public void thePreviewTakesClicksWhilePrintingRuns() throws Exception {
+        // a PostScript stream stands in for a printer
+        s_Printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
+            "application/postscript")[0].getPrintService(new ByteArrayOutputStream());
+        DraftDocument doc = AppFixture.newDrawing();
+        try {
+            doc.getVariables().get("XAPP_SELECTED_PRINT_SERVICE").setValue(s_Printer.getName());
+            // Print One with the preview (Print Setup's default); the preview's Cancel is pressed as the mouse does
+            BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), d -> {
+                AbstractButton cancel = BCSupport.button(d, "Cancel");
+                if (!"Print Preview".equals(d.getTitle()) || cancel == null)
+                    return false;
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(cancel, id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                return true;
+            });
+        } finally {
+            s_Printer = null;
+            AppFixture.close(doc);
+        }
     }
 
     @Test
