@@ -333,7 +333,7 @@ public class Application {
         final JMenu recentMenu = newMenu("Open Recent");
         recentMenu.setIcon(getNullIcon());
         fillRecentFilesMenu(recentMenu);
-        recentMenu.addMenuListener(new MenuListener() {
+        menu.addMenuListener(new MenuListener() {
             public void menuSelected(MenuEvent e) {
                 fillRecentFilesMenu(recentMenu);
             }

@@ -687,6 +687,7 @@ public class Document {
                 ffmap.put(ff,ft);
                 fileChooser.addChoosableFileFilter(ff);
             }
+        ffmap.put(fileChooser.getAcceptAllFileFilter(), m_FileType);
         
         while (saveToFile == null) {
             int ret = fileChooser.showSaveDialog(null);

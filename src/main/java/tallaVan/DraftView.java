@@ -22,6 +22,8 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
@@ -481,6 +483,18 @@ public class DraftView extends DocumentView
 		pane.setLeftComponent(getPanel());
 		pane.setRightComponent(other.getPanel());
 		pane.setDividerLocation(splitAt);
+		// a split restored before the window is laid out first gets sizes too small for splitAt: set it again once it fits
+		pane.addComponentListener(new ComponentAdapter()
+		{
+			public void componentResized(ComponentEvent e)
+			{
+				if ((horizontal ? pane.getWidth() : pane.getHeight()) > splitAt)
+				{
+					pane.setDividerLocation(splitAt);
+					pane.removeComponentListener(this);
+				}
+			}
+		});
 		node.setSplitPane(pane, horizontal);
 		m_Window.configureShortcuts();
 		return node;

@@ -42,6 +42,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+
 import org.junit.Test;
 
 /** Group B (files): New, Open, old serialised drawings, Save / Save As / Save a Copy, Revert, Close, window states. */
@@ -175,6 +178,32 @@ public class BFilesTest {
     }
 
     @Test
+    public void saveAsUnderAllFilesAddsTheExtensionAndOpenRecentListsTheFile() throws Exception {
+        DraftDocument doc = AppFixture.newDrawing();
+        JMenu recent = (JMenu) AppFixture.menuItem(doc, "File", "Open Recent");
+        File f = file("allfiles.jdwg");
+        BCSupport.click(doc, "Save As...", d -> {
+            JFileChooser chooser = AppFixture.first(d, JFileChooser.class);
+            if (chooser == null)
+                return false;
+            chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+            chooser.setSelectedFile(new File(f.getParentFile(), "allfiles"));
+            chooser.approveSelection();
+            return true;
+        });
+        assertEquals(f, doc.getFile());
+        assertTrue(f.exists());
+        // opening the File menu brings Open Recent up to date
+        AppFixture.onEdt(() -> {
+            doc.getWindows().getFirst().getJMenuBar().getMenu(0).setSelected(true);
+            return null;
+        });
+        assertTrue(recent.isEnabled());
+        assertEquals(f.getAbsolutePath(), recent.getItem(0).getText());
+        AppFixture.close(doc);
+    }
+
+    @Test
     public void aDamagedFileIsReportedAndOpensNoDrawing() throws Exception {
         File f = file("damaged.jdwg");
         Files.writeString(f.toPath(), "{ \"grids\" : [ { \"type\" : ");
@@ -237,6 +266,7 @@ public class BFilesTest {
             w.setBounds(bounds);
             w.validate();
             ((DraftView) w.getViews().getFirst()).setView(new Point2d(120, 80), 2.5, 0);
+            ((DraftView) w.getViews().getFirst()).split(true, 250);
             return null;
         });
         File f = file("views.jdwg");
@@ -249,6 +279,11 @@ public class BFilesTest {
         assertEquals(2.5, view.getZoom(), 1e-9);
         assertEquals(120, view.getCenter().x, 1e-6);
         assertEquals(80, view.getCenter().y, 1e-6);
+        // the split comes back with its divider where it was
+        assertEquals(2, w2.getViews().size());
+        for (int i = 0; i < 20 && Math.abs(view.getPanel().getWidth() - 249) > 2; i++)
+            Thread.sleep(100);
+        assertEquals(249, view.getPanel().getWidth(), 2);
         AppFixture.close(reopened);
     }
 
