@@ -102,16 +102,16 @@ public class BPrintTest {
     }
 
     // the printer the print lookup offers while a test sets it; none otherwise
-    private static volatile PrintService s_Printer;
+    private static volatile PrintService m_Printer;
 
     static {
         PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
             public PrintService getDefaultPrintService() {
-                return s_Printer;
+                return m_Printer;
             }
 
             public PrintService[] getPrintServices() {
-                return s_Printer == null ? new PrintService[0] : new PrintService[] {s_Printer};
+                return m_Printer == null ? new PrintService[0] : new PrintService[] {m_Printer};
             }
 
             public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
@@ -127,11 +127,11 @@ public class BPrintTest {
     @Test
     public void thePreviewTakesClicksWhilePrintingRuns() throws Exception {
         // a PostScript stream stands in for a printer
-        s_Printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
+        m_Printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE,
             "application/postscript")[0].getPrintService(new ByteArrayOutputStream());
         DraftDocument doc = AppFixture.newDrawing();
         try {
-            doc.getVariables().get("XAPP_SELECTED_PRINT_SERVICE").setValue(s_Printer.getName());
+            doc.getVariables().get("XAPP_SELECTED_PRINT_SERVICE").setValue(m_Printer.getName());
             // Print One with the preview (Print Setup's default); the preview's Cancel is pressed as the mouse does
             BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), d -> {
                 AbstractButton cancel = BCSupport.button(d, "Cancel");
@@ -143,7 +143,7 @@ public class BPrintTest {
                 return true;
             });
         } finally {
-            s_Printer = null;
+            m_Printer = null;
             AppFixture.close(doc);
         }
     }
