@@ -2,6 +2,7 @@ package jApp;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
@@ -20,6 +21,8 @@ public class HitDetector {
     public HitDetector(Point p, int r, Transform2d t) {
         m_Image = new BufferedImage(2 * r + 1, 2 * r + 1, BufferedImage.TYPE_INT_ARGB);
         m_Graphics = m_Image.createGraphics();
+        // antialiased, a stroke under a pixel wide still paints the pixels it crosses
+        m_Graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         m_Graphics.translate(r - p.x, r - p.y);
         m_Graphics.transform(t);
     }

@@ -72,6 +72,13 @@ public class ECutTest {
         d.click(760, 100);
         List<DraftShape> left = d.shapes();
         assertFalse(left.contains(l) || left.contains(a) || left.contains(c) || left.contains(e));
+
+        // a thin vertical line half a pixel beside the pointer: its stroke, under a pixel wide, covers no pixel centre
+        d.zoom(100, 100, 0.5);
+        Point2d at = AppFixture.onEdt(() -> d.view.viewToWorld(new java.awt.Point(300, 200)));
+        LineShape thin = add(d, new LineShape(d.doc.getLineStyle("Thin Object Line"), new Point2d(at.x + 1, at.y - 50), new Point2d(at.x + 1, at.y + 50)), false);
+        d.click(at.x, at.y);
+        assertFalse(d.shapes().contains(thin));
     }
 
     @Test
