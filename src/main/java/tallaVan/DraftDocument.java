@@ -466,7 +466,7 @@ public class DraftDocument extends Document
 
 	public LineStyle getLineStyle()
 	{
-		return getLineStyle((String) m_SelectedLineStyle.getValue());
+		return getLineStyle(m_SelectedLineStyle.stringValue());	// a LineStyle's string is its name
 	}
 
 	public void setSelectedPen(LineStyle pen)

@@ -52,7 +52,7 @@ implements ChangeListener
 			};
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem() {
 				public void stateChanged(ChangeEvent ce) {
-					setState(lineStyle.equals(selectedLineStyle.getValue()));
+					setState(lineStyle.getName().equals(selectedLineStyle.stringValue()));
 				}
 			};
 			item.addActionListener(new AbstractAction() {

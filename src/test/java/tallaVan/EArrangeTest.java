@@ -12,10 +12,13 @@ import jApp.DocumentWindow;
 import jApp.Point2d;
 import jApp.PopupButton;
 
+import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -148,6 +151,44 @@ public class EArrangeTest {
             return null;
         });
         assertSame(thin, a.getLineStyle());
+
+        // that pen's popup ticks its style; another chosen there restyles the selection, and the pen draws in it
+        assertTrue(penPopup(w, thin.getName(), thin.getName()).isSelected());
+        JCheckBoxMenuItem other = penPopup(w, thin.getName(), "Section Line");
+        AppFixture.onEdt(() -> {
+            other.doClick();
+            for (PopupButton b : AppFixture.findAll(w, PopupButton.class))
+                if ("Section Line".equals(b.getToolTipText()))
+                    b.doClick();
+            return null;
+        });
+        assertTrue(penPopup(w, "Section Line", "Section Line").isSelected());
+        LineStyle section = d.doc.getLineStyle("Section Line");
+        assertSame(section, a.getLineStyle());
+        List<DraftShape> before = d.shapes();
+        d.activate("line");
+        d.click(100, 300);
+        d.click(200, 300);
+        assertSame(section, d.one(before, LineShape.class).getLineStyle());
+    }
+
+    /** Opens the popup of the pen button showing style pen, as the popup trigger does; its item for style item. */
+    static JCheckBoxMenuItem penPopup(DocumentWindow w, String pen, String item) throws Exception {
+        return AppFixture.onEdt(() -> {
+            for (PopupButton b : AppFixture.findAll(w, PopupButton.class))
+                if (pen.equals(b.getToolTipText()))
+                    b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+            JCheckBoxMenuItem found = null;
+            for (java.awt.Window win : java.awt.Window.getWindows())
+                for (JPopupMenu menu : AppFixture.findAll(win, JPopupMenu.class))
+                    if (menu.isVisible()) {
+                        for (JCheckBoxMenuItem i : AppFixture.findAll(menu, JCheckBoxMenuItem.class))
+                            if (item.equals(i.getToolTipText()))
+                                found = i;
+                        menu.setVisible(false);
+                    }
+            return found;
+        });
     }
 
     /** The Properties tab's field labelled label (the tab is brought to the front). */
