@@ -173,6 +173,7 @@ public class NumericEntryHandler implements ArgTypes
 		if (v != null)
 		{
 			m_PresetCount = addArg(m_NumberOf.m_Label, kNUMBEROF, v);
+			enableFields();	// addArg enabled the fields before m_PresetCount was set
 		}
 	}
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tallaVan.DLinesTest.distToLine;
 
+import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import jApp.Point2d;
 
@@ -201,7 +204,12 @@ public class DShapesTest {
         }
         assertEquals(6, corners.size());
         d.esc();
-        d.activate("polygon");
+        // chosen again, the tool takes the count and the field stays usable at once (checked before any other event)
+        JTextField count = d.field("Count");
+        assertTrue(AppFixture.onEdt(() -> {
+            d.solver().m_PolygonAction.actionPerformed(new ActionEvent(d.view, ActionEvent.ACTION_PERFORMED, ""));
+            return count.isEnabled();
+        }));
         d.type("Count", "5"); // replaces the count preset from the last one
         assertEquals(5 + 1, draw(LineShape.class, 250, 1550, 280, 1550).getPointCount()); // the first corner ends it again
     }
