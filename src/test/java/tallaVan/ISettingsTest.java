@@ -3,6 +3,7 @@ package tallaVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static tallaVan.AppFixture.dialog;
@@ -13,6 +14,7 @@ import jApp.DocumentWindow;
 import jApp.Point2d;
 import jApp.Variable;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -24,6 +26,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -181,6 +184,29 @@ public class ISettingsTest {
 		assertEquals(n + 1, doc.getShapeSpace().getLineStyles().size());
 		assertEquals(n + 1, (int) AppFixture.onEdt(() -> AppFixture.findAll(window, jApp.ComboBox.class).stream()
 			.filter(c -> ToolTips.getToolTip("selectlinestyle").equals(c.getToolTipText())).findFirst().get().getItemCount()));
+
+		// a colour cell asks once: the chooser's OK sets the colour and ends the editing
+		JDialog styles = menu("Line Styles...", "Line Styles");
+		JButton cell = AppFixture.onEdt(() -> {
+			JTable t = first(styles, JTable.class);
+			t.editCellAt(0, 2);
+			return (JButton) t.getEditorComponent();
+		});
+		SwingUtilities.invokeLater(cell::doClick);
+		JDialog picker = dialog("Pick a Color");
+		onEdt(() -> first(picker, JColorChooser.class).setColor(Color.red));
+		press(picker, "OK");
+		JDialog second = AppFixture.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isVisible() && w instanceof JDialog && "Choose a Color".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
+		if (second != null)
+			press(second, "Cancel");
+		assertNull("one colour dialog", second);
+		press(styles, "OK");
+		assertEquals(Color.red, doc.getShapeSpace().getLineStyles().get(0).getColor());
 	}
 
 	// ------------------------------------------------------------ I3 fill patterns
