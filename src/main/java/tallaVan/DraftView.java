@@ -482,15 +482,17 @@ public class DraftView extends DocumentView
 		replace(getPanel(), pane);
 		pane.setLeftComponent(getPanel());
 		pane.setRightComponent(other.getPanel());
-		pane.setDividerLocation(splitAt);
+		// the divider's location counts the pane's border too
+		final int location = splitAt + (horizontal ? pane.getInsets().left : pane.getInsets().top);
+		pane.setDividerLocation(location);
 		// a split restored before the window is laid out first gets sizes too small for splitAt: set it again once it fits
 		pane.addComponentListener(new ComponentAdapter()
 		{
 			public void componentResized(ComponentEvent e)
 			{
-				if ((horizontal ? pane.getWidth() : pane.getHeight()) > splitAt)
+				if ((horizontal ? pane.getWidth() : pane.getHeight()) > location)
 				{
-					pane.setDividerLocation(splitAt);
+					pane.setDividerLocation(location);
 					pane.removeComponentListener(this);
 				}
 			}

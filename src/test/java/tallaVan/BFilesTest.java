@@ -279,12 +279,22 @@ public class BFilesTest {
         assertEquals(2.5, view.getZoom(), 1e-9);
         assertEquals(120, view.getCenter().x, 1e-6);
         assertEquals(80, view.getCenter().y, 1e-6);
-        // the split comes back with its divider where it was
+        // the split comes back with its divider where it was, also when saved again
         assertEquals(2, w2.getViews().size());
-        for (int i = 0; i < 20 && Math.abs(view.getPanel().getWidth() - 249) > 2; i++)
-            Thread.sleep(100);
-        assertEquals(249, view.getPanel().getWidth(), 2);
+        assertEquals(250, width(view, 250));
+        File g = file("views2.jdwg");
+        BCSupport.click(reopened, "Save As...", BCSupport.chooseFile(g));
         AppFixture.close(reopened);
+        DraftDocument again = open(g);
+        assertEquals(250, width((DraftView) again.getWindows().getFirst().getViews().getFirst(), 250));
+        AppFixture.close(again);
+    }
+
+    /** The width of the view's panel, once it is want (a restored divider is set once the window is laid out) or after 2 s. */
+    private static int width(DraftView view, int want) throws Exception {
+        for (int i = 0; i < 20 && view.getPanel().getWidth() != want; i++)
+            Thread.sleep(100);
+        return view.getPanel().getWidth();
     }
 
     /** Stands for tallaVan.elements.ShapeSpace in a written stream (same name length), writing what its readObject reads. */
