@@ -166,7 +166,8 @@ public class DXFImporter
 
 	private void skip(String what)
 	{
-		m_Skipped.merge(what, 1, Integer::sum);
+		Integer n = m_Skipped.get(what);
+		m_Skipped.put(what, n == null ? 1 : n + 1);
 	}
 
 	/** Reads the group code/value pairs; keeps the LAYER table entries and the entities. */

@@ -27,21 +27,21 @@ import tallaVan.e2.DraftShape;
  * tests share: fresh drawings through File > New, menu items, components, a JVM of its own.
  */
 public final class AppFixture {
-    private static TallaVanApplication s_App;
+    private static TallaVanApplication m_App;
 
     private AppFixture() {
     }
 
     /** The running application; starts it on first use. */
     public static synchronized TallaVanApplication app() throws Exception {
-        if (s_App == null) {
+        if (m_App == null) {
             TallaVanApplication.main(new String[] {"-noconsole"});
-            s_App = TallaVanApplication.getApplication();
-            if (s_App == null || s_App.getActiveDocument() == null)
+            m_App = TallaVanApplication.getApplication();
+            if (m_App == null || m_App.getActiveDocument() == null)
                 throw new IllegalStateException("TallaVan did not open its first drawing");
             EventQueue.invokeAndWait(() -> { });
         }
-        return s_App;
+        return m_App;
     }
 
     /** The active drawing of the running application. */
