@@ -33,16 +33,10 @@ public class DraftWindowClosure28 implements ChangeListener
 		m_SelectedLineStyle = selectedLineStyle;
 	}
 
-	// the variables hold a LineStyle or its name
-	private static String getName(Variable v)
-	{
-		Object value = v.getValue();
-		return value instanceof LineStyle ? ((LineStyle) value).getName() : String.valueOf(value);
-	}
-
 	public void stateChanged(ChangeEvent e)
 	{
-		String name = getName(m_ButtonLineStyle);
+		// the variables hold a LineStyle or its name; a LineStyle's string is its name
+		String name = m_ButtonLineStyle.stringValue();
 		final LineStyle style = m_Document.getLineStyle(name);
 		m_Button.setIcon(new Icon()
 		{
@@ -66,6 +60,6 @@ public class DraftWindowClosure28 implements ChangeListener
 			}
 		});
 		m_Button.setToolTipText(name);
-		m_Button.setSelected(name.equals(getName(m_SelectedLineStyle)));
+		m_Button.setSelected(name.equals(m_SelectedLineStyle.stringValue()));
 	}
 }
