@@ -31,6 +31,8 @@ public abstract class Multiplexer extends Observable {
 				
 				if (m_Variable != null)
 					m_Variable.addObserver(proxy);
+				else
+					fireChangeEvent();
 			}
 		});
 	}
