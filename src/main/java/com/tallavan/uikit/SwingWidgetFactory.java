@@ -121,7 +121,11 @@ public class SwingWidgetFactory implements WidgetFactory {
 		SwingUtilities.invokeLater(task);
 	    }
 	};
-	timer.schedule(tt, delay, period);
+	if (repeats) {
+	    timer.schedule(tt, delay, period);
+	} else {
+	    timer.schedule(tt, delay);
+	}
     }
 
     @Override
