@@ -42,6 +42,10 @@ class TabbedLaytoutImpl extends JTabbedPane implements TabbedLayout {
 
     @Override
     public void addTabListener(final TabbedLayout.TabListener lsnr) {
+	m_Listeners.add(lsnr);
+	if (m_Listeners.size() > 1) {
+	    return;
+	}
 	super.addChangeListener(new javax.swing.event.ChangeListener() {
 	    @Override
 	    public void stateChanged(javax.swing.event.ChangeEvent e) {
