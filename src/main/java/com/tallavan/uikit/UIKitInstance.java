@@ -87,7 +87,7 @@ public class UIKitInstance {
 
 	static public void setVariableValue(Variable variable, Object value) {
 		if (m_UndoList != null) {
-			m_UndoList.addFirst(new VariableValue(variable,value));
+			m_UndoList.addFirst(new VariableValue(variable,variable.getValue()));
 		}
 		variable.setValue(value);
 	}
@@ -315,8 +315,8 @@ public class UIKitInstance {
 	}
 
 	static public TextField newTextField(Variable varible,float fontSize,int chars,int lines) {
-		varible.getValue();
-		return newTextField(varible, fontSize, chars, null,null);
+		Object value = varible.getValue();
+		return newTextField(varible, fontSize, chars, lines, new SimpleVariable(getFormatter(value)), getFormatter(value));
 	}
 
 	static public TextField newTextField(Variable varible,float fontSize,int chars, String format) {
