@@ -85,7 +85,9 @@ public class ArcIntersector
                     for(int j=0;j<ips.length;j++) {
                         Point2d ip=ips[j];
                         double a=GeoMath.angle(cp, ips[j]);
-                        ilist.add(GeoMath.arcDistance(a0, da, a));
+                        if (GeoMath.arcContains(a0, da, a)) {
+                            ilist.add(GeoMath.arcDistance(a0, da, a));
+                        }
                     }
                 }
             }
