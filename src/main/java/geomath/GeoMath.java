@@ -980,6 +980,7 @@ public static Point2d[] tangent(Circle c1,Point2d p1,Circle c2,Point2d p2)
 		double a = angle(0.0,0.0,vx,vy);
 
 		double t = l*r1/(r1+r2);
+		if (t*t-r1*r1 < 0) return null;
 		double a1 = angle(0,0,r1,Math.sqrt(t*t-r1*r1));
 
 		if ((v1x*vy-v1y*vx) > 0.0f)
@@ -1031,7 +1032,7 @@ public static Point2d[] fillet(Circle c1, Circle c2, Point2d tip, double r)
 	t = intersect(c12,c22);
 	n = concat(pnts,t,n);
 	Point2d px = findNearest(tip,pnts);
-	if (px == null) return null;
+	if (n == 0 || px == null) return null;
 	Point2d res[] = new Point2d[3];
 	res[0] = px;
 	t = intersect(new Line(c1.getCenter(), px),c1);
@@ -1058,7 +1059,7 @@ public static Point2d[] fillet(Line l,Circle c,Point2d tip,double r)
 	t = intersect(l2,c2);
 	n = concat(pnts,t,n);
 	Point2d px = findNearest(tip,pnts);
-	if (px == null) return null;
+	if (n == 0 || px == null) return null;
 	Point2d res[] = new Point2d[3];
 	res[0] = px;
 	res[1] = intersect(l,new Line(l, px))[0];
