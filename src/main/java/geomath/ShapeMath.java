@@ -10,6 +10,7 @@ import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 public class ShapeMath
@@ -22,9 +23,7 @@ public class ShapeMath
         return null;
     }
     private static Point2d[] calculateIntersection(LineShape shape1,LineShape shape2) {
-        Line l1=shape1.getSegment(0);
-        Line l2=shape2.getSegment(0);
-        return GeoMath.intersect(l1,l2);
+        return calculateIntersection(shape1.asLineSegments(),shape2.asLineSegments());
     }
     private static Point2d calculateIntersection(Point2d at,LineShape shape1,ArcShape shape2) {
         Line l1=shape1.getSegment(at);
@@ -34,9 +33,13 @@ public class ShapeMath
         return null;
     }
     private static Point2d[] calculateIntersection(LineShape shape1,ArcShape shape2) {
-        Line l1=shape1.getSegment(0);
         Circle c1=shape2.asGeoMathCircle();
-        return GeoMath.intersect(l1, c1);
+        LinkedList<Point2d> points=new LinkedList<Point2d>();
+        for(Line l1:shape1.asLineSegments()) {
+            Point2d p[]=GeoMath.intersect(l1, c1);
+            if (p!=null) points.addAll(Arrays.asList(p));
+        }
+        return points.toArray(new Point2d[0]);
     }
     private static Point2d calculateIntersection(Point2d at,LineShape shape1,CircleShape shape2) {
         Line l1=shape1.getSegment(at);
@@ -46,9 +49,13 @@ public class ShapeMath
         return null;
     }
     private static Point2d[] calculateIntersection(LineShape shape1,CircleShape shape2) {
-        Line l1=shape1.getSegment(0);
         Circle c1=shape2.asGeoMathCircle();
-        return GeoMath.intersect(l1, c1);
+        LinkedList<Point2d> points=new LinkedList<Point2d>();
+        for(Line l1:shape1.asLineSegments()) {
+            Point2d p[]=GeoMath.intersect(l1, c1);
+            if (p!=null) points.addAll(Arrays.asList(p));
+        }
+        return points.toArray(new Point2d[0]);
     }
     private static Point2d calculateIntersection(Point2d at,ArcShape shape1,ArcShape shape2) {
         Circle c1=shape1.asGeoMathCircle();
@@ -231,9 +238,9 @@ public class ShapeMath
         Point2d ip[]=new Point2d[n*n];
         int ipn=0;
         for(int i=0;i<n-1;i++) {
-            Line l1=new Line(shape.getPoint(i),shape.getPoint((i+1)%n));
+            Line l1=new Line(shape.getPoint(i),shape.getPoint((i+1)%shape.getPointCount()));
             for(int j=0;j<n-1;j++) {
-                Line l2=new Line(shape.getPoint(j),shape.getPoint((j+1)%n));
+                Line l2=new Line(shape.getPoint(j),shape.getPoint((j+1)%shape.getPointCount()));
                 Point2d x[]=GeoMath.intersect(l1,l2);
                 if (x!=null) {
                     double s1=x[0].distance(l2.getP1());
