@@ -647,6 +647,8 @@ public class Application {
                 return false;
             }
         });
+        if (files == null)
+            return new File[0];
         Arrays.sort(files);
         return files;
     }
