@@ -359,7 +359,7 @@ public class Document {
         
         new ProgressDialog(getActiveWindow(), 200, false, true,"Printing...","",new ProgressDialog.LongTask() {
            
-           boolean done;
+           volatile boolean done;
            
            public void run(ProgressDialog progress) {
                 try {
@@ -415,6 +415,18 @@ public class Document {
                             Doc doc = new SimpleDoc(printer, flavor, das);
                             job.addPrintJobListener(new PrintJobAdapter() {
                                     public void printDataTransferCompleted(PrintJobEvent e) {
+                                        done = true;
+                                    }
+                                    public void printJobCompleted(PrintJobEvent e) {
+                                        done = true;
+                                    }
+                                    public void printJobFailed(PrintJobEvent e) {
+                                        done = true;
+                                    }
+                                    public void printJobCanceled(PrintJobEvent e) {
+                                        done = true;
+                                    }
+                                    public void printJobNoMoreEvents(PrintJobEvent e) {
                                         done = true;
                                     }
                                 } 
@@ -761,10 +773,12 @@ public class Document {
                     tempStream.flush();
                     Application.releaseOutputStream(tempStream);
                 }
-                if (saveToFile.exists() && !asCopy) {
+                if (!asCopy) {
                     if (m_Stream != null)
                         Application.releaseOutputStream(m_Stream);
                     m_Stream = null;
+                }
+                if (saveToFile.exists() && !asCopy) {
                     if (!saveToFile.delete())
                         throw new Exception("Failed to delete '" + saveToFile.getAbsolutePath() + "'");
                 }
@@ -1095,6 +1109,7 @@ public class Document {
 
     public void saveToFile(File file) throws Exception {
         m_File = file;
+        markDirty();
         save(Document.SaveOptions.SAVE);
 
     }
