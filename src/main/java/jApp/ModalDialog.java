@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -303,12 +305,18 @@ public class ModalDialog {
   public int showDialog(Frame parent) {
     if (m_Dialog == null) {
       m_Dialog = new JDialog(parent, m_Title, true);
+      m_Dialog.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          closeDialog();
+        }
+      });
       if (m_MenuBar != null) m_Dialog.setJMenuBar(m_MenuBar);
       m_Dialog.getContentPane().add(m_Content);
       m_Dialog.pack();
       Application.centerWindow(m_Dialog);
     }
     onOpen();
+    m_ReturnValue = CLOSED_OPTION;
     m_Dialog.setVisible(true);
     return getReturnValue();
   }

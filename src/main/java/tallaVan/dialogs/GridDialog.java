@@ -244,7 +244,7 @@ public class
     Grid prevGrid = document.getGrid();
     super.showDialog();
     // 2 is the cancel return value
-    if(getReturnValue() != 2)
+    if(getReturnValue() != 2 && getReturnValue() != CLOSED_OPTION)
     {
       document.markDirty();
       int row = table.getSelectedRow();
