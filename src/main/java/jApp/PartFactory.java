@@ -272,7 +272,7 @@ public class PartFactory {
         });
         ComponentPanel row = new ComponentPanel(alligner, label, width, field);
         if (unit != null)
-            row.add(new JLabel(" " + unit.getName()), 3);
+            row.add(new JLabel(" " + unit.getName()), row.getComponentCount() - 1);
         return row;
     }
 
