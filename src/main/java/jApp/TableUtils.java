@@ -69,10 +69,10 @@ public class TableUtils {
 				m_Table.setValueAt( s, m_Row, m_Column );
 		}
 		
-		//returns the check box itself
-		public Component getCellEditorValue()
+		//returns the state of the check box
+		public Object getCellEditorValue()
 		{
-			return (Component) m_CheckBox;
+			return Boolean.valueOf( m_CheckBox.isSelected() );
 		}
 		
 		public Component getTableCellEditorComponent( 
@@ -83,6 +83,7 @@ public class TableUtils {
 			m_Table = table;
 			m_Row = row;
 			m_Column = column;
+			m_CheckBox.setSelected( Boolean.TRUE.equals( value ) );
 			return m_CheckBox;
 		}
 		
@@ -488,6 +489,7 @@ public class TableUtils {
 			this.table = table;
 			this.row = row;
 			this.column = column;
+			combobox.setSelectedItem( value );
 			return combobox;
 		}
 		
