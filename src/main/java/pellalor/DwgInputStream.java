@@ -138,14 +138,14 @@ public class DwgInputStream {
 		m_BitsLeft = 0;
 		String first6 = new String(readBytes(6));
 		if ("AC1013".equals(first6))
-			m_R12 = true;
+			m_R13 = true;
 		if ("AC1014".equals(first6))
 			m_R14 = true;
 		if ("AC1015".equals(first6))
 			m_R2000 = true;
 		if ("AC1018".equals(first6))
 			m_R2004 = true;
-		if (!m_R12 && !m_R14 && !m_R2000 && !m_R2004)
+		if (!m_R12 && !m_R13 && !m_R14 && !m_R2000 && !m_R2004)
 			throw new DwgInputException("Unsupported DWG format, file begins with " + first6);
 		if (DEBUG)
 			System.out.println("DWG-VERSION STRING: " + first6);
@@ -194,8 +194,6 @@ public class DwgInputStream {
 			readRawByte();
 		readSection();
 		readSection();
-
-		System.exit(0);
 
 		System.out.printf("pos %06X\n", position());
 
@@ -876,8 +874,8 @@ public class DwgInputStream {
 		setVariable("PSPACE_INSBASE", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("PSPACE_EXTMIN", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("PSPACE_EXTMAX", readBitDouble(), readBitDouble(), readBitDouble());
-		setVariable("PSPACE_LIMMIN", readRawDouble(), readRawDouble());
-		setVariable("PSPACE_LIMMAX", readRawDouble(), readRawDouble());
+		setVariable("PSPACE_LIMMIN", Double.longBitsToDouble(readLitleEndian(8)), Double.longBitsToDouble(readLitleEndian(8)));
+		setVariable("PSPACE_LIMMAX", Double.longBitsToDouble(readLitleEndian(8)), Double.longBitsToDouble(readLitleEndian(8)));
 		setVariable("PSPACE_ELEVATION", readBitDouble());
 		setVariable("PSPACE_UCSORG", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("PSPACE_UCSXDIR", readBitDouble(), readBitDouble(), readBitDouble());
@@ -897,8 +895,8 @@ public class DwgInputStream {
 		setVariable("MSPACE_INSBASE", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("MSPACE_EXTMIN", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("MSPACE_EXTMAX", readBitDouble(), readBitDouble(), readBitDouble());
-		setVariable("MSPACE_LIMMIN", readRawDouble(), readRawDouble());
-		setVariable("MSPACE_LIMMAX", readRawDouble(), readRawDouble());
+		setVariable("MSPACE_LIMMIN", Double.longBitsToDouble(readLitleEndian(8)), Double.longBitsToDouble(readLitleEndian(8)));
+		setVariable("MSPACE_LIMMAX", Double.longBitsToDouble(readLitleEndian(8)), Double.longBitsToDouble(readLitleEndian(8)));
 		setVariable("MSPACE_ELEVATION", readBitDouble());
 		setVariable("MSPACE_UCSORG", readBitDouble(), readBitDouble(), readBitDouble());
 		setVariable("MSPACE_UCSXDIR", readBitDouble(), readBitDouble(), readBitDouble());

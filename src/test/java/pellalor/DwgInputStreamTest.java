@@ -27,7 +27,7 @@ public class DwgInputStreamTest {
         try (InputStream in = getClass().getResourceAsStream("/test-documents/testDWG2000.dwg")) {
             Files.copy(in, dwg.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // DwgInputStream calls System.exit, so it runs in a JVM of its own
+        // DwgInputStream's main prints what it reads, so it runs in a JVM of its own
         Process p = AppFixture.java(DwgInputStream.class.getName(), dwg.getPath())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
