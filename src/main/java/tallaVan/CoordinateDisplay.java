@@ -145,6 +145,7 @@ public class CoordinateDisplay {
 				
 			case 1:
 				apu.add( coordinatePanel);
+				apu.add( infoPanel);
 				break;
 				
 			case 2:
