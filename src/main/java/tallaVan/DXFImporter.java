@@ -341,6 +341,17 @@ public class DXFImporter
 			skip("SPLINE of degree " + degree);
 			return null;
 		}
+		if (((int) e.number(70, 0) & 4) != 0)
+		{
+			// equal weights leave the curve non-rational; others cannot be drawn as Bezier pieces
+			ArrayList<Double> weights = e.numbers(41);
+			for (double w : weights)
+				if (w != weights.get(0))
+				{
+					skip("rational SPLINE (drawn without weights)");
+					break;
+				}
+		}
 		ArrayList<Double> knots = e.numbers(40);
 		ArrayList<Point2d> ctrl = new ArrayList<>();
 		for (int i = 0; i < Math.min(xs.size(), ys.size()); i++)
