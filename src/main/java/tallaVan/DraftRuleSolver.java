@@ -821,8 +821,9 @@ public class DraftRuleSolver implements ArgTypes
 		{
 			DraftCommand cmd = i.next();
 
-			any |= getEnabled(cmd.getArgType());
-			cmd.setEnabled(any);
+			boolean enabled = getEnabled(cmd.getArgType());
+			any |= enabled;
+			cmd.setEnabled(enabled);
 		}
 		if (!any && m_Document.getCommand() != m_SelectionCommand)
 		{
