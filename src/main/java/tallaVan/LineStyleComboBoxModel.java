@@ -19,6 +19,7 @@ public class LineStyleComboBoxModel implements ComboBoxModel
 		super();
 		this.m_Document = document;
 		m_SelectedItemVariable = selectedVariableItem;
+		m_ListModel = document.getShapeSpace().getLineStyleListModel();
    }
 	
 	//
@@ -54,7 +55,7 @@ public class LineStyleComboBoxModel implements ComboBoxModel
 	//
 	public int getSize()
 	{
-		return m_Document.getShapeSpace().getLayerListModel().getSize();
+		return m_ListModel.getSize();
 	}
 
 	public Object getElementAt(int index)
