@@ -91,8 +91,9 @@ public class PasteTransform
 
       deltaAngle = -(a2-a1);
       if (Math.abs(deltaAngle)<1.0e-6) deltaAngle = 2*Math.PI;
+      boolean fullCircle = Math.abs(Math.abs(deltaAngle)-2*Math.PI)<1.0e-6;
 
-      if ((mode&PasteTransform.DISTRIBUTED)!=0) deltaAngle /= (double)(N-1);
+      if ((mode&PasteTransform.DISTRIBUTED)!=0) deltaAngle /= (double)(fullCircle ? N : N-1);
     }
 
     if ((mode&(LINEAR|ARRAY)) != 0)
