@@ -80,6 +80,7 @@ public class TextEditor extends ModalDialog
 	private int m_Finish = -1;
 
 	private UndoManager m_Undo = new UndoManager();
+	private Undoer m_Undoer;
 	private Action m_UndoAction;
 	private Action m_RedoAction;
 	private String[] m_FontNames;
@@ -151,7 +152,7 @@ public class TextEditor extends ModalDialog
 		updateJustificationButtons();
 
 		m_Start = 0;
-		m_Finish = styledDocument.getLength() - 1;
+		m_Finish = styledDocument.getLength();
 
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run()
@@ -196,6 +197,9 @@ public class TextEditor extends ModalDialog
 
 		setContent(panel);
 		setJMenuBar(menuBar);
+
+		m_Undoer = new Undoer();
+		m_StyledDoc.addUndoableEditListener(m_Undoer);
 
 		m_ScrollPane.requestFocusInWindow();
 
@@ -613,8 +617,12 @@ public class TextEditor extends ModalDialog
 
 	public void setDocument(DefaultStyledDocument doc)
 	{
+		if (m_Undoer != null)
+			m_StyledDoc.removeUndoableEditListener(m_Undoer);
 		m_StyledDoc = doc;
 		m_EditorPane.setDocument(m_StyledDoc);
+		m_Undoer = new Undoer();
+		m_StyledDoc.addUndoableEditListener(m_Undoer);
 	}
 
 	public DefaultStyledDocument getStyledDocument()
