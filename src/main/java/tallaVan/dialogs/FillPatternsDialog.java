@@ -155,6 +155,7 @@ public class FillPatternsDialog extends ModalDialog {
         });
 				
 		if ( listComponent.getModel().getSize() > 0 ) listComponent.setSelectedIndex(0);
+		updateButtons(listComponent.getSelectedIndex());
 
 		
 		addSolidButton.addActionListener(new ActionListener() {
