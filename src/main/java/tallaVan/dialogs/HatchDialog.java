@@ -27,7 +27,7 @@ public class
 {
   private JTable table;
 
-  private LinkedList hatches;
+  private LinkedList hatches = new LinkedList();
 
   private DraftDocument document;
 
