@@ -80,7 +80,7 @@ public final class EllipseShape extends PrimitiveShape implements AreaBoundaryIn
     
     Point2d p1, p2 = null;
 
-    double x = 1.0, y = 0.0;
+    double x = Math.cos(fa), y = Math.sin(fa);
     double cos = Math.cos(aa/n);
     double sin = Math.sin(aa/n);
     int i = -1;
