@@ -103,6 +103,7 @@ public final class Grid implements Cloneable, JSONSerializable {
     final Rectangle2D gr = GeoMath.getExtents(ur, itm);
 
     final double delta = m_Spacing * m_Ticks * scale;
+    if(delta == 0.0 || Double.isNaN(delta)) return;
 
     final double left   = Math.floor(gr.getMinX()/delta)*delta;
     final double right  = Math.ceil(gr.getMaxX()/delta)*delta;
@@ -166,7 +167,7 @@ public final class Grid implements Cloneable, JSONSerializable {
   
   public Point2d snap(Point2d p, double scale)
   { 
-    if(!m_Visible) return p;
+    if(!m_Visible || m_Spacing == 0.0) return p;
     Transform2d tm = getGridTransform();
     Transform2d itm = tm.getInverse();
     Point2d t = itm.transform(p, null);
