@@ -218,9 +218,10 @@ public final class LineShape extends ArrowedShape implements AreaBoundaryInterfa
 		int f = end == 1? 0 : n-1;
 		n += (c? 1 : 0);
 		
-		for (int i=f; i<f+n; i++){
-			float x = (float) m_Points[i % m_Points.length].x;
-			float y = (float) m_Points[i % m_Points.length].y;
+		for (int i=0; i<n; i++){
+			int k = (end == 1? f + i : f - i + m_Points.length) % m_Points.length;
+			float x = (float) m_Points[k].x;
+			float y = (float) m_Points[k].y;
 			
 			if (c) gp.moveTo(x, y);
 			else gp.lineTo(x, y);
@@ -484,7 +485,10 @@ public final class LineShape extends ArrowedShape implements AreaBoundaryInterfa
 				return m_IsClosed;
 			}
 			public void setValue(Object value) {
+				aboutToChange();
 				m_IsClosed = (Boolean) value;
+				shapeChanged();
+				hasChanged();
 			}};
 		propertiesPanel.addCheckbox("Closed line", closedAccessor, ShapeProperty.PropertyType.B);
 		
