@@ -91,6 +91,10 @@ public class PatternFill extends FillPattern implements Cloneable, JSONSerializa
         Image source = new ImageIcon(file.getAbsolutePath()).getImage();
         int w = source.getWidth(null);
         int h = source.getHeight(null);
+        m_PatternScale = 1;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
         BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D big = bi.createGraphics();
         big.drawImage(source, 0, 0, null);
