@@ -119,6 +119,7 @@ public abstract class PrimitiveShape extends DraftShape implements Cloneable, Sh
 	}
 	public void explode(DraftDocument doc)
 	{LinkedList<GeoMath.Line> lst=asLineSegments();
+	 if(lst.isEmpty())return;
 	 int n=lst.size()-1;
 	 LineShape nl=new LineShape(getLineStyle());
 	 nl.addPoint(lst.getFirst().getP1());
