@@ -275,7 +275,7 @@ public final class ShapeList implements Iterable<DraftShape>
 
 		public void remove(Undoer undo) {
 			ListNode next = node.m_Next; 
-			ShapeList.this.remove(node, undo); 
+			ShapeList.this.remove(node.m_Prev, undo); 
 		}
 		
 		public boolean hasNext() { 
@@ -324,8 +324,8 @@ public final class ShapeList implements Iterable<DraftShape>
 	
 	private void add(Object value, ListIterator iterator, Undoer undo)
 	{
-		ListNode prevnode = ((DraftIterator)iterator).node;
-		ListNode nextnode = prevnode.m_Next;
+		ListNode nextnode = ((DraftIterator)iterator).node;
+		ListNode prevnode = nextnode.m_Prev;
 		
 		if(undo != null) 
 		{ 
