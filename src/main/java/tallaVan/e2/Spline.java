@@ -544,7 +544,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
                 case QUADRATIC_SEGMENT:
                     m_Length += subdivide(null,new QuadCurve2D.Double(m_Segments[i + 0].x, m_Segments[i + 0].y,
                             m_Segments[i + 1].x, m_Segments[i + 1].y,
-                            m_Segments[i + 2].x, m_Segments[i + 2].y));
+                            m_Segments[wrap(i + 2)].x, m_Segments[wrap(i + 2)].y));
 
                     gp.quadTo((float) m_Segments[++i].x, (float) m_Segments[i].y,
                             (float) m_Segments[wrap(++i)].x, (float) m_Segments[wrap(i)].y);
@@ -555,7 +555,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
                     m_Length += subdivide(null,new CubicCurve2D.Double(m_Segments[i + 0].x, m_Segments[i + 0].y,
                             m_Segments[i + 1].x, m_Segments[i + 1].y,
                             m_Segments[i + 2].x, m_Segments[i + 2].y,
-                            m_Segments[i + 3].x, m_Segments[i + 3].y));
+                            m_Segments[wrap(i + 3)].x, m_Segments[wrap(i + 3)].y));
 
                     gp.curveTo((float) m_Segments[++i].x, (float) m_Segments[i].y,
                             (float) m_Segments[++i].x, (float) m_Segments[i].y,
@@ -658,7 +658,10 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
             }
 
             public void setValue(Object value) {
+                Spline.this.aboutToChange(Spline.this);
                 Spline.this.m_IsClosed = (Boolean) value;
+                Spline.this.shapeChanged();
+                Spline.this.hasChanged(Spline.this);
             }
 
         };
