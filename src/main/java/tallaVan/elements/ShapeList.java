@@ -165,7 +165,7 @@ public final class ShapeList implements Serializable
         public void remove(Undoer undo)
         {
             ListNode next = node.m_Next;
-            ShapeList.this.remove(node, undo);
+            ShapeList.this.remove(node.m_Prev, undo);
         }
 
         @Override
