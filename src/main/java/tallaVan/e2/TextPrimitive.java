@@ -477,6 +477,7 @@ public class TextPrimitive extends DraftShape
 		m_FirstDescent = painter.getFirstDescent();
 		m_LastAscent = painter.getLastAscent();
 		m_LastDescent = painter.getLastDescent();
+		tf = getTransform();
 		double w = m_Size.x;
 		double h = m_Size.y;
 		double x = (double) (m_Justification != 2 ? 0 : -w);

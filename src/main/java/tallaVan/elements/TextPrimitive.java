@@ -170,6 +170,7 @@ public class TextPrimitive extends DraftShape implements Serializable
 		m_FirstDescent=painter.getFirstDescent();
 		m_LastAscent=painter.getLastAscent();
 		m_LastDescent=painter.getLastDescent();
+		tf=getTransform();
 
 		double w=m_Size.x, h=m_Size.y;
 		
