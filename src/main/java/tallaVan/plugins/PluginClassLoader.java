@@ -106,7 +106,7 @@ public class PluginClassLoader extends ClassLoader {
     }
 
     private String classToFileName(String className) {
-        return className.replaceAll("\\.", File.separator) + ".class";
+        return className.replace('.', File.separatorChar) + ".class";
     }
 
     public Class searchPluginFilesForClass(String className) {
@@ -129,11 +129,12 @@ public class PluginClassLoader extends ClassLoader {
                     for (String jarFileName : m_JarFiles) {
                         zipFile = new ZipFile(new File(jarFileName));
                         ZipEntry zipEntry;
-                        if ((zipEntry = zipFile.getEntry(classFileName)) != null) {
+                        if ((zipEntry = zipFile.getEntry(classFileName.replace(File.separatorChar, '/'))) != null) {
                             ins = zipFile.getInputStream(zipEntry);
                             len = (int) zipEntry.getSize();
                             break;
                         }
+                        zipFile.close();
                     }
                 }
             }

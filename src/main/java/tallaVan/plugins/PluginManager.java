@@ -112,7 +112,7 @@ public class PluginManager {
     }
 
     private String classToFileName(String className) {
-        return className.replaceAll("\\.", File.separator) + ".class";
+        return className.replace('.', File.separatorChar) + ".class";
     }
 
     public void scanForPluginClasses(PluginClassLoader spec, String scanDir) {
