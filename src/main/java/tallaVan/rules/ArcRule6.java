@@ -24,6 +24,7 @@ public class ArcRule6 extends InsertShapeRule implements ArgTypes
     	{ Point2d v1 = mid.substract(start);
     		Point2d v2 = end.substract(start);    			
     		double A = 0.5 * (v1.x * v2.y - v2.x * v1.y);
+    		if (A == 0) return; // collinear points define no arc
     		double l10 = mid.substract(start).length();
     		double l20 = end.substract(start).length();
     		double x = start.x + 1/(4*A) * (  v2.y*l10*l10 - v1.y*l20*l20);
