@@ -166,7 +166,7 @@ public class CircleRule7 extends CircleRule implements ArgTypes
 		int j=-1;
 		for(int i=0;i<8;i++)
 		{
-			if (j<0 || (s[i]<s[j])) 	j=i;
+			if (j<0 || Double.isNaN(s[j]) || (s[i]<s[j])) 	j=i;
 		}
 	
 		//return selected solution
