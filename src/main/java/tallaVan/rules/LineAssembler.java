@@ -62,7 +62,7 @@ public class LineAssembler
             l[i+1] = lines[i];
         }
         s[at] = sgmnt;
-        l[at] = l[at-1];
+        l[at] = at > 0 ? l[at-1] : (on > 0 ? l[1] : null);
         segs = s;
         lines = l;
     }
