@@ -40,7 +40,7 @@ public class RefMarkArcnRule extends InsertRefMarkRule
             case 0:
             {
 
-                N = solver.getArgNumberOf("no of divisions");
+                N = solver.getArgNumberOf("no of divisions") + 1;
                 pc = solver.getArgPoint2d("enter center point");
 
                 Point2d p1 = solver.getArgPoint2d("start point");
@@ -57,12 +57,12 @@ public class RefMarkArcnRule extends InsertRefMarkRule
             case 1:
             {
                 ArcShape arc = solver.getArgArc(13, "pick arc", null);
+                N = solver.getArgNumberOf("no of divisions") + 1;
                 solver.argsDone();
                 pc = arc.getCenter();
                 r = arc.getRadius();
                 sa = arc.getAngle();
                 da = arc.getArcAngle();
-                N = solver.getArgNumberOf("no of divisions") + 1;
                 if (getOption("divide", this)) da /= (N - 1);
 
                 break;
