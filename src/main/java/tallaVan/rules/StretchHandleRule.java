@@ -101,7 +101,8 @@ public class StretchHandleRule extends DraftRule implements ArgTypes
             Iterator shapeIter = m_Document.getSelection().listIterator();
             while(shapeIter.hasNext())
             {    DraftShape shape     = (DraftShape) shapeIter.next();
-               applyTransform(shape);
+               if(shape == m_Shape)
+                   applyTransform(shape);
             }
             m_Document.markDirty("Stretch Selection");
             return;
