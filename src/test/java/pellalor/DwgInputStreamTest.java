@@ -1,10 +1,12 @@
 package pellalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +35,10 @@ public class DwgInputStreamTest {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertEquals(out, 0, p.waitFor());
         assertTrue(out, out.contains("DWG-VERSION STRING: AC1015"));
+        // read in this JVM it stops with an error, leaving the JVM running
+        try (RandomAccessFile in = new RandomAccessFile(dwg, "r")) {
+            assertThrows(IOException.class, () -> new DwgInputStream(in));
+        }
     }
 
     @Test

@@ -114,6 +114,12 @@ public class BDxfTest {
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("bad number 'five'"));
         assertEquals(0, AppFixture.shapes(doc).size());
+        // a rational SPLINE (flag 4) with unequal weights comes in, its weights reported as dropped
+        Files.write(file.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nSPLINE\n8\n0\n70\n4\n71\n1\n40\n0\n40\n0\n40\n1\n40\n1\n"
+            + "10\n0\n20\n0\n41\n1\n10\n5\n20\n5\n41\n2\n0\nENDSEC\n0\nEOF\n").getBytes("ISO-8859-1"));
+        importFile(doc, file, messages, BCSupport.answer("OK", messages));
+        assertTrue(messages.get(1), messages.get(1).contains("rational SPLINE (drawn without weights)"));
+        assertEquals(1, AppFixture.shapes(doc).size());
         AppFixture.close(doc);
     }
 }

@@ -96,6 +96,9 @@ public class BFilesTest {
         assertEquals(List.of("NONE", "Red Grid"), names((List<?>) doc.getGridsVariable().getValue()));
         assertEquals(List.of("Paper CS (mm)", "Paper CS (inch)"), names((List<?>) doc.getCoordinateSystemsVariable().getValue()));
         assertEquals(10, doc.getShapeSpace().getLineStyles().size());
+        File f = file("new.jdwg");
+        AppFixture.onEdt(() -> { doc.saveToFile(f); return null; });
+        assertTrue(f.exists());
         AppFixture.close(doc);
         double width = 0;
         for (String t : new String[] {"ISO-A4", "ISO-A3", "ISO-A2", "ISO-A1", "ISO-A0"}) {
@@ -288,6 +291,7 @@ public class BFilesTest {
         DraftDocument again = open(g);
         assertEquals(250, width((DraftView) again.getWindows().getFirst().getViews().getFirst(), 250));
         AppFixture.close(again);
+        AppFixture.close(open(f));  // saving as g let go of f
     }
 
     /** The width of the view's panel, once it is want (a restored divider is set once the window is laid out) or after 2 s. */

@@ -15,6 +15,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -162,6 +163,15 @@ public class BPrintTest {
         Rectangle2d r = doc.getPrintRectangle();
         assertEquals(990 * MM, r.x2, 1e-6);
         assertEquals(490 * MM, r.y2, 1e-6);
+        // closed with the window's close control: the typed width is dropped
+        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
+            if (!"Drawing Size".equals(d.getTitle()))
+                return false;
+            type(d, 0, "2000");
+            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            return true;
+        });
+        assertEquals(990 * MM, doc.getPrintRectangle().x2, 1e-6);
         // a window opened now shows the whole sheet, centred
         DocumentWindow w = AppFixture.onEdt(() -> {
             doc.createWindows();
