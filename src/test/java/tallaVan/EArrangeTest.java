@@ -15,6 +15,7 @@ import jApp.PopupButton;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -31,6 +32,7 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineShape;
 import tallaVan.e2.LineStyle;
+import tallaVan.e2.ReferenceMark;
 import tallaVan.e2.ShapeGroup;
 
 /** Group E: align, arrange, group and edit inside a group, explode/join, layer, line style, Properties panel. */
@@ -107,6 +109,29 @@ public class EArrangeTest {
         d.rightClick(new Point2d(120, 100), "Explode");
         assertEquals(2, d.added(shapes, LineShape.class).size());
         assertFalse(d.shapes().contains(joined));
+
+        // a ReferenceMark in the selection has nothing to explode; the circle beside it is still exploded
+        CircleShape c = add(d, new CircleShape(d.doc.getLineStyle(), new Point2d(300, 300), 20), false);
+        select(add(d, new ReferenceMark(new Point2d(400, 300), false), false), c);
+        d.rightClick(new Point2d(320, 300), "Explode");
+        assertFalse(d.shapes().contains(c));
+    }
+
+    @Test
+    public void closedLineTickedInThePropertiesPanelIsUndone() throws Exception {
+        LineShape a = line(d, 100, 100, 150, 100, true);
+        line(d, 100, 200, 150, 200, false);     // the step before the tick is another one
+        AppFixture.onEdt(() -> {
+            AppFixture.findAll(d.doc.getWindows().getFirst(), JCheckBox.class).stream()
+                .filter(b -> "Closed line".equals(b.getText())).findFirst().get().doClick();
+            return null;
+        });
+        assertTrue(a.isClosedPath());
+        AppFixture.onEdt(() -> {
+            AppFixture.menuItem(d.doc, "Edit", "Undo").doClick();
+            return null;
+        });
+        assertFalse("Undo reopens the line", a.isClosedPath());
     }
 
     @Test

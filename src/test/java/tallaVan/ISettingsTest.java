@@ -47,6 +47,7 @@ import tallaVan.dialogs.ShortcutsDialog;
 import tallaVan.e2.BackGroundImage;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineStyle;
+import tallaVan.e2.PatternFill;
 import tallaVan.e2.SolidFill;
 
 /** I: document settings and resources, driven through their menu items and dialogs in a drawing opened by File > New. */
@@ -235,6 +236,18 @@ public class ISettingsTest {
 		press(d, "OK");
 		FillPatternsDialog.readPatterns(doc.getApplication());
 		assertEquals(n, FillPatternsDialog.getFillPatterns().getSize());
+
+		// an image file that cannot be read (as Edit > Import... may hand one) gives an empty pattern, no exception
+		new PatternFill("Missing", new File("no-such-pattern.png"));
+
+		// a drawing opened while there are no patterns: Remove has nothing to remove; Cancel reads the patterns back
+		onEdt(() -> FillPatternsDialog.getFillPatterns().clear());
+		close();
+		open();
+		d = menu("Fill Patterns...", "Fill Patterns...");
+		press(d, "Remove");
+		press(d, "Cancel");
+		assertEquals(n, FillPatternsDialog.getFillPatterns().getSize());
 	}
 
 	private void selectPattern(JDialog d, int i) throws Exception {
@@ -255,6 +268,18 @@ public class ISettingsTest {
 		assertEquals("Fine", doc.getGrid().getName());
 		assertEquals(doc.getPreferredUnit().convertFrom(7.0), doc.getGrid().m_Spacing, 1e-9);
 		assertNotNull(doc.getGrid("Fine"));
+
+		// spacing 0: the view still paints (the window is hidden first, so a paint loop would not hold the event thread)
+		onEdt(() -> window.setVisible(false));
+		JDialog zero = menu("Grids...", "Snap Grid Editor");
+		edit(zero, 0.0, rows, 4);
+		press(zero, "OK");
+		Component view = window.getViews().getFirst();
+		Thread paint = new Thread(() -> view.paint(new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics()));
+		paint.setDaemon(true);
+		paint.start();
+		paint.join(10000);
+		assertFalse("the view paint does not return", paint.isAlive());
 	}
 
 	// ------------------------------------------------------------ I5 coordinate systems
