@@ -182,6 +182,21 @@ public class DLinesTest {
         assertTrue(kinds.contains(java.awt.geom.PathIterator.SEG_CUBICTO));
     }
 
+    // D3: a closed spline whose quadratic segment wraps to the first point is drawn as a curve
+    @Test
+    public void closedSplineWraps() throws Exception {
+        d.zoom(150, 950, 1.8);
+        d.activate("spline1");
+        d.option("spline", "QUADRATIC_SEGMENT");
+        List<DraftShape> b = d.shapes();
+        d.click(0, 900);
+        d.click(40, 960);
+        d.rightClick(p(0, 1000), "Close Spline");
+        java.awt.geom.PathIterator i = d.one(b, tallaVan.e2.Spline.class).getShape().getPathIterator(null);
+        i.next();
+        assertEquals(java.awt.geom.PathIterator.SEG_QUADTO, i.currentSegment(new double[6]));
+    }
+
     // D4: add a vertex, remove one, split at one
     @Test
     public void vertexPlusMinusSplit() throws Exception {

@@ -99,6 +99,11 @@ public class DShapesTest {
         ArcShape a = draw(ArcShape.class, 80, 400, 50, 430, 20, 400);
         d.near(p(50, 400), a.getCenter());
         assertEquals(30, a.getRadius(), 2 * d.tol());
+        List<DraftShape> b = d.shapes();
+        d.click(20, 480); // three points on a line define no arc
+        d.click(50, 480);
+        d.click(80, 480);
+        assertEquals(0, d.added(b, ArcShape.class).size());
 
         d.activate("ellipsearc1");
         EllipseArcShape e = draw(EllipseArcShape.class, 150, 450, 190, 450, 150, 470, 190, 450, 150, 470);
@@ -230,6 +235,14 @@ public class DShapesTest {
         AppFixture.onEdt(() -> {
             pane.selectAll();
             pane.replaceSelection("Hello");
+            return null;
+        });
+        javax.swing.JMenu edit = dialog.getJMenuBar().getMenu(0); // Copy, Cut, Paste, -, Undo, Redo
+        AppFixture.onEdt(() -> { edit.getItem(4).doClick(); return null; });
+        assertEquals(0, pane.getDocument().getLength());
+        AppFixture.onEdt(() -> { edit.getItem(5).doClick(); return null; });
+        assertEquals("Hello", pane.getDocument().getText(0, pane.getDocument().getLength()));
+        AppFixture.onEdt(() -> {
             pane.selectAll();
             for (javax.swing.AbstractButton t : AppFixture.findAll(dialog, javax.swing.AbstractButton.class))
                 if (ToolTips.getToolTip("textstylebold").equals(t.getToolTipText()))
@@ -245,6 +258,15 @@ public class DShapesTest {
         assertTrue(!AppFixture.onEdt(() -> dialog.isShowing()));
     }
 
+    // D8: a new text sized once (as its first paint does) has its extents where its outline is
+    @Test
+    public void newTextExtents() throws Exception {
+        tallaVan.e2.TextPrimitive t = new tallaVan.e2.TextPrimitive(p(100, 1600));
+        t.insertString("Hello", "SansSerif", 12);
+        t.recalcSize(true);
+        assertEquals(t.getOutline().getBounds2D().getMinY(), t.getExtents(new jApp.Transform2d(), false).y1, 1e-6);
+    }
+
     // D9 hatch: select a closed boundary with the select tool, press hatch
     @Test
     public void hatchSelection() throws Exception {
@@ -258,5 +280,14 @@ public class DShapesTest {
         Rectangle2D r = d.one(b, tallaVan.e2.HatchedArea.class).getShape().getBounds2D();
         assertEquals(60, r.getWidth(), 1e-6);
         assertEquals(40, r.getHeight(), 1e-6);
+        // two open polylines close an area only with the second traced back from its far end
+        d.put(new LineShape(d.doc.getLineStyle(), new Point2d[] {p(100, 1800), p(160, 1800), p(160, 1840)}, false, null, null));
+        d.put(new LineShape(d.doc.getLineStyle(), new Point2d[] {p(100, 1800), p(100, 1840), p(160, 1840)}, false, null, null));
+        d.activate("select");
+        d.click(130, 1800);
+        d.click(p(100, 1820), java.awt.event.InputEvent.SHIFT_DOWN_MASK);
+        b = d.shapes();
+        d.activate("hatch");
+        assertTrue(d.one(b, tallaVan.e2.HatchedArea.class).getShape().contains(110, 1830));
     }
 }
