@@ -58,6 +58,14 @@ public class GeoMathTest {
     }
 
     @Test
+    public void tangentAndFilletWithoutSolution() {
+        // overlapping circles have no inner tangent; circles far apart or a line far off have no fillet
+        assertNull(GeoMath.tangent(new GeoMath.Circle(0, 0, 1), new Point2d(0, 1), new GeoMath.Circle(1, 0, 1), new Point2d(1, -1)));
+        assertNull(GeoMath.fillet(new GeoMath.Circle(0, 0, 1), new GeoMath.Circle(10, 0, 1), new Point2d(5, 0), 1));
+        assertNull(GeoMath.fillet(new GeoMath.Line(0, 5, 10, 5), new GeoMath.Circle(0, 0, 1), new Point2d(0, 3), 1));
+    }
+
+    @Test
     public void arcs() {
         Point2d center = new Point2d(0, 0);
         // counter-clockwise quarter from 0 to 90 degrees

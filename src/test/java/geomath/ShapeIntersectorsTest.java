@@ -72,5 +72,15 @@ public class ShapeIntersectorsTest {
                 Math.PI / 2);                                       // (0,-1) is off the arc
         assertValues(ai.findIntersections(new Point2d(1, 0), upper, shapes(line(0, -2, 0, 2)), true),
                 0, Math.PI / 2, Math.PI);
+        assertValues(ai.findIntersections(new Point2d(1, 0), upper,
+                shapes(new CircleShape(PEN, new Point2d(1, 0), 1)), false), Math.PI / 3); // -pi/3 is off the arc
+    }
+
+    @Test
+    public void polylineAgainstLine() {
+        LineShape polyline = new LineShape(PEN, new Point2d[] {new Point2d(0, 0), new Point2d(10, 0), new Point2d(10, 10)}, false, null, null);
+        Point2d[] found = ShapeMath.calculateIntersections(polyline, line(5, 5, 15, 5));
+        assertEquals(1, found.length);   // on the second segment
+        assertEquals(0, found[0].distance(new Point2d(10, 5)), EPS);
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JTextField;
 
+import geomath.GeoMath;
 import jApp.Point2d;
 
 import org.junit.BeforeClass;
@@ -22,6 +23,7 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.EllipseArcShape;
 import tallaVan.e2.EllipseShape;
 import tallaVan.e2.LineShape;
+import tallaVan.rules.CircleRule7;
 
 /** D5-D9: arcs, circles and ellipses, rectangles, polygons, text and hatch, drawn with their tools. */
 public class DShapesTest {
@@ -161,6 +163,11 @@ public class DShapesTest {
             c = d.one(b, CircleShape.class);
             assertEquals(c.getRadius(), distToLine(c.getCenter(), l), 1e-6);
         }
+        // CircleRule7 when its first candidate has no solution (NaN)
+        GeoMath.Circle t = new CircleRule7(false).solveTangentToTwoCirclesAndLine(p(68, 0), new GeoMath.Line(0, 0, 100, 0),
+                p(118, 21), p(118, 43), 22, p(27, 39), p(27, 52), 13);
+        assertTrue(Double.isFinite(t.r));
+        assertEquals(t.r, t.y, 1e-6);   // touches the line y = 0
     }
 
     // D6 circ3 (3 points), circ2 (ends of a diameter), ellipse1 (centre and 2 axis points)

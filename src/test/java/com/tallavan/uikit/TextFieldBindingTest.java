@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 
@@ -46,6 +48,24 @@ public class TextFieldBindingTest {
         v.setValue(7.25);
         assertEquals("7.25", field.getFieldText());
         assertTrue(m_Errors.isEmpty());
+
+        UIKitInstance.dialogOpened();
+        type(field, "9");
+        UIKitInstance.dialogClosed(true);   // Cancel puts the value back
+        assertEquals(7.25, v.doubleValue(), 0);
+    }
+
+    @Test
+    public void tabListenerAndOneShotTask() throws InterruptedException {
+        TabbedLayout tabs = UIKitInstance.newTabbedLayout();
+        int[] changes = {0};
+        tabs.addTabListener(t -> changes[0]++);
+        tabs.addTab("a", UIKitInstance.newLabel("a"));
+        assertEquals(1, changes[0]);      // the first tab got selected
+
+        CountDownLatch ran = new CountDownLatch(1);
+        UIKitInstance.schedule(false, 0, 0, ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test
