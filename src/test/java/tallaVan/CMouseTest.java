@@ -104,11 +104,13 @@ public class CMouseTest {
         });
         assertEquals(100, a.getPoint(0).y, 1e-9);
 
-        // the end handle of the selected line
+        // the end handle of a, with b selected too: b keeps its points
+        click(at(200, 200), SHIFT);
         drag(at(300, 100), at(350, 100));
         assertEquals(350, a.getPoint(1).x, 1.5 * pixel());
         assertEquals(100, a.getPoint(0).x, 1e-9);
         assertEquals(300, b.getPoint(1).x, 1e-9);
+        assertEquals(200, b.getPoint(0).y, 1e-9);
     }
 
     @Test

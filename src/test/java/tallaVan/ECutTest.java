@@ -82,6 +82,22 @@ public class ECutTest {
     }
 
     @Test
+    public void deleteAfterTheLineToolInAFreshDrawing() throws Exception {
+        ToolDriver t = new ToolDriver(AppFixture.newDrawing());   // the solver's auto-click cache still empty
+        try {
+            t.activate("line");
+            t.click(100, 100);
+            t.click(200, 100);
+            LineShape l = line(t, 100, 300, 200, 300, false);
+            t.activate("delete");
+            t.click(150, 300);
+            assertFalse("the picked line is deleted", t.shapes().contains(l));
+        } finally {
+            AppFixture.close(t.doc);
+        }
+    }
+
+    @Test
     public void trimCutsThePiecesBetweenIntersections() throws Exception {
         line(d, 100, 300, 400, 300, false);
         line(d, 200, 250, 200, 350, false);

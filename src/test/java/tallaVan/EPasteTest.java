@@ -48,8 +48,8 @@ public class EPasteTest {
                     return b;
             return null;
         });
-        ECutTest.dialog(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 2, false, MouseEvent.BUTTON1)),
-            "Paste Parameters", dlg -> {
+        Runnable open = () -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 2, false, MouseEvent.BUTTON1));
+        ECutTest.dialog(open, "Paste Parameters", dlg -> {
                 ECutTest.set(dlg, "Number of copies", "3");
                 ECutTest.set(dlg, "Number of rows (array)", "2");
                 for (JCheckBox c : AppFixture.findAll(dlg, JCheckBox.class))
@@ -93,5 +93,16 @@ public class EPasteTest {
         point(d, 700, 700);
         assertEquals(1, pasted(before));
         assertEquals(d.solver().m_SelectAction, d.solver().getActiveRuleSet());
+
+        // distributed over a full circle: the 3 copies at 3 places
+        ECutTest.dialog(open, "Paste Parameters", dlg -> BCSupport.button(dlg, "Distribute between the points").doClick());
+        before = d.shapes();
+        d.activate("paste_c");
+        point(d, 500, 500);
+        point(d, 550, 500);
+        d.type("Arc", "360");
+        List<LineShape> round = d.added(before, LineShape.class);
+        for (int i = 0; i < 3; i++)
+            assertTrue("copies " + i + " and " + (i + 1) % 3 + " apart", round.get(i).getPoint(0).distance(round.get((i + 1) % 3).getPoint(0)) > 1);
     }
 }

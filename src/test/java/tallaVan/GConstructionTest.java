@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import tallaVan.e2.ArcShape;
 import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
@@ -176,6 +177,14 @@ public class GConstructionTest {
         d.type("Count", "1+2");
         held(KeyEvent.VK_V, 0.2, 0.2); held(KeyEvent.VK_V, 39.8, 0.2); // RefMarkDivnRule: n points between two
         assertEquals(3, d.added(before, ReferenceMark.class).size());
+        d.put(new ArcShape(d.doc.getLineStyle(), p(45, 25), 0, Math.PI, 8 * MM, null, null));
+        before = d.shapes();
+        d.activate("refmarkarcn");
+        d.type("Count", "4");
+        held(KeyEvent.VK_P, 45, 33);                    // RefMarkArcnRule 1: the centre and 5 marks along the picked arc
+        d.type("Count", "4");
+        held(KeyEvent.VK_S, 45, 60); held(KeyEvent.VK_S, 53, 60); held(KeyEvent.VK_S, 45, 68); // 0: centre, start, end; 6 more
+        assertEquals(12, d.added(before, ReferenceMark.class).size());
     }
 
     /** The line tool with each snap: held keys, and the Snap toolbar's virtual intersection (it has no key). */
