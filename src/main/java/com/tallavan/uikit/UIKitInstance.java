@@ -358,7 +358,7 @@ public class UIKitInstance {
 
 	public static void connect(TextField textField, Variable variable,
 			Variable formatter, Format parser) {
-		new UIKitInstanceClosure14(formatter,textField,variable,parser);
+		new TextFieldBinding(formatter,textField,variable,parser);
 	}
 	
 	
@@ -767,4 +767,99 @@ public class UIKitInstance {
 
 	}
 	
+
+	/**
+	 * class; binds a text field to a variable: the field shows the variable's value in the
+	 * formatter's format, and text typed in (on Enter or focus loss) is parsed into the variable
+	 */
+	static class TextFieldBinding implements VariableObserver, FocusListener {
+		/** the format the field shows the value in; set by FieldFormatObserver */
+		Format format;
+
+		private final TextField m_TextField;
+		private final Variable m_Variable;
+		private final Format m_Parser;
+
+		TextFieldBinding(Variable formatter, TextField textField, Variable variable, Format parser) {
+			m_TextField = textField;
+			m_Variable = variable;
+			m_Parser = parser;
+			formatter.addObserver(new FieldFormatObserver(this, formatter));
+			variable.addObserver(this);
+			textField.addActionListener(new FieldEnterListener(this));
+			textField.addFocusListener(this);
+		}
+
+		private String formatValue() {
+			Object value = m_Variable.getValue();
+			Format f = format != null ? format : UIKitInstance.getFormatter(value);
+			return f.format(value);
+		}
+
+		/** shows the variable's value */
+		void updateField() {
+			m_TextField.setFieldText(formatValue());
+		}
+
+		/** parses the field's text into the variable; on failure reports it and shows the old value */
+		void updateValue() {
+			String text = m_TextField.getFieldText();
+			if (text.equals(formatValue()))
+				return;
+			Object value = text;
+			try {
+				Format p = m_Parser != null ? m_Parser : format != null ? format : UIKitInstance.getFormatter(m_Variable.getValue());
+				value = UIKitInstance.castToType(m_Variable.getValue(), p.parseObject(text));
+				m_Variable.validate(value);
+				UIKitInstance.setVariableValue(m_Variable, value);
+			} catch (ParseException | RuntimeException e) {
+				updateField();
+				UIKitInstance.m_ErrorHandler.handleException(m_TextField, e, m_Variable, value);
+			}
+		}
+
+		public void valueChanged(Variable variable) {
+			updateField();
+		}
+
+		public void focusGained() {
+			m_TextField.selectAll();
+		}
+
+		public void focusLost() {
+			updateValue();
+		}
+	}
+
+	static class FieldFormatObserver implements VariableObserver {
+	
+		final
+		TextFieldBinding owner;
+		private final Variable formatter;
+		FieldFormatObserver(TextFieldBinding o,Variable variable) {
+			owner = o;
+			formatter = variable;
+		}
+		   public void valueChanged(Variable ce) {
+			   Object fv = formatter.getValue();
+			   if (fv instanceof String) {
+				   owner.format = new DecimalFormat(fv.toString());
+			   }
+			   else {
+				   owner.format = (Format)fv;
+			   }
+		   	   owner.updateField();
+		   }
+		}
+
+	static class FieldEnterListener implements ActionListener {
+		final
+		TextFieldBinding owner;
+		FieldEnterListener(TextFieldBinding o) {
+			owner = o;
+		}
+		public void onAction() {
+			owner.updateValue();
+		}
+	}
 }

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A text field bound to a NumericVariable (UIKitInstanceClosure14). */
+/** A text field bound to a NumericVariable (UIKitInstance.TextFieldBinding). */
 public class TextFieldBindingTest {
     private final ErrorHandler m_SavedHandler = UIKitInstance.m_ErrorHandler;
     private final List<Exception> m_Errors = new ArrayList<>();
