@@ -181,7 +181,7 @@ public class TableUtils {
 				editorComponent = b;
 				setClickCountToStart(2);
 
-				b.addActionListener( new TableUtilsColorEditorClosure(this) );
+				b.addActionListener( new EditingStopper(this) );
 			}
 			
 			protected void fireEditingStopped() 
@@ -574,5 +574,22 @@ public class TableUtils {
 		Dimension d = table.getPreferredScrollableViewportSize();
 		d.width = wtotal;
 		table.setPreferredScrollableViewportSize(d);
+	}
+
+	/** The color editor's button: ends the editing once setUpColorEditor's chooser has set the cell's color. */
+	static class EditingStopper implements ActionListener
+	{
+		private final TableUtils.ColorEditor m_Editor;
+
+		EditingStopper(TableUtils.ColorEditor editor)
+		{
+			m_Editor = editor;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			m_Editor.fireEditingStopped();
+		}
 	}
 }
