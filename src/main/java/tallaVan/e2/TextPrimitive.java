@@ -20,6 +20,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
@@ -32,6 +34,7 @@ import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
+import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.text.AttributeSet;
@@ -83,7 +86,7 @@ public class TextPrimitive extends DraftShape
 	private transient Rectangle2D m_CacheBounds;
 	private static RTFEditorKit m_EditorKit = new RTFEditorKit();
 	static DraftDocument m_Document;
-	private static JMenuItem m_EditTextMenuItem = new TextPrimitiveClosure("Edit Text", Application.getNullIcon());
+	private static JMenuItem m_EditTextMenuItem = new EditTextMenuItem("Edit Text", Application.getNullIcon());
 	static TextPrimitive m_TextPrimitive;
 
 	@Override
@@ -801,4 +804,15 @@ public class TextPrimitive extends DraftShape
 		doc.remove(this);
 	}
 
+	static class EditTextMenuItem extends JMenuItem
+	{
+		EditTextMenuItem(String caption, Icon icon)
+		{
+			super(caption,icon);
+			addActionListener(new ActionListener(){@Override public void actionPerformed(ActionEvent ae)
+			{
+				if(TextPrimitive.m_TextPrimitive!=null) TextPrimitive.m_Document.m_TextEditor.edit(TextPrimitive.m_TextPrimitive);
+			}});
+		}
+	}
 }
