@@ -716,7 +716,7 @@ public class DraftWindow extends DocumentWindow {
 			}
 		};
 
-		ChangeListener listener = new DraftWindowClosure28(document, buttonLineStyle, button, selectedLineStyle);
+		ChangeListener listener = new LineStyleButtonUpdater(document, buttonLineStyle, button, selectedLineStyle);
 
 		button.add(action, "");
 		new Connector(button, listener, buttonLineStyle);

@@ -18,14 +18,14 @@ import javax.swing.event.ChangeListener;
  * Keeps a line style button of the west tool bar up to date: a sample of the button's
  * line style as its icon, selected while that style is the document's selected one.
  */
-public class DraftWindowClosure28 implements ChangeListener
+public class LineStyleButtonUpdater implements ChangeListener
 {
 	private DraftDocument m_Document;
 	private Variable m_ButtonLineStyle;
 	private PopupButton m_Button;
 	private Variable m_SelectedLineStyle;
 
-	public DraftWindowClosure28(DraftDocument document, Variable buttonLineStyle, PopupButton button, Variable selectedLineStyle)
+	public LineStyleButtonUpdater(DraftDocument document, Variable buttonLineStyle, PopupButton button, Variable selectedLineStyle)
 	{
 		m_Document = document;
 		m_ButtonLineStyle = buttonLineStyle;
