@@ -660,7 +660,7 @@ public static final class Line
 			return false;
 	}
 
-	public boolean xxx(Point2d p)
+	public boolean isOnSegment(Point2d p)
 	{
 		double ux = p.x-x1;
 		double uy = p.y-y1;

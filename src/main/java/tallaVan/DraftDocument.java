@@ -786,7 +786,7 @@ public class DraftDocument extends Document
 		converter.convert(m_ReadProgressDialog);	//fills in state variables con grids, linestyles, etc
 																						//based on the variables that should have been deserialized				
 
-		m_ShapeSpace.getRootGroup().xxx();
+		m_ShapeSpace.getRootGroup().validateValues();
 	}
 
 	public LineShape newLine()

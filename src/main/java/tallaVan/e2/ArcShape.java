@@ -35,9 +35,9 @@ public class ArcShape extends ArrowedShape implements AreaBoundaryInterface , JS
       }
 
     @Override
-    public void xxx()
+    public void validateValues()
        {
-       super.xxx();
+       super.validateValues();
        validate(m_Center);
        validate(m_StartAngle);
        validate(m_ArcAngle);

@@ -75,9 +75,9 @@ public abstract class ArrowedShape extends PrimitiveShape implements JSONSeriali
        }
 
     @Override
-    public void xxx()
+    public void validateValues()
       {
-      super.xxx();
+      super.validateValues();
       if (m_Arrow1 != null) m_Arrow1.validate(this);
       if (m_Arrow2 != null) m_Arrow2.validate(this);
       }

@@ -51,9 +51,9 @@ public final class CircleShape extends PrimitiveShape implements AreaBoundaryInt
 	}
 	
 	@Override
-    public void xxx()
+    public void validateValues()
 	{
-		super.xxx();
+		super.validateValues();
 		validate(m_Center);
 		validate(m_Radius);
 	}

@@ -93,7 +93,7 @@ public abstract class DraftShape implements Element,UndoableInterface,Cloneable,
 		validate(p.y);
 	}
 
-	public void xxx()
+	public void validateValues()
 	{
 		validate(m_MinX);
 		validate(m_MinY);

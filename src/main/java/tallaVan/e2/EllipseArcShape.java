@@ -45,8 +45,8 @@ public final class EllipseArcShape extends PrimitiveShape implements AreaBoundar
     public EllipseArcShape(){}
 
     @Override
-    public void xxx(){
-        super.xxx();
+    public void validateValues(){
+        super.validateValues();
         validate(m_Center);
         validate(m_RadiusA);
         validate(m_RadiusB);

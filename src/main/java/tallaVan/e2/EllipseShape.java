@@ -30,9 +30,9 @@ public final class EllipseShape extends PrimitiveShape implements AreaBoundaryIn
   private Point2d m_RadiusB = new Point2d();
 
   @Override
-  public void xxx()
+  public void validateValues()
   {
-    super.xxx();
+    super.validateValues();
     validate(m_Center);
     validate(m_RadiusA);
     validate(m_RadiusB);

@@ -102,9 +102,9 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
 	}
 
 	@Override
-	public void xxx() 
+	public void validateValues() 
 	{
-		super.xxx();
+		super.validateValues();
 		if(m_ReferencePoints != null)
 		{
 			for(Point2d p : m_ReferencePoints)
@@ -114,7 +114,7 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape>
 			System.out.println("m_ReferencePoints null");
 		
 		for(DraftShape e : this)
-			e.xxx();
+			e.validateValues();
 	}
 	
 	public void fixThem() {}

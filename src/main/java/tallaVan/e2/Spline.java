@@ -35,8 +35,8 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
     }
 
     @Override
-    public void xxx() {
-        super.xxx();
+    public void validateValues() {
+        super.validateValues();
         for (Segment p : m_Segments) {
             validate(p.x);
             validate(p.y);

@@ -90,10 +90,10 @@ public class TextPrimitive extends DraftShape
 	static TextPrimitive m_TextPrimitive;
 
 	@Override
-	public void xxx()
+	public void validateValues()
 	//---------------
 	{
-		super.xxx();
+		super.validateValues();
 		double[] m = new double[6];
 		m_Transformation.getMatrix(m);
 		for (int i = 0; i < m.length; i++)
