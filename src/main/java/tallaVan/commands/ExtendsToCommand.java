@@ -3,7 +3,7 @@ package tallaVan.commands;
 import tallaVan.DraftDocument;
 
 /**
- * Picks the line a new line is to be extended to; argument type 10
+ * Picks the line a new line is to be extended to; argument type kEXTENDSTO
  */
 public class ExtendsToCommand extends PickOneShapeCommand
 	{
@@ -15,6 +15,6 @@ public class ExtendsToCommand extends PickOneShapeCommand
 
 	public ExtendsToCommand(DraftDocument document)
 		{
-		super(document, 10, 0x200, "", "extendsTo");
+		super(document, kEXTENDSTO, kLINE, "", "extendsTo");
 		}
 	}

@@ -3,7 +3,7 @@ package tallaVan.commands;
 import tallaVan.DraftDocument;
 
 /**
- * Picks the line, arc or circle a new line is to be orthogonal (normal) to; argument type 11
+ * Picks the line, arc or circle a new line is to be orthogonal (normal) to; argument type kORTHOGONALTO
  */
 public class OrthogonalToCommand extends PickOneShapeCommand
 	{
@@ -15,6 +15,6 @@ public class OrthogonalToCommand extends PickOneShapeCommand
 
 	public OrthogonalToCommand(DraftDocument document)
 		{
-		super(document, 11, 0xe00, "", "orthogonalTo");
+		super(document, kORTHOGONALTO, kLINE | kARC | kCIRCLE, "", "orthogonalTo");
 		}
 	}

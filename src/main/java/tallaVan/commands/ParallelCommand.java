@@ -3,7 +3,7 @@ package tallaVan.commands;
 import tallaVan.DraftDocument;
 
 /**
- * Picks the line a new shape is to be parallel to; argument type 9
+ * Picks the line a new shape is to be parallel to; argument type kPARALLEL
  */
 public class ParallelCommand extends PickOneShapeCommand
 	{
@@ -15,6 +15,6 @@ public class ParallelCommand extends PickOneShapeCommand
 
 	public ParallelCommand(DraftDocument document)
 		{
-		super(document, 9, 0x200, "", "parallel");
+		super(document, kPARALLEL, kLINE, "", "parallel");
 		}
 	}

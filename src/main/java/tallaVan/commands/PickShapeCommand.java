@@ -3,7 +3,7 @@ package tallaVan.commands;
 import tallaVan.DraftDocument;
 
 /**
- * Picks any shape; argument type 13
+ * Picks any shape; argument type kSHAPE
  */
 public class PickShapeCommand extends PickOneShapeCommand
 	{
@@ -15,6 +15,6 @@ public class PickShapeCommand extends PickOneShapeCommand
 
 	public PickShapeCommand(DraftDocument document)
 		{
-		super(document, 13, 0xf00, "", "pickShape");
+		super(document, kSHAPE, kSHAPEMASK, "", "pickShape");
 		}
 	}

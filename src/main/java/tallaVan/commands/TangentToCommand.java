@@ -3,7 +3,7 @@ package tallaVan.commands;
 import tallaVan.DraftDocument;
 
 /**
- * Picks the line, arc or circle a new shape is to be tangent to; argument type 12
+ * Picks the line, arc or circle a new shape is to be tangent to; argument type kTANGENTTO
  */
 public class TangentToCommand extends PickOneShapeCommand
 	{
@@ -15,6 +15,6 @@ public class TangentToCommand extends PickOneShapeCommand
 
 	public TangentToCommand(DraftDocument document)
 		{
-		super(document, 12, 0xe00, "", "tangentTo");
+		super(document, kTANGENTTO, kLINE | kARC | kCIRCLE, "", "tangentTo");
 		}
 	}

@@ -243,8 +243,7 @@ public class
     ((AbstractTableModel)table.getModel()).fireTableDataChanged();
     Grid prevGrid = document.getGrid();
     super.showDialog();
-    // 2 is the cancel return value
-    if(getReturnValue() != 2 && getReturnValue() != CLOSED_OPTION)
+    if(getReturnValue() != CANCEL_OPTION && getReturnValue() != CLOSED_OPTION)
     {
       document.markDirty();
       int row = table.getSelectedRow();
