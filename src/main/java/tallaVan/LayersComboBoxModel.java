@@ -2,8 +2,6 @@ package tallaVan;
 
 import jApp.StringVariable;
 
-import tallaVan.e2.Layer;
-
 import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.event.ChangeEvent;
@@ -72,8 +70,7 @@ public class LayersComboBoxModel extends AbstractListModel implements ComboBoxMo
 				return CURRENT;
 			index--;
 		}
-		Layer layer = m_Document.getShapeSpace().getLayers().get(index);
-		return layer.getName();
+		return m_Document.getShapeSpace().getLayers().get(index).getName();
 	}
 
 	public Object getSelectedItem()

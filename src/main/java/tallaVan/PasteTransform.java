@@ -93,7 +93,7 @@ public class PasteTransform
       if (Math.abs(deltaAngle)<1.0e-6) deltaAngle = 2*Math.PI;
       boolean fullCircle = Math.abs(Math.abs(deltaAngle)-2*Math.PI)<1.0e-6;
 
-      if ((mode&PasteTransform.DISTRIBUTED)!=0) deltaAngle /= (double)(fullCircle ? N : N-1);
+      if ((mode&PasteTransform.DISTRIBUTED)!=0) deltaAngle /= fullCircle ? N : N-1;
     }
 
     if ((mode&(LINEAR|ARRAY)) != 0)

@@ -160,7 +160,7 @@ public class EArrangeTest {
             for (JComboBox<?> c : AppFixture.findAll(d.doc.getWindows().getFirst(), JComboBox.class))
                 if (ToolTips.getToolTip("selectlinestyle").equals(c.getToolTipText())) {
                     c.setSelectedIndex(c.getSelectedIndex() == 2 ? 3 : 2);
-                    return (LineStyle) d.doc.getLineStyle();
+                    return d.doc.getLineStyle();
                 }
             throw new IllegalStateException("no line style combo");
         });
