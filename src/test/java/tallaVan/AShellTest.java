@@ -32,7 +32,7 @@ import javax.swing.JTextPane;
 
 import org.junit.Test;
 
-/** Group A: the start, the application folder, About, Preferences, Quit, the Window menu, native file dialogs. */
+/** The start, the application folder, About, Preferences, Quit, the Window menu, native file dialogs. */
 public class AShellTest {
     @Test
     public void startOpensTheDrawingWindowWithMenusTabsAndPanels() throws Exception {
@@ -99,9 +99,9 @@ public class AShellTest {
     public void preferencesOkAppliesTheSettingCancelRestoresIt() throws Exception {
         DraftDocument doc = AppFixture.document();
         Color black = ColoredImage.colorTransform(Color.black);
-        BCSupport.click(doc, "Preferences...", BCSupport.press("Invert colors"), BCSupport.press("Cancel"));
+        DialogSteps.click(doc, "Preferences...", DialogSteps.press("Invert colors"), DialogSteps.press("Cancel"));
         assertFalse(ConfigParameters.m_InvertColors.booleanValue());
-        BCSupport.click(doc, "Preferences...", BCSupport.press("Invert colors"), BCSupport.press("OK"));
+        DialogSteps.click(doc, "Preferences...", DialogSteps.press("Invert colors"), DialogSteps.press("OK"));
         try {
             assertTrue(ConfigParameters.m_InvertColors.booleanValue());
             assertNotSame(black, ColoredImage.colorTransform(Color.black));
@@ -120,10 +120,10 @@ public class AShellTest {
     public void exitAsksToSaveAChangedDrawingAndCancelKeepsTheProgram() throws Exception {
         // Exit closes the drawings in turn: the first one, changed, asks first
         DraftDocument doc = (DraftDocument) AppFixture.app().getDocuments().get(0);
-        BCSupport.line(doc, 0, 0, 50, 50);
+        DialogSteps.line(doc, 0, 0, 50, 50);
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
         try {
-            BCSupport.click(doc, "Exit", BCSupport.press("Cancel"));
+            DialogSteps.click(doc, "Exit", DialogSteps.press("Cancel"));
             assertEquals(open, AppFixture.app().getDocuments());
             assertTrue(doc.getWindows().getFirst().isShowing());
         } finally {
@@ -141,7 +141,7 @@ public class AShellTest {
         DraftDocument first = AppFixture.document();
         DraftDocument doc = AppFixture.newDrawing();
         try {
-            BCSupport.line(doc, 0, 0, 50, 50);
+            DialogSteps.line(doc, 0, 0, 50, 50);
             List<String> items = windowItems(doc);
             assertEquals(AppFixture.app().getDocuments().size(), items.size());
             assertTrue(items.toString(), items.contains("*Untitled+"));
@@ -175,7 +175,7 @@ public class AShellTest {
             File template = new File(app.getApplicationDirName(), "templates/ISO-A3.jdwg");
             int before = app.getDocuments().size();
             // the open dialog is an AWT FileDialog: the file is picked in it
-            BCSupport.click(doc, "Open...", w -> {
+            DialogSteps.click(doc, "Open...", w -> {
                 if (!(w instanceof FileDialog))
                     return false;
                 ((FileDialog) w).setDirectory(template.getParent());

@@ -28,15 +28,15 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** B10, B11: Tools > Export DXF... and Tools > Import DXF... */
+/** Tools > Export DXF... and Tools > Import DXF... */
 public class BDxfTest {
     private static final File DIR = new File("target/b-dxf");
 
-    private static void importFile(DraftDocument doc, File file, List<String> messages, BCSupport.Step... more) throws Exception {
-        BCSupport.Step[] steps = new BCSupport.Step[more.length + 1];
-        steps[0] = BCSupport.chooseFile(file);
+    private static void importFile(DraftDocument doc, File file, List<String> messages, DialogSteps.Step... more) throws Exception {
+        DialogSteps.Step[] steps = new DialogSteps.Step[more.length + 1];
+        steps[0] = DialogSteps.chooseFile(file);
         System.arraycopy(more, 0, steps, 1, more.length);
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Tools", "Import DXF...").doClick(), steps);
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "Tools", "Import DXF...").doClick(), steps);
     }
 
     @Test
@@ -66,8 +66,8 @@ public class BDxfTest {
             a.markDirty("Shapes");
             return null;
         });
-        BCSupport.withDialogs(() -> AppFixture.menuItem(a, "Tools", "Export DXF...").doClick(),
-            BCSupport.chooseFile(file), BCSupport.press("DXF Export Parameters", "OK"));
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(a, "Tools", "Export DXF...").doClick(),
+            DialogSteps.chooseFile(file), DialogSteps.press("DXF Export Parameters", "OK"));
         assertTrue(file.length() > 0);
 
         DraftDocument b = AppFixture.newDrawing();
@@ -110,14 +110,14 @@ public class BDxfTest {
             + "0\nLINE\n8\n0\n10\n1\n20\n1\n11\nfive\n21\n5\n0\nENDSEC\n0\nEOF\n").getBytes("ISO-8859-1"));
         DraftDocument doc = AppFixture.newDrawing();
         List<String> messages = new ArrayList<String>();
-        importFile(doc, file, messages, BCSupport.answer("OK", messages));
+        importFile(doc, file, messages, DialogSteps.answer("OK", messages));
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("bad number 'five'"));
         assertEquals(0, AppFixture.shapes(doc).size());
         // a rational SPLINE (flag 4) with unequal weights comes in, its weights reported as dropped
         Files.write(file.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nSPLINE\n8\n0\n70\n4\n71\n1\n40\n0\n40\n0\n40\n1\n40\n1\n"
             + "10\n0\n20\n0\n41\n1\n10\n5\n20\n5\n41\n2\n0\nENDSEC\n0\nEOF\n").getBytes("ISO-8859-1"));
-        importFile(doc, file, messages, BCSupport.answer("OK", messages));
+        importFile(doc, file, messages, DialogSteps.answer("OK", messages));
         assertTrue(messages.get(1), messages.get(1).contains("rational SPLINE (drawn without weights)"));
         assertEquals(1, AppFixture.shapes(doc).size());
         AppFixture.close(doc);

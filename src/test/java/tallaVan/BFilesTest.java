@@ -47,7 +47,7 @@ import javax.swing.JMenu;
 
 import org.junit.Test;
 
-/** Group B (files): New, Open, old serialised drawings, Save / Save As / Save a Copy, Revert, Close, window states. */
+/** Files: New, Open, old serialised drawings, Save / Save As / Save a Copy, Revert, Close, window states. */
 public class BFilesTest {
     private static File file(String name) throws Exception {
         File dir = new File(System.getProperty("user.home"), "bfiles");
@@ -81,7 +81,7 @@ public class BFilesTest {
     }
 
     private static DraftDocument open(File f) throws Exception {
-        BCSupport.click(AppFixture.document(), "Open...", BCSupport.chooseFile(f));
+        DialogSteps.click(AppFixture.document(), "Open...", DialogSteps.chooseFile(f));
         DraftDocument doc = AppFixture.document();
         assertEquals(f.getCanonicalFile(), doc.getFile().getCanonicalFile());
         return doc;
@@ -102,7 +102,7 @@ public class BFilesTest {
         AppFixture.close(doc);
         double width = 0;
         for (String t : new String[] {"ISO-A4", "ISO-A3", "ISO-A2", "ISO-A1", "ISO-A0"}) {
-            BCSupport.click(AppFixture.document(), t);
+            DialogSteps.click(AppFixture.document(), t);
             DraftDocument d = AppFixture.document();
             assertNull(t, d.getFile());
             assertFalse(t, d.isDirty());
@@ -148,13 +148,13 @@ public class BFilesTest {
         assertEquals(10, kinds.size());
 
         File f = file("roundtrip.jdwg");
-        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
+        DialogSteps.click(doc, "Save As...", DialogSteps.chooseFile(f));
         assertEquals(f, doc.getFile());
         assertFalse(doc.isDirty());
         String before = json(doc);
         File copy = file("copy.jdwg");
-        BCSupport.line(doc, 1, 1, 2, 2);
-        BCSupport.click(doc, "Save a Copy...", BCSupport.chooseFile(copy));
+        DialogSteps.line(doc, 1, 1, 2, 2);
+        DialogSteps.click(doc, "Save a Copy...", DialogSteps.chooseFile(copy));
         assertEquals(f, doc.getFile());
         assertTrue(doc.isDirty());
         AppFixture.close(doc);
@@ -168,8 +168,8 @@ public class BFilesTest {
         assertEquals(List.of("Paper CS (mm)", "Paper CS (inch)", "Test CS"), names((List<?>) reopened.getCoordinateSystemsVariable().getValue()));
         assertEquals(before, json(reopened));
         // Save (Ctrl+S) writes the change into the same file
-        BCSupport.line(reopened, 5, 5, 6, 6);
-        BCSupport.click(reopened, "Save");
+        DialogSteps.line(reopened, 5, 5, 6, 6);
+        DialogSteps.click(reopened, "Save");
         assertFalse(reopened.isDirty());
         AppFixture.close(reopened);
         DraftDocument saved = open(f);
@@ -185,7 +185,7 @@ public class BFilesTest {
         DraftDocument doc = AppFixture.newDrawing();
         JMenu recent = (JMenu) AppFixture.menuItem(doc, "File", "Open Recent");
         File f = file("allfiles.jdwg");
-        BCSupport.click(doc, "Save As...", d -> {
+        DialogSteps.click(doc, "Save As...", d -> {
             JFileChooser chooser = AppFixture.first(d, JFileChooser.class);
             if (chooser == null)
                 return false;
@@ -211,7 +211,7 @@ public class BFilesTest {
         File f = file("damaged.jdwg");
         Files.writeString(f.toPath(), "{ \"grids\" : [ { \"type\" : ");
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
-        BCSupport.click(AppFixture.document(), "Open...", BCSupport.chooseFile(f), BCSupport.press("OK"));
+        DialogSteps.click(AppFixture.document(), "Open...", DialogSteps.chooseFile(f), DialogSteps.press("OK"));
         assertEquals(open, AppFixture.app().getDocuments());
         // the file is not left locked: it opens once mended
         Files.copy(new File(AppFixture.app().getApplicationDirName(), "templates/ISO-A4.jdwg").toPath(), f.toPath(),
@@ -223,10 +223,10 @@ public class BFilesTest {
     public void aFileOpenInADrawingIsNotOpenedTwice() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
         File f = file("busy.jdwg");
-        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
+        DialogSteps.click(doc, "Save As...", DialogSteps.chooseFile(f));
         List<jApp.Document> open = new ArrayList<jApp.Document>(AppFixture.app().getDocuments());
         List<String> messages = new ArrayList<String>();
-        BCSupport.withDialogs(() -> AppFixture.item(doc, "Open...").doClick(0), BCSupport.chooseFile(f), BCSupport.answer("OK", messages));
+        DialogSteps.withDialogs(() -> AppFixture.item(doc, "Open...").doClick(0), DialogSteps.chooseFile(f), DialogSteps.answer("OK", messages));
         assertEquals(open, AppFixture.app().getDocuments());
         assertEquals(List.of("The file is in use:\n" + f.getAbsolutePath()), messages);
         AppFixture.close(doc);
@@ -235,12 +235,12 @@ public class BFilesTest {
     @Test
     public void revertGoesBackToTheSavedDrawing() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
-        BCSupport.line(doc, 0, 0, 10, 10);
+        DialogSteps.line(doc, 0, 0, 10, 10);
         File f = file("revert.jdwg");
-        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
-        BCSupport.line(doc, 0, 0, 20, 20);
+        DialogSteps.click(doc, "Save As...", DialogSteps.chooseFile(f));
+        DialogSteps.line(doc, 0, 0, 20, 20);
         assertEquals(2, AppFixture.shapes(doc).size());
-        BCSupport.click(doc, "Revert...", BCSupport.press("Yes"));
+        DialogSteps.click(doc, "Revert...", DialogSteps.press("Yes"));
         assertFalse(AppFixture.app().getDocuments().contains(doc));
         DraftDocument reverted = AppFixture.document();
         assertEquals(f, reverted.getFile());
@@ -251,11 +251,11 @@ public class BFilesTest {
     @Test
     public void closeAsksToSaveAChangedDrawing() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
-        BCSupport.line(doc, 0, 0, 10, 10);
-        BCSupport.click(doc, "Close", BCSupport.press("Cancel"));
+        DialogSteps.line(doc, 0, 0, 10, 10);
+        DialogSteps.click(doc, "Close", DialogSteps.press("Cancel"));
         assertTrue(AppFixture.app().getDocuments().contains(doc));
         assertTrue(doc.getWindows().getFirst().isShowing());
-        BCSupport.click(doc, "Close", BCSupport.press("No"));
+        DialogSteps.click(doc, "Close", DialogSteps.press("No"));
         assertFalse(AppFixture.app().getDocuments().contains(doc));
         assertTrue(doc.getWindows().isEmpty());
     }
@@ -273,7 +273,7 @@ public class BFilesTest {
             return null;
         });
         File f = file("views.jdwg");
-        BCSupport.click(doc, "Save As...", BCSupport.chooseFile(f));
+        DialogSteps.click(doc, "Save As...", DialogSteps.chooseFile(f));
         AppFixture.close(doc);
         DraftDocument reopened = open(f);
         DocumentWindow w2 = reopened.getWindows().getFirst();
@@ -286,7 +286,7 @@ public class BFilesTest {
         assertEquals(2, w2.getViews().size());
         assertEquals(250, width(view, 250));
         File g = file("views2.jdwg");
-        BCSupport.click(reopened, "Save As...", BCSupport.chooseFile(g));
+        DialogSteps.click(reopened, "Save As...", DialogSteps.chooseFile(g));
         AppFixture.close(reopened);
         DraftDocument again = open(g);
         assertEquals(250, width((DraftView) again.getWindows().getFirst().getViews().getFirst(), 250));

@@ -36,7 +36,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** B8 Print Setup, B9 Print, B14 Drawing Size. */
+/** Print Setup, Print, Drawing Size. */
 public class BPrintTest {
     private static final double MM = Unit.MM.convertFrom(1);
 
@@ -51,7 +51,7 @@ public class BPrintTest {
     public void printSetupSetsScalingAndCropping() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
         List<String> seen = new ArrayList<String>();
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print Setup...").doClick(), d -> {
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print Setup...").doClick(), d -> {
             if (!"Print Setup".equals(d.getTitle()))
                 return false;
             type(d, 0, "abc");  // no number: refused, the field shows the old value again
@@ -59,7 +59,7 @@ public class BPrintTest {
             type(d, 0, "50");
             type(d, 1, "20");
             AppFixture.first(d, JComboBox.class).setSelectedIndex(1);
-            BCSupport.button(d, "OK").doClick();
+            DialogSteps.button(d, "OK").doClick();
             return true;
         });
         assertEquals("100", seen.get(0));
@@ -75,9 +75,9 @@ public class BPrintTest {
     @Test
     public void printWithoutAPrinterFailsCleanlyAndThePageHoldsTheDrawing() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
-        BCSupport.line(doc, 100, 100, 300, 100);
+        DialogSteps.line(doc, 100, 100, 300, 100);
         List<String> messages = new ArrayList<String>();
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), BCSupport.answer("OK", messages));
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), DialogSteps.answer("OK", messages));
         assertEquals("Could not print:\nNo printer was found.", messages.get(0));
 
         // the page the configured printer draws: 100 % scale, the sheet less 10 mm margins
@@ -134,8 +134,8 @@ public class BPrintTest {
         try {
             doc.getVariables().get("XAPP_SELECTED_PRINT_SERVICE").setValue(m_Printer.getName());
             // Print One with the preview (Print Setup's default); the preview's Cancel is pressed as the mouse does
-            BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), d -> {
-                AbstractButton cancel = BCSupport.button(d, "Cancel");
+            DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "File", "Print One").doClick(), d -> {
+                AbstractButton cancel = DialogSteps.button(d, "Cancel");
                 if (!"Print Preview".equals(d.getTitle()) || cancel == null)
                     return false;
                 for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
@@ -152,19 +152,19 @@ public class BPrintTest {
     @Test
     public void drawingSizeSetsThePrintRectangleAndTheFirstZoom() throws Exception {
         DraftDocument doc = AppFixture.newDrawing();
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
             if (!"Drawing Size".equals(d.getTitle()))
                 return false;
             type(d, 0, "1000");
             type(d, 1, "500");
-            BCSupport.button(d, "OK").doClick();
+            DialogSteps.button(d, "OK").doClick();
             return true;
         });
         Rectangle2d r = doc.getPrintRectangle();
         assertEquals(990 * MM, r.x2, 1e-6);
         assertEquals(490 * MM, r.y2, 1e-6);
         // closed with the window's close control: the typed width is dropped
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "Settings", "Drawing Size...").doClick(), d -> {
             if (!"Drawing Size".equals(d.getTitle()))
                 return false;
             type(d, 0, "2000");

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C1 Undo/Redo, C2 Cut/Copy/Paste, C3 Delete, C4 Select All, all from the Edit menu. */
+/** Undo/Redo, Cut/Copy/Paste, Delete, Select All, all from the Edit menu. */
 public class CEditTest {
     private DraftDocument doc;
 
@@ -41,8 +41,8 @@ public class CEditTest {
 
     @Test
     public void undoAndRedoADelete() throws Exception {
-        LineShape a = BCSupport.line(doc, 10, 10, 50, 10);
-        BCSupport.line(doc, 10, 30, 50, 30);
+        LineShape a = DialogSteps.line(doc, 10, 10, 50, 10);
+        DialogSteps.line(doc, 10, 30, 50, 30);
         AppFixture.onEdt(() -> {
             doc.getSelection().add(a);
             doc.getSelection().fireSelectionChangedEvent();
@@ -60,7 +60,7 @@ public class CEditTest {
 
     @Test
     public void copyPasteAndCut() throws Exception {
-        BCSupport.line(doc, 10, 10, 50, 10);
+        DialogSteps.line(doc, 10, 10, 50, 10);
         edit("Select All");
         edit("Copy");
         edit("Paste");
@@ -76,7 +76,7 @@ public class CEditTest {
 
     @Test
     public void deleteWarnsAboutShapesOnALockedLayerAndKeepsThem() throws Exception {
-        LineShape a = BCSupport.line(doc, 10, 10, 50, 10);
+        LineShape a = DialogSteps.line(doc, 10, 10, 50, 10);
         AppFixture.onEdt(() -> {
             doc.getSelection().add(a);
             doc.getSelection().fireSelectionChangedEvent();
@@ -85,8 +85,8 @@ public class CEditTest {
         });
         List<String> messages = new ArrayList<String>();
         // the select tool, started again, warns once more that they cannot be moved
-        BCSupport.withDialogs(() -> AppFixture.menuItem(doc, "Edit", "Delete").doClick(),
-            BCSupport.answer("OK", messages), BCSupport.answer("OK", messages));
+        DialogSteps.withDialogs(() -> AppFixture.menuItem(doc, "Edit", "Delete").doClick(),
+            DialogSteps.answer("OK", messages), DialogSteps.answer("OK", messages));
         assertTrue(messages.get(0), messages.get(0).startsWith("Selection contains shapes that cannot be deleted"));
         assertTrue(messages.get(0), messages.get(0).contains("locked"));
         assertEquals(1, AppFixture.shapes(doc).size());
@@ -94,12 +94,12 @@ public class CEditTest {
 
     @Test
     public void selectAllSelectsEveryShapeOfEveryLayer() throws Exception {
-        BCSupport.line(doc, 10, 10, 50, 10);
+        DialogSteps.line(doc, 10, 10, 50, 10);
         AppFixture.onEdt(() -> {
             doc.setCurrentLayer(new Layer("Second", doc.getShapeSpace()));
             return null;
         });
-        BCSupport.line(doc, 10, 30, 50, 30);
+        DialogSteps.line(doc, 10, 30, 50, 30);
         edit("Select All");
         assertEquals(AppFixture.shapes(doc), new ArrayList<Object>(doc.getSelection().getSelected()));
     }

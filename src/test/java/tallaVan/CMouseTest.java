@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C5 select with the mouse, C6 drag and stretch, C7 nudge, C8 the right-click menu: events on the DraftView. */
+/** Select with the mouse, drag and stretch, nudge, the right-click menu: events on the DraftView. */
 public class CMouseTest {
     private static final int B1 = InputEvent.BUTTON1_DOWN_MASK, SHIFT = InputEvent.SHIFT_DOWN_MASK;
 
@@ -35,8 +35,8 @@ public class CMouseTest {
     public void open() throws Exception {
         doc = AppFixture.newDrawing();
         view = (DraftView) doc.getWindows().getFirst().getViews().getFirst();
-        a = BCSupport.line(doc, 100, 100, 300, 100);
-        b = BCSupport.line(doc, 100, 200, 300, 200);
+        a = DialogSteps.line(doc, 100, 100, 300, 100);
+        b = DialogSteps.line(doc, 100, 200, 300, 200);
     }
 
     @After

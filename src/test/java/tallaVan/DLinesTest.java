@@ -16,7 +16,7 @@ import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
-/** D1: the line tool's 13 rules, chosen by what is clicked, picked (with a snap) and typed. */
+/** The line tool's 13 rules, chosen by what is clicked, picked (with a snap) and typed. */
 public class DLinesTest {
     @ClassRule
     public static final ToolDriver d = new ToolDriver();
@@ -142,7 +142,7 @@ public class DLinesTest {
         d.near(p(150, 40), d.one(b, LineShape.class).getPoint(1));
     }
 
-    // D2: a polyline ended and one closed from the right-click menu (its items say Line)
+    // a polyline ended and one closed from the right-click menu (its items say Line)
     @Test
     public void polylineEndAndClose() throws Exception {
         d.zoom(150, 350, 1.8);
@@ -160,7 +160,7 @@ public class DLinesTest {
         }
     }
 
-    // D3: a spline whose segments are chosen with the spline option
+    // a spline whose segments are chosen with the spline option
     @Test
     public void splineSegmentTypes() throws Exception {
         d.zoom(150, 550, 1.8);
@@ -182,7 +182,7 @@ public class DLinesTest {
         assertTrue(kinds.contains(java.awt.geom.PathIterator.SEG_CUBICTO));
     }
 
-    // D3: a closed spline whose quadratic segment wraps to the first point is drawn as a curve
+    // a closed spline whose quadratic segment wraps to the first point is drawn as a curve
     @Test
     public void closedSplineWraps() throws Exception {
         d.zoom(150, 950, 1.8);
@@ -197,7 +197,7 @@ public class DLinesTest {
         assertEquals(java.awt.geom.PathIterator.SEG_QUADTO, i.currentSegment(new double[6]));
     }
 
-    // D4: add a vertex, remove one, split at one
+    // add a vertex, remove one, split at one
     @Test
     public void vertexPlusMinusSplit() throws Exception {
         d.zoom(150, 750, 1.8);

@@ -25,7 +25,7 @@ import tallaVan.e2.EllipseShape;
 import tallaVan.e2.LineShape;
 import tallaVan.rules.CircleRule7;
 
-/** D5-D9: arcs, circles and ellipses, rectangles, polygons, text and hatch, drawn with their tools. */
+/** Arcs, circles and ellipses, rectangles, polygons, text and hatch, drawn with their tools. */
 public class DShapesTest {
     @ClassRule
     public static final ToolDriver d = new ToolDriver();
@@ -52,7 +52,7 @@ public class DShapesTest {
         return d.one(b, type);
     }
 
-    // D5 arc1cw: centre/start/end (both senses of the clockwise option), centre/point/angle/arc,
+    // arc1cw: centre/start/end (both senses of the clockwise option), centre/point/angle/arc,
     // centre/start/arc, centre/radius/angle/arc, centre/start/radius/end
     @Test
     public void arcByCentre() throws Exception {
@@ -93,7 +93,7 @@ public class DShapesTest {
         assertEquals(mm(20), d.one(b, ArcShape.class).getRadius(), 1e-6);
     }
 
-    // D5 arc3 (start, mid, end) and ellipsearc1 (centre, two axis points, start and end)
+    // arc3 (start, mid, end) and ellipsearc1 (centre, two axis points, start and end)
     @Test
     public void arcThreePointsAndEllipticArc() throws Exception {
         d.zoom(100, 450, 1.8);
@@ -112,7 +112,7 @@ public class DShapesTest {
         d.near(p(150, 450), e.getCenter());
     }
 
-    // D6 circ1: centre+point, centre+radius (a typed value that doesn't parse is refused), tangent to 3 lines, 2 lines+radius, a line and 2 circles/arcs
+    // circ1: centre+point, centre+radius (a typed value that doesn't parse is refused), tangent to 3 lines, 2 lines+radius, a line and 2 circles/arcs
     @Test
     public void circleTool() throws Exception {
         d.zoom(200, 700, 1.5);
@@ -170,7 +170,7 @@ public class DShapesTest {
         assertEquals(t.r, t.y, 1e-6);   // touches the line y = 0
     }
 
-    // D6 circ3 (3 points), circ2 (ends of a diameter), ellipse1 (centre and 2 axis points)
+    // circ3 (3 points), circ2 (ends of a diameter), ellipse1 (centre and 2 axis points)
     @Test
     public void circlesByPointsAndEllipse() throws Exception {
         d.zoom(100, 1250, 1.8);
@@ -189,7 +189,7 @@ public class DShapesTest {
         assertEquals(40, r.getHeight(), 2 * d.tol());
     }
 
-    // D7 rect: corner and typed sizes, or two corners; polygon: centre, vertex, count from the Count field
+    // rect: corner and typed sizes, or two corners; polygon: centre, vertex, count from the Count field
     @Test
     public void rectangleAndPolygon() throws Exception {
         d.zoom(100, 1450, 1.8);
@@ -226,7 +226,7 @@ public class DShapesTest {
         assertEquals(5 + 1, draw(LineShape.class, 250, 1550, 280, 1550).getPointCount()); // the first corner ends it again
     }
 
-    // D8 alpha: click the base point, type in the Text Editor, make it bold, Enter closes it
+    // alpha: click the base point, type in the Text Editor, make it bold, Enter closes it
     @Test
     public void textWithEditor() throws Exception {
         d.zoom(100, 1650, 1.8);
@@ -265,7 +265,7 @@ public class DShapesTest {
         assertTrue(!AppFixture.onEdt(() -> dialog.isShowing()));
     }
 
-    // D8: a new text sized once (as its first paint does) has its extents where its outline is
+    // a new text sized once (as its first paint does) has its extents where its outline is
     @Test
     public void newTextExtents() throws Exception {
         tallaVan.e2.TextPrimitive t = new tallaVan.e2.TextPrimitive(p(100, 1600));
@@ -274,7 +274,7 @@ public class DShapesTest {
         assertEquals(t.getOutline().getBounds2D().getMinY(), t.getExtents(new jApp.Transform2d(), false).y1, 1e-6);
     }
 
-    // D9 hatch: select a closed boundary with the select tool, press hatch
+    // hatch: select a closed boundary with the select tool, press hatch
     @Test
     public void hatchSelection() throws Exception {
         d.zoom(100, 1850, 1.8);

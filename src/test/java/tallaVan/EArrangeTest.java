@@ -35,7 +35,7 @@ import tallaVan.e2.LineStyle;
 import tallaVan.e2.ReferenceMark;
 import tallaVan.e2.ShapeGroup;
 
-/** Group E: align, arrange, group and edit inside a group, explode/join, layer, line style, Properties panel. */
+/** Align, arrange, group and edit inside a group, explode/join, layer, line style, Properties panel. */
 public class EArrangeTest {
     @ClassRule
     public static final ToolDriver d = new ToolDriver();

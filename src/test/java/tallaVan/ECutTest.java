@@ -28,7 +28,7 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.EllipseShape;
 import tallaVan.e2.LineShape;
 
-/** Group E: delete by picking, trim, split, fillet and chamfer (world units are points). */
+/** Delete by picking, trim, split, fillet and chamfer (world units are points). */
 public class ECutTest {
     @ClassRule
     public static final ToolDriver d = new ToolDriver();

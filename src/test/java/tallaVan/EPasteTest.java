@@ -95,7 +95,7 @@ public class EPasteTest {
         assertEquals(d.solver().m_SelectAction, d.solver().getActiveRuleSet());
 
         // distributed over a full circle: the 3 copies at 3 places
-        ECutTest.dialog(open, "Paste Parameters", dlg -> BCSupport.button(dlg, "Distribute between the points").doClick());
+        ECutTest.dialog(open, "Paste Parameters", dlg -> DialogSteps.button(dlg, "Distribute between the points").doClick());
         before = d.shapes();
         d.activate("paste_c");
         point(d, 500, 500);

@@ -15,7 +15,7 @@ import tallaVan.e2.CircleShape;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
-/** Group E: move, rotate, mirror and rescale the selection with the Edit tools (world units are points). */
+/** Move, rotate, mirror and rescale the selection with the Edit tools (world units are points). */
 public class ETransformTest {
     @ClassRule
     public static final ToolDriver d = new ToolDriver();

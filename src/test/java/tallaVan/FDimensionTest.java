@@ -27,7 +27,7 @@ import tallaVan.e2.LineShape;
 import tallaVan.e2.ShapeGroup;
 import tallaVan.e2.TextPrimitive;
 
-/** F1-F5: the dimension tools on the Draw toolbar, picked shapes held with P, and the Dimension Parameters dialog. */
+/** The dimension tools on the Draw toolbar, picked shapes held with P, and the Dimension Parameters dialog. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FDimensionTest {
     static final double MM = 72 / 25.4; // world units are points, dimensions show mm

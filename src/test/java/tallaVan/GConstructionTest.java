@@ -24,7 +24,7 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 import tallaVan.e2.ReferenceMark;
 
-/** G: guides, construction circles, reference marks, the snaps, typed expressions, options, coordinates, eGuide. */
+/** Guides, construction circles, reference marks, the snaps, typed expressions, options, coordinates, eGuide. */
 public class GConstructionTest {
     static final double MM = 72 / 25.4;
     @ClassRule
@@ -252,7 +252,7 @@ public class GConstructionTest {
         });
     }
 
-    /** G5: snap depth 1 sees a group (its reference point), 2 the shapes in the active group, 3 all; layer scope 2 the current layer only. */
+    /** Snap depth 1 sees a group (its reference point), 2 the shapes in the active group, 3 all; layer scope 2 the current layer only. */
     @Test
     public void g5SnapDepthAndLayerScope() throws Exception {
         tallaVan.e2.ShapeGroup group = AppFixture.onEdt(() -> {

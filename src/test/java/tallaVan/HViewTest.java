@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import tallaVan.e2.DraftShape;
 
-/** H: zooming, scrolling, the zoom tool, view undo and split views, in a drawing opened by File > New. */
+/** Zooming, scrolling, the zoom tool, view undo and split views, in a drawing opened by File > New. */
 public class HViewTest {
 	private DraftDocument doc;
 	private DocumentWindow window;
@@ -242,7 +242,7 @@ public class HViewTest {
 	public void viewParametersFromTheRightClickMenuSetTheView() throws Exception {
 		perform(doc.m_RuleSolver.m_LineAction);
 		JMenuItem item = rightClickItem(view, "View Parameters...");
-		BCSupport.withDialogs(() -> item.doClick(0), w -> {
+		DialogSteps.withDialogs(() -> item.doClick(0), w -> {
 			if (!"View Parameters".equals(w.getTitle()))
 				return false;
 			// Rotation, Zoom %, Center X and Y in the UCS
@@ -253,7 +253,7 @@ public class HViewTest {
 				f.get(i).postActionEvent();
 			}
 			return true;
-		}, BCSupport.press("OK"));
+		}, DialogSteps.press("OK"));
 		assertEquals(2, zoom(), 1e-9);
 		assertEquals(Math.PI / 2, Math.abs(view.getRotation()), 1e-9);
 		Point2d c = AppFixture.onEdt(() -> doc.getCoordinateSystem().toUCS(view.getCenter()));
@@ -264,7 +264,7 @@ public class HViewTest {
 	@Test
 	public void displayInInchesIsWhatTheNumericEntryTakes() throws Exception {
 		JMenuItem display = AppFixture.item(window.getJMenuBar(), "Display...");
-		BCSupport.withDialogs(() -> display.doClick(0), w -> {
+		DialogSteps.withDialogs(() -> display.doClick(0), w -> {
 			javax.swing.JComboBox box = AppFixture.first(w, javax.swing.JComboBox.class);
 			if (box == null || !"Display Preferences".equals(w.getTitle()))
 				return false;
@@ -274,7 +274,7 @@ public class HViewTest {
 			format.setText("0.0.0");    // a pattern DecimalFormat rejects is refused
 			format.postActionEvent();
 			return true;
-		}, BCSupport.press("OK"));
+		}, DialogSteps.press("OK"));
 		assertEquals("0.00", doc.m_PreferencesDialog.getDisplayFormat().stringValue());
 		ToolDriver d = new ToolDriver(doc);
 		d.activate(doc.m_RuleSolver.m_LineAction);

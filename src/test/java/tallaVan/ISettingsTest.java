@@ -50,7 +50,7 @@ import tallaVan.e2.LineStyle;
 import tallaVan.e2.PatternFill;
 import tallaVan.e2.SolidFill;
 
-/** I: document settings and resources, driven through their menu items and dialogs in a drawing opened by File > New. */
+/** Document settings and resources, driven through their menu items and dialogs in a drawing opened by File > New. */
 public class ISettingsTest {
 	private DraftDocument doc;
 	private DocumentWindow window;
@@ -116,7 +116,7 @@ public class ISettingsTest {
 		});
 	}
 
-	// ------------------------------------------------------------ I1 layers
+	// ------------------------------------------------------------ layers
 
 	@Test
 	public void layersAddRenameHideLockReorderCurrentRemove() throws Exception {
@@ -156,7 +156,7 @@ public class ISettingsTest {
 		assertNotNull(doc.getCurrentLayer());
 	}
 
-	// ------------------------------------------------------------ I2 line styles
+	// ------------------------------------------------------------ line styles
 
 	@Test
 	public void lineStyleWidthAndDashesCancelRestores() throws Exception {
@@ -210,7 +210,7 @@ public class ISettingsTest {
 		assertEquals(Color.red, doc.getShapeSpace().getLineStyles().get(0).getColor());
 	}
 
-	// ------------------------------------------------------------ I3 fill patterns
+	// ------------------------------------------------------------ fill patterns
 
 	@Test
 	public void fillPatternAddedIsSavedAndCancelKeepsIt() throws Exception {
@@ -254,7 +254,7 @@ public class ISettingsTest {
 		onEdt(() -> first(d, javax.swing.JList.class).setSelectedIndex(i));
 	}
 
-	// ------------------------------------------------------------ I4 grids
+	// ------------------------------------------------------------ grids
 
 	@Test
 	public void gridAddedWithSpacingBecomesTheCurrentGrid() throws Exception {
@@ -282,7 +282,7 @@ public class ISettingsTest {
 		assertFalse("the view paint does not return", paint.isAlive());
 	}
 
-	// ------------------------------------------------------------ I5 coordinate systems
+	// ------------------------------------------------------------ coordinate systems
 
 	@Test
 	public void coordinateSystemAddedWithOriginBecomesCurrent() throws Exception {
@@ -298,7 +298,7 @@ public class ISettingsTest {
 		assertEquals(doc.getPreferredUnit().convertFrom(10.0), doc.getCoordinateSystem().getOrigin().x, 1e-9);
 	}
 
-	// ------------------------------------------------------------ I6 background images
+	// ------------------------------------------------------------ background images
 
 	@Test
 	public void backgroundImageAddedAndRepositioned() throws Exception {
@@ -337,7 +337,7 @@ public class ISettingsTest {
 		assertEquals(50, moved.y, 1.5);
 	}
 
-	// ------------------------------------------------------------ I7 keyboard shortcuts
+	// ------------------------------------------------------------ keyboard shortcuts
 
 	@Test
 	public void changedShortcutWorksAndSurvivesARestart() throws Exception {
@@ -378,7 +378,7 @@ public class ISettingsTest {
 		press(d, "OK");
 	}
 
-	// ------------------------------------------------------------ I8 statistics
+	// ------------------------------------------------------------ statistics
 
 	@Test
 	public void saveLogsTheEditTimeInTheDrawing() throws Exception {
@@ -409,7 +409,7 @@ public class ISettingsTest {
 		assertEquals(1, ((List) doc.m_StatisticsDialog.m_EditLogs.getValue()).size());
 	}
 
-	// ------------------------------------------------------------ I9 register
+	// ------------------------------------------------------------ register
 
 	@Test
 	public void unknownRegistrationCodeIsRefused() throws Exception {
@@ -447,7 +447,7 @@ public class ISettingsTest {
 		assertFalse(RegistrationDialog.hasExpired());
 	}
 
-	// ------------------------------------------------------------ I10 tutorial
+	// ------------------------------------------------------------ tutorial
 
 	@Test
 	public void tutorialHandsTheUrlOnOrSaysWhyNot() throws Exception {

@@ -46,12 +46,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J: plugins in the user's plugins folder, the plugin API, the bundled plugins and the G-code generator. */
+/** Plugins in the user's plugins folder, the plugin API, the bundled plugins and the G-code generator. */
 public class JPluginsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J1: a start in a JVM of its own, with a home of its own. */
+    /** A start in a JVM of its own, with a home of its own. */
     @Test
     public void pluginsOfTheUsersFolderAreCompiledOrLoadedAtStartAndABrokenSourceIsReported() throws Exception {
         File home = tmp.newFolder("home");
@@ -97,7 +97,7 @@ public class JPluginsTest {
         }
     }
 
-    /** J2: the plugin's Tools item runs onAct, which adds a line to the current layer; Edit > Undo takes it away. */
+    /** The plugin's Tools item runs onAct, which adds a line to the current layer; Edit > Undo takes it away. */
     @Test
     public void aPluginsToolsItemAddsALineToTheCurrentLayerAsOneUndoStep() throws Exception {
         File home = tmp.newFolder("home");
@@ -139,7 +139,7 @@ public class JPluginsTest {
         }
     }
 
-    /** J2/J5/J6: Example1's variable (made in its onLoad) marks the drawing changed, is saved and comes back on open. */
+    /** Example1's variable (made in its onLoad) marks the drawing changed, is saved and comes back on open. */
     @Test
     public void aPluginVariableIsSavedWithTheDrawing() throws Exception {
         DraftDocument doc = newDrawing();

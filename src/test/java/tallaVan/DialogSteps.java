@@ -18,9 +18,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
-/** Shared steps of the A, B, C and H tests: lines, menu items and actions whose modal dialogs the test answers. */
-final class BCSupport {
-    private BCSupport() {
+/** Shared steps of the shell, file, edit and view tests: lines, menu items and actions whose modal dialogs the test answers. */
+final class DialogSteps {
+    private DialogSteps() {
     }
 
     /** A line on the current layer, added as one undo step. */
