@@ -32,14 +32,16 @@ public class ShapeMath
         if (p!=null) return GeoMath.findNearest(at, p);
         return null;
     }
-    private static Point2d[] calculateIntersection(LineShape shape1,ArcShape shape2) {
-        Circle c1=shape2.asGeoMathCircle();
+    private static Point2d[] calculateIntersection(LineShape shape1,Circle c1) {
         LinkedList<Point2d> points=new LinkedList<Point2d>();
         for(Line l1:shape1.asLineSegments()) {
             Point2d p[]=GeoMath.intersect(l1, c1);
             if (p!=null) points.addAll(Arrays.asList(p));
         }
         return points.toArray(new Point2d[0]);
+    }
+    private static Point2d[] calculateIntersection(LineShape shape1,ArcShape shape2) {
+        return calculateIntersection(shape1,shape2.asGeoMathCircle());
     }
     private static Point2d calculateIntersection(Point2d at,LineShape shape1,CircleShape shape2) {
         Line l1=shape1.getSegment(at);
@@ -49,13 +51,7 @@ public class ShapeMath
         return null;
     }
     private static Point2d[] calculateIntersection(LineShape shape1,CircleShape shape2) {
-        Circle c1=shape2.asGeoMathCircle();
-        LinkedList<Point2d> points=new LinkedList<Point2d>();
-        for(Line l1:shape1.asLineSegments()) {
-            Point2d p[]=GeoMath.intersect(l1, c1);
-            if (p!=null) points.addAll(Arrays.asList(p));
-        }
-        return points.toArray(new Point2d[0]);
+        return calculateIntersection(shape1,shape2.asGeoMathCircle());
     }
     private static Point2d calculateIntersection(Point2d at,ArcShape shape1,ArcShape shape2) {
         Circle c1=shape1.asGeoMathCircle();
