@@ -14,7 +14,6 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
 import java.awt.Graphics2D;
-import java.util.Iterator;
 
 public class StretchHandleRule extends DraftRule implements ArgTypes
 {
@@ -98,12 +97,7 @@ public class StretchHandleRule extends DraftRule implements ArgTypes
         if(!tentative)
         {   
             
-            Iterator shapeIter = m_Document.getSelection().listIterator();
-            while(shapeIter.hasNext())
-            {    DraftShape shape     = (DraftShape) shapeIter.next();
-               if(shape == m_Shape)
-                   applyTransform(shape);
-            }
+            applyTransform(m_Shape);
             m_Document.markDirty("Stretch Selection");
             return;
         }
