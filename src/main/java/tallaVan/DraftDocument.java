@@ -761,6 +761,7 @@ public class DraftDocument extends Document
 	{
 		return new ObjectInputStream(ins)
 		{
+			{ setObjectInputFilter(DraftDocumentReader.DRAWING_CLASSES); }
 			// maps classes stored under the old xApp package onto the current jApp classes
 			protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException
 			{

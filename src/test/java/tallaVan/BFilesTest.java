@@ -217,6 +217,15 @@ public class BFilesTest {
         Files.copy(new File(AppFixture.app().getApplicationDirName(), "templates/ISO-A4.jdwg").toPath(), f.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         AppFixture.close(open(f));
+        // a saved value of a class from outside the program is not read: the file is refused in the same way
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new junit.framework.AssertionFailedError("not the program's"));
+        }
+        Files.writeString(f.toPath(), Files.readString(f.toPath()).replaceFirst("(?s)(\"XAPP_PRINT_REQUEST_ATTRIBUTES\".*?\"value\" *: *)\"[^\"]*\"",
+                "$1\"" + java.util.Base64.getEncoder().encodeToString(bytes.toByteArray()) + "\""));
+        DialogSteps.click(AppFixture.document(), "Open...", DialogSteps.chooseFile(f), DialogSteps.press("OK"));
+        assertEquals(open, AppFixture.app().getDocuments());
     }
 
     @Test

@@ -32,6 +32,7 @@ import tallaVan.e2.TextStyle;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -43,6 +44,10 @@ import java.util.Vector;
 public class DraftDocumentReader extends JSONReader {
 
     public static final Object OPTIONAL = new Object();
+
+    /** The classes a drawing's serialised values may hold: the program's own and the JDK's. */
+    public static final ObjectInputFilter DRAWING_CLASSES =
+        ObjectInputFilter.Config.createFilter("java.**;javax.**;jApp.**;tallaVan.**;geomath.**;com.tallavan.**;!*");
 
     private DraftDocument m_Document;
     Vector<Layer> m_Layers = new Vector<>(1024);
@@ -131,6 +136,7 @@ public class DraftDocumentReader extends JSONReader {
     private Object deserializeSerializable() throws IOException {
         ByteArrayInputStream ba = new ByteArrayInputStream(parseBytes());
         ObjectInputStream iis = new ObjectInputStream(ba);
+        iis.setObjectInputFilter(DRAWING_CLASSES);
         try {
             return iis.readObject();
         } catch (ClassNotFoundException classNotFoundException) {
