@@ -105,7 +105,8 @@ public class JPluginsTest {
                 + "public class LinePlugin extends com.tallavan.plugin.Plugin {\n"
                 + "  public void onCreateWindow() { addMenuAction(\"Plugin Line\", \"Adds a line\"); }\n"
                 + "  public void onAct() {\n"
-                + "    addElement(newLineElement(newLineStyle(\"\", 1.0, null, java.awt.Color.red), Math2d.point2d(0, 0), Math2d.point2d(100, 50)));\n"
+                + "    addElement(newLineElement(newLineStyle(\"\", 1.0, null, java.awt.Color.red), Math2d.point2d(0, 0),\n"
+                + "        Math2d.point2d(100, 50 * Math2d.cross(Math2d.vector2d(1, 0), Math2d.vector2d(0, 1)))));\n"
                 + "    markDirty(\"Plugin Line\");\n  }\n}\n");
         String userHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());

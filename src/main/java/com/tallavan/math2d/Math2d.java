@@ -46,8 +46,8 @@ public class Math2d {
         return vector2d(s*a.x,s*a.y);
     }
 
-    public static Vector2d cross(Vector2d a, Vector2d b){
-        return vector2d(a.x*b.x,a.y*b.y);
+    public static double cross(Vector2d a, Vector2d b){
+        return a.x*b.y - a.y*b.x;
     }
 
     public static double dot(Vector2d a, Vector2d b){
