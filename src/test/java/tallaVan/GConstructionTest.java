@@ -130,6 +130,17 @@ public class GConstructionTest {
         g = d.one(before, LineShape.class);
         assertEquals(5, g.getPoint(0).y / MM, 1e-6);
         assertEquals(5, g.getPoint(1).y / MM, 1e-6);
+        AppFixture.onEdt(() -> { d.doc.getCoordinateSystem().setRotation(Math.PI / 6); return null; });
+        try {                                           // in a rotated coordinate system too
+            before = d.shapes();
+            held(KeyEvent.VK_U, 10, 0);
+            d.type("Length", "5");
+            held(KeyEvent.VK_S, 10, 3);
+            g = d.one(before, LineShape.class);
+            assertEquals(g.getPoint(0).y, g.getPoint(1).y, 1e-6);
+        } finally {
+            AppFixture.onEdt(() -> { d.doc.getCoordinateSystem().setRotation(0); return null; });
+        }
         before = d.shapes();
         d.activate("freeguide");
         held(KeyEvent.VK_S, 0, 60); held(KeyEvent.VK_S, 10, 70); // GuideRule4: through two points
@@ -155,6 +166,22 @@ public class GConstructionTest {
             List<CircleShape> circles = d.added(before, CircleShape.class);
             assertEquals(tool, 1, circles.size());
             assertTrue(tool, circles.get(0).getLineStyle() == d.doc.m_GuideLine);
+        }
+        add(line(220, 0, 420, 0));
+        add(line(220, 0, 220, 80));
+        add(line(220, 60, 280, 0));
+        add(new CircleShape(d.doc.getLineStyle(), p(330, 20), 8 * MM));
+        add(new CircleShape(d.doc.getLineStyle(), p(380, 20), 8 * MM));
+        d.activate("circguide1");                       // tangent to 3 lines, to 2 lines with a radius, to a line and 2 circles
+        double[][] picks = {{250, 0, 220, 30, 250, 30}, {260, 0, 220, 40}, {310, 0, 330, 28, 380, 28}};
+        for (double[] at : picks) {
+            List<DraftShape> before = d.shapes();
+            for (int i = 0; i < at.length; i += 2)
+                held(KeyEvent.VK_T, at[i], at[i + 1]);
+            if (at.length == 4)
+                d.type("Radius", "3");
+            CircleShape c = d.one(before, CircleShape.class);
+            assertTrue(c.getLineStyle() == d.doc.m_GuideLine);
         }
     }
 

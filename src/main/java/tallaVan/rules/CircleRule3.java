@@ -49,7 +49,7 @@ public class CircleRule3 extends CircleRule implements ArgTypes
        			circle.set(c,c.add(new Point2d(r,0.0)));
        			newShape = circle;
        			if(tentative) return;
-       			m_Document.insertNewShape("Insert Circle",newShape);
+       			insertShape(circle);
 			        			
 			}
 			catch (NullPointerException e) { } // { some of lines are parallel } 			

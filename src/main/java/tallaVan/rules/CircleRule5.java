@@ -41,7 +41,7 @@ public class CircleRule5 extends CircleRule implements ArgTypes
 			circle.set(pnts[0],pnts[1]);
 			newShape = circle;
 			if(tentative) return;
-			m_Document.insertNewShape("Insert Circle",newShape);
+			insertShape(circle);
 				        			
 			}
 		catch (NullPointerException e) { System.out.println(e); } 			

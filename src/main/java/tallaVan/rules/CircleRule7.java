@@ -179,6 +179,6 @@ public class CircleRule7 extends CircleRule implements ArgTypes
 		circle.set(nc.getCenter(),nc.getCenter().add(new Point2d(nc.getRadius(),0.0)));
 		newShape = circle;
 		if(tentative) return;
-		m_Document.insertNewShape("Insert Circle",newShape);
+		insertShape(circle);
 	}
 }

@@ -36,7 +36,8 @@ public class GuideRule6 extends GuideRule implements ArgTypes
         else
             u = u2;
 
-        double a = -GeoMath.angle(p1,p2);
+        double a = m_Document.getCoordinateSystem().toUCSa(
+            GeoMath.angle(p1,p2));
 
         insertGuide(p1.add(u),a,tentative);
     }
