@@ -78,7 +78,7 @@ public class ToolsPanel extends JPanel
             m_Panel.add(new SmallLabel("Edit Group"), "span 4,wrap");
             m_Panel.add(new Button(m_Document.m_RuleSolver.m_EditGroupAction, "activategroup"));
             m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction, "popgroupone"));
-            m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction, "popgroupall"), "wrap");
+            m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitAllGroupsAction, "popgroupall"), "wrap");
             m_Panel.add(new Separator(), "span 4,wrap,grow");
             add(Box.createVerticalGlue());	
             }

@@ -15,6 +15,7 @@ import jApp.PopupButton;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
@@ -92,6 +93,25 @@ public class EArrangeTest {
         d.rightClick(new Point2d(120, 100), "Ungroup");
         assertEquals(1, d.shapes().size());
         assertSame(a, d.shapes().get(0));
+
+        // two groups deep, the Tools tab's exit-all button leaves both
+        select(a, line(d, 100, 300, 150, 300, false));
+        d.perform(d.solver().m_GroupItemsAction);
+        ShapeGroup inner = (ShapeGroup) d.shapes().get(0);
+        select(inner, line(d, 200, 300, 250, 300, false));
+        d.perform(d.solver().m_GroupItemsAction);
+        select(d.shapes().get(0));
+        d.perform(d.solver().m_EditGroupAction);
+        select(inner);
+        d.perform(d.solver().m_EditGroupAction);
+        assertSame(inner, d.doc.getShapeSpace().getActiveGroup());
+        AppFixture.onEdt(() -> {
+            for (JButton button : AppFixture.findAll(d.doc.getWindows().getFirst(), JButton.class))
+                if (ToolTips.getToolTip("popgroupall").equals(button.getToolTipText()))
+                    button.doClick();
+            return null;
+        });
+        assertSame(d.doc.getShapeSpace().getRootGroup(), d.doc.getShapeSpace().getActiveGroup());
     }
 
     @Test
