@@ -225,6 +225,7 @@ public class DocumentView extends JPanel
     
     public final Graphics2D getViewGraphics()
     {
+        m_ViewGraphics = (Graphics2D) getGraphics();
         m_ViewGraphics.setTransform(getViewTransform());
         return m_ViewGraphics;
     }  
@@ -323,7 +324,7 @@ public class DocumentView extends JPanel
     
     protected void resetTransforms()
     { 
-        m_ViewGraphics.setTransform(getViewTransform());
+        if (m_ViewGraphics != null) m_ViewGraphics.setTransform(getViewTransform());
     }
     
     public void setViewCanvasHints(Graphics2D g2)

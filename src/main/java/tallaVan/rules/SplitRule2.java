@@ -38,8 +38,7 @@ public class SplitRule2 extends SplitRule  {
 
 		if(!tentative)  {
 
-			line.addPoint(pnts[0]);
-			line.addPoint(pnts[1]);
+			line.setPoint(use == 1 ? (details.segment + 1) % line.getPointCount() : details.segment, pnts[1]);
 
 			if(split) {
 				LineShape newline = new LineShape(line.getLineStyle());
